@@ -83,6 +83,21 @@ public class Db {
 		return found;
 	}
 
+	/** The user row of this uid (table "users"), or an empty row. */
+	public JSONObject user(String uid) {
+		JSONObject user = get("users", uid);
+		return user == null ? new JSONObject() : user;
+	}
+
+	/** Copies the author's nickname, headimg and sex (of the row's "uid") into the row, as the app's lists read them. */
+	public JSONObject withAuthor(JSONObject row) throws Exception {
+		JSONObject user = user(row.optString("uid"));
+		row.put("nickname", user.optString("nickname"));
+		row.put("headimg", user.optString("headimg"));
+		row.put("sex", user.optString("sex", "0"));
+		return row;
+	}
+
 	public JSONObject first(String name, String... fieldsAndValues) {
 		List<JSONObject> found = find(name, fieldsAndValues);
 		return found.isEmpty() ? null : found.get(0);
