@@ -98,6 +98,45 @@ public class Db {
 		return row;
 	}
 
+	/** A post as the app's lists read it (P): typeid "1" a row of "posts" (replies in "post_replies"), "2" a row of
+	 * "group_posts" (replies in "group_replies"); author (hidden when anonymous), reply and like counts, islove of uid,
+	 * imgs with imgnum, and imginfo when there is one image. */
+	public JSONObject post(JSONObject row, String typeid, String uid) throws Exception {
+		JSONObject post = withAuthor(new JSONObject(row.toString()));
+		String id = row.optString("id");
+		if (row.optString("anonymity").equals("1")) {
+			post.put("nickname", "").put("headimg", "");
+		}
+		JSONArray imgs = images(row.opt("imgs"));
+		post.put("imgs", imgs).put("imgnum", String.valueOf(imgs.length()));
+		if (imgs.length() == 1 && !row.has("imginfo")) {
+			post.put("imginfo", new JSONObject().put("width", "300").put("height", "300"));
+		}
+		post.put("content", row.optString("content")).put("anonymity", row.optString("anonymity", "0"));
+		post.put("reply_count", String.valueOf(find(typeid.equals("2") ? "group_replies" : "post_replies", "pid", id).size()));
+		post.put("love_count", String.valueOf(find("likes", "typeid", typeid, "lid", id).size()));
+		post.put("islove", find("likes", "typeid", typeid, "lid", id, "uid", uid).isEmpty() ? "0" : "1");
+		return post;
+	}
+
+	/** An image list kept as a JSON array or as its text; "" entries dropped. */
+	public static JSONArray images(Object value) throws Exception {
+		JSONArray given = value instanceof JSONArray ? (JSONArray) value
+				: value instanceof String && ((String) value).startsWith("[") ? new JSONArray((String) value) : new JSONArray();
+		JSONArray imgs = new JSONArray();
+		for (int i = 0; i < given.length(); i++) {
+			if (!given.optString(i).isEmpty()) {
+				imgs.put(given.optString(i));
+			}
+		}
+		return imgs;
+	}
+
+	/** Whether uid has hidden this post (common/dislike). */
+	public boolean hidden(String typeid, String id, String uid) {
+		return first("dislikes", "typeid", typeid, "did", id, "uid", uid) != null;
+	}
+
 	public JSONObject first(String name, String... fieldsAndValues) {
 		List<JSONObject> found = find(name, fieldsAndValues);
 		return found.isEmpty() ? null : found.get(0);
