@@ -128,6 +128,11 @@ public class CallWebServicePost extends Thread {
 		return jsonObject;
 	}
 
+	// 后端地址的设置（系统属性 yyst.backend）：URL 所写的主机换成它，路径和参数不变
+	public static String backend(String url) {
+		return url.replaceFirst("^http://[^/]+", System.getProperty("yyst.backend", "http://127.0.0.1:8088"));
+	}
+
 	/**
 	 * HttpClient发送Post请求
 	 */
@@ -139,7 +144,7 @@ public class CallWebServicePost extends Thread {
 		// 读取超时
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 		// 通过URL创建http post对象
-		HttpPost httpPost = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(backend(url));
 		// 设置post对象参数
 		httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 		return httpClient.execute(httpPost, new BasicHttpContext());
