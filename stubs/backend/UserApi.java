@@ -48,7 +48,7 @@ class UserApi {
 		// 注册第三步：关注选中的社团
 		s.on("user/regstep3", req -> {
 			for (String cid : req.all("club[]")) {
-				if (!cid.isEmpty() && db.first("club_follows", "cid", cid, "uid", req.uid()) == null) {
+				if (db.get("clubs", cid) != null && db.first("club_follows", "cid", cid, "uid", req.uid()) == null) {
 					db.insert("club_follows", new JSONObject().put("cid", cid).put("uid", req.uid()));
 				}
 			}
