@@ -3,6 +3,8 @@ package com.allanix.yyst.applib;
 import android.app.Activity;
 import android.app.Application;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -60,5 +62,13 @@ public class MyApplication extends Application {
 
 	public void setPassword(String password) {
 		this.password = password;
+	}
+
+	// 退出聊天登录，callback可为null
+	public void logout(EMCallBack callback) {
+		EMChatManager.getInstance().logout();
+		if (callback != null) {
+			callback.onSuccess();
+		}
 	}
 }

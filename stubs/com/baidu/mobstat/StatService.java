@@ -1,0 +1,15 @@
+/* Stand-in for Baidu mobile statistics. Plain: its calls do nothing. */
+package com.baidu.mobstat;
+
+import android.content.Context;
+
+public class StatService {
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void setDebugOn(boolean debug) {
+	}
+}
