@@ -1,0 +1,37 @@
+package com.allanix.yyst.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.easemob.chat.EMConversation;
+import com.allanix.yyst.utils.UserUtils;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 会话列表adapter（单聊），名称取自按会话顺序取得的昵称
+ *
+ */
+public class PrivateChatAdpater extends PrivateChatGroupAdapter {
+	private List<Map<String, String>> nickNameList;
+
+	public PrivateChatAdpater(Context context, int textViewResourceId,
+			List<EMConversation> objects, List<Map<String, String>> nickNameList) {
+		super(context, textViewResourceId, objects);
+		this.nickNameList = nickNameList;
+	}
+
+	@Override
+	protected String getName(int position, EMConversation conversation) {
+		if (position < nickNameList.size()) {
+			return nickNameList.get(position).get("nickname");
+		}
+		return conversation.getUserName();
+	}
+
+	@Override
+	protected void setAvatar(EMConversation conversation, ImageView avatar) {
+		new UserUtils().setUserAvatar(getContext(), conversation.getUserName(), avatar);
+	}
+}
