@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * 好友列表选择窗口
  */
-class PickContactNoCheckboxActivity extends BaseActivity implements
+public class PickContactNoCheckboxActivity extends BaseActivity implements
 		ServiceCallBack {
 	private static final int FRIEND_COOD = 10010;
 	private List<User> contactList;
