@@ -3,11 +3,18 @@ package com.allanix.yyst.applib;
 import android.app.Activity;
 import android.app.Application;
 
+import com.allanix.yyst.utils.CallWebServicePost;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.qiniu.android.storage.Zone;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -23,7 +30,29 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 图片也从后端设置（yyst.backend）取
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).imageDownloader(new BaseImageDownloader(this) {
+			@Override
+			protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+				return super.getStreamFromNetwork(CallWebServicePost.backend(imageUri), extra);
+			}
+		}).build());
+		useBackend();
+	}
+
+	// 七牛上传也发往后端设置（yyst.backend）：SDK 的上传地址是 "http://" + Zone.zone0.upHost + ":" + 端口 + "/"，
+	// 主机后接 "/?" 让它的端口落进查询串
+	public static void useBackend() {
+		try {
+			URI backend = URI.create(CallWebServicePost.backend("http://up"));
+			for (String name : new String[]{"upHost", "upHostBackup", "upIp", "upIp2"}) {
+				Field field = Zone.class.getField(name);
+				field.setAccessible(true);
+				field.set(Zone.zone0, name.startsWith("upHost") ? backend.getAuthority() + "/?" : backend.getHost());
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static MyApplication getInstance() {

@@ -1,0 +1,50 @@
+package com.allanix.yyst;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.allanix.yyst.applib.MyApplication;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** The backend replacement for tests: a fresh one per start, on a free port, with the app pointed at it. */
+public class TestBackend {
+	private static BackendServer current;
+
+	public static BackendServer start() {
+		try {
+			if (current != null) {
+				current.stop();
+			}
+			current = BackendServer.start(0);
+			System.setProperty("yyst.backend", "http://127.0.0.1:" + current.port());
+			MyApplication.useBackend();
+			return current;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds; the network threads deliver there. Fails after about 10 s. */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting on the main looper");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.allanix.yyst.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.allanix.yyst.R;
+import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.activity.FeedBackActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+// 请求按设置 yyst.backend 发往后端替身（不是 URL 所写的主机），回答在主线程交给调用者的 ServiceResult
+@RunWith(RobolectricTestRunner.class)
+public class CallWebServicePostTest {
+
+	@After
+	public void forgetKey() {
+		Global.YYAPI_KEY = "";
+	}
+
+	private void sendFeedback(String key) {
+		Global.YYAPI_KEY = key;
+		FeedBackActivity activity = Robolectric.setupActivity(FeedBackActivity.class);
+		((EditText) activity.findViewById(R.id.feed_content)).setText("希望多办些活动");
+		activity.submitFeed(null);
+		TestBackend.idleUntil(activity::isFinishing);
+	}
+
+	@Test
+	public void reachesTheBackendOfTheSettingAndAnswersTheCaller() {
+		BackendServer backend = TestBackend.start();
+		sendFeedback(backend.db.key());
+		assertEquals("提交意见反馈成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("希望多办些活动", backend.db.table("suggestions").get(0).optString("content"));
+	}
+
+	@Test
+	public void aBadSignIsRefusedWithItsMessage() {
+		BackendServer backend = TestBackend.start();
+		sendFeedback("another-key");
+		assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(backend.db.table("suggestions").isEmpty());
+	}
+}
