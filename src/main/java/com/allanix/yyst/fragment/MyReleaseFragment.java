@@ -62,6 +62,8 @@ public class MyReleaseFragment extends Fragment implements ServiceCallBack, Send
 					long arg3) {
 				Intent intent=new Intent(getActivity(),ThemeActivity.class);
 				intent.putExtra("activityid", alist.get(arg2).getEid());
+				intent.putExtra("state", alist.get(arg2).getState());
+				intent.putExtra("title", alist.get(arg2).getTitle());
 				startActivity(intent);
 
 
