@@ -62,7 +62,7 @@ public class LatestHottestActivity extends Activity implements
     String[] types = { "全类型", "创业", "商务", "公益", "社交", "亲子", "电影", "娱乐",
             "生活", "音乐", "科技", "运动", "课程", "校园", "文化", "其他" };
     String[] times = { "全时段", "今天", "明天", "本周", "本周末", "本月", "已结束" };
-    String[] areas = { "全区域", "本地", "本校" };
+    String[] areas = { "全区域", "本校", "本地" };
 
     //图片加载与缓存
     protected ImageLoader imageLoader = ImageLoader.getInstance();
