@@ -1,7 +1,7 @@
 /*
  * Replacement of the app's backend: the endpoints under /yyapi/activity/ (events: list and filters, sign-up, publish
  * and edit, the sign-ups of one's own event). activities rows: {uid (publisher), cid (club, optional), title, sTime,
- * eTime ("yyyy-MM-dd HH:mm"), address, content, type (category label), schoolid, area (city), headimg};
+ * eTime ("yyyy-MM-dd HH:mm"), address, content, type (category label), schoolid (the publisher's school), headimg};
  * signups rows: {aid, uid, name, phone}.
  */
 package backend;
@@ -14,14 +14,16 @@ import java.util.Calendar;
 import java.util.List;
 
 public class ActivityApi {
+	static final double LOCAL_KM = 50;
+
 	static void register(final BackendServer s) {
 		final Db db = s.db;
 
-		// type: category label or "" ; time 0 全时段 1 今天 2 明天 3 本周 4 本周末 5 本月 6 已结束; area 0 全区域 1 本校 2 本地;
+		// type: category label or "" ; time 0 全时段 1 今天 2 明天 3 本周 4 本周末 5 本月 6 已结束;
+		// area 0 全区域, 1 本校 (the user's school), 2 本地 (schools within LOCAL_KM of it);
 		// order 0 最新, 1 最热 (报名多的在前); title: part of the title; page
 		s.on("activity/listactivity", req -> {
 			JSONObject user = db.user(req.uid());
-			JSONObject school = db.get("schools", user.optString("schoolid"));
 			long[] span = span(req.p("time"));
 			long now = System.currentTimeMillis();
 			List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -30,7 +32,7 @@ public class ActivityApi {
 				long end = millis(row.optString("eTime"));
 				boolean inTime = req.p("time").equals("6") ? end < now : span == null || (start < span[1] && end >= span[0]);
 				boolean inArea = req.p("area").equals("1") ? row.optString("schoolid").equals(user.optString("schoolid"))
-						: !req.p("area").equals("2") || school != null && row.optString("area").equals(school.optString("area"));
+						: !req.p("area").equals("2") || near(db.get("schools", user.optString("schoolid")), db.get("schools", row.optString("schoolid")));
 				if (inTime && inArea && (req.p("type").isEmpty() || row.optString("type").equals(req.p("type")))
 						&& row.optString("title").contains(req.p("title"))) {
 					rows.add(row);
@@ -83,9 +85,7 @@ public class ActivityApi {
 				return BackendServer.fail("5006", "请先登录");
 			}
 			JSONObject row = new JSONObject().put("uid", req.uid()).put("cid", "").put("address", "").put("type", "其他").put("headimg", "");
-			JSONObject user = db.user(req.uid());
-			JSONObject school = db.get("schools", user.optString("schoolid"));
-			row.put("schoolid", user.optString("schoolid")).put("area", school == null ? "" : school.optString("area"));
+			row.put("schoolid", db.user(req.uid()).optString("schoolid"));
 			String wrong = fill(row, req);
 			if (wrong != null) {
 				return BackendServer.fail("9000", wrong);
@@ -154,6 +154,16 @@ public class ActivityApi {
 		} catch (Exception e) {
 			return -1;
 		}
+	}
+
+	/** Whether both schools are known and lie within LOCAL_KM of each other (jd longitude, wd latitude). */
+	private static boolean near(JSONObject a, JSONObject b) {
+		if (a == null || b == null) {
+			return false;
+		}
+		double dLat = Math.toRadians(b.optDouble("wd") - a.optDouble("wd")), dLon = Math.toRadians(b.optDouble("jd") - a.optDouble("jd"));
+		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a.optDouble("wd"))) * Math.cos(Math.toRadians(b.optDouble("wd"))) * Math.pow(Math.sin(dLon / 2), 2);
+		return 6371 * 2 * Math.asin(Math.sqrt(h)) <= LOCAL_KM;
 	}
 
 	/** The event of this id published by this uid, or null. */

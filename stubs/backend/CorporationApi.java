@@ -1,7 +1,7 @@
 /*
  * Replacement of the app's backend: the endpoints under /yyapi/corporation/ (clubs: follows, members and their
  * duties, applications, says ("shuoshuo") with replies and likes, photos, activities, messages to a club).
- * club_members rows: {cid, uid, duty, state, realname, ...}, state "1" member, "0" application waiting (审核中);
+ * club_members rows: {cid, uid, duty, state, realname, ...}, state "1" member, "3" application waiting (审核中, as isjoinclub tells it);
  * duty "创建者" for the founder, another duty (社长, 部长, ...) for the main members, "" for the others.
  */
 package backend;
@@ -63,7 +63,7 @@ class CorporationApi {
 				return BackendServer.fail("6003", "该社团不存在");
 			}
 			JSONObject member = db.first("club_members", "cid", club.optString("id"), "uid", req.uid());
-			String join = member == null ? "0" : member.optString("state").equals("0") ? "3" : member.optString("duty").equals(FOUNDER) ? "2" : "1";
+			String join = member == null ? "0" : member.optString("state").equals("3") ? "3" : member.optString("duty").equals(FOUNDER) ? "2" : "1";
 			return BackendServer.ok(club(db, club, req.uid()).put("clublevel", club.optString("clublevel")).put("status", club.optString("status", "1"))
 					.put("clubgrade", club.optString("clubgrade", "1")).put("background", club.optString("background"))
 					.put("isfollowclub", db.first("club_follows", "cid", club.optString("id"), "uid", req.uid()) == null ? "0" : "1")
@@ -91,9 +91,9 @@ class CorporationApi {
 			}
 			JSONObject member = db.first("club_members", "cid", req.p("clubid"), "uid", req.uid());
 			if (member != null) {
-				return BackendServer.fail("6005", member.optString("state").equals("0") ? "已提交申请, 请等待审核" : "你已是该社团成员");
+				return BackendServer.fail("6005", member.optString("state").equals("3") ? "已提交申请, 请等待审核" : "你已是该社团成员");
 			}
-			JSONObject row = new JSONObject().put("cid", req.p("clubid")).put("uid", req.uid()).put("duty", "").put("state", "0");
+			JSONObject row = new JSONObject().put("cid", req.p("clubid")).put("uid", req.uid()).put("duty", "").put("state", "3");
 			for (String field : new String[] {"sex", "zhuanye", "phone", "schoolnum", "qq", "content"}) {
 				row.put(field, req.p(field));
 			}
