@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class ActivityApi {
+class ActivityApi {
 	static final double LOCAL_KM = 50;
 
 	static void register(final BackendServer s) {
@@ -134,13 +134,13 @@ public class ActivityApi {
 	}
 
 	/** A: {id, headimg, title, sTime, eTime, address, state}. */
-	public static JSONObject item(JSONObject row) throws Exception {
+	static JSONObject item(JSONObject row) throws Exception {
 		return new JSONObject().put("id", row.optString("id")).put("headimg", row.optString("headimg")).put("title", row.optString("title"))
 				.put("sTime", row.optString("sTime")).put("eTime", row.optString("eTime")).put("address", row.optString("address")).put("state", state(row));
 	}
 
 	/** 1 进行中, 2 已结束, 3 未开始, by the time now. */
-	public static String state(JSONObject row) {
+	static String state(JSONObject row) {
 		long now = System.currentTimeMillis();
 		return now < millis(row.optString("sTime")) ? "3" : now > millis(row.optString("eTime")) ? "2" : "1";
 	}

@@ -232,14 +232,18 @@ class CorporationApi {
 				.put("dutyname", member.optString("duty").isEmpty() ? "成员" : member.optString("duty"));
 	}
 
-	/** A say as the app reads it: author, content, imgdata/imgnum/imginfo, love_count, reply_count, islove. */
+	/** A club say as the app reads it: like a post, with its pictures in imgdata. */
 	private static JSONObject said(Db db, JSONObject row, String uid) throws Exception {
 		JSONObject said = db.withAuthor(new JSONObject(row.toString()));
 		String id = row.optString("id");
+		JSONArray imgs = Db.images(row.opt("imgdata"));
+		said.put("imgdata", imgs).put("imgnum", String.valueOf(imgs.length()));
+		if (imgs.length() == 1 && !row.has("imginfo")) {
+			said.put("imginfo", new JSONObject().put("width", "300").put("height", "300"));
+		}
 		said.put("content", row.optString("content"));
 		said.put("reply_count", String.valueOf(db.find("shuoshuo_replies", "pid", id).size()));
 		said.put("love_count", String.valueOf(db.find("shuoshuo_likes", "pid", id).size()));
-		said.put("islove", db.first("shuoshuo_likes", "pid", id, "uid", uid) == null ? "0" : "1");
-		return TogetherApi.withImages(said, "imgdata");
+		return said.put("islove", db.first("shuoshuo_likes", "pid", id, "uid", uid) == null ? "0" : "1");
 	}
 }

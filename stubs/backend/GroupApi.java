@@ -66,7 +66,7 @@ class GroupApi {
 		s.on("group/listgroupcon", req -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject row : Db.pageBefore(TogetherApi.visible(db, db.find("group_posts", "gid", req.p("groupid")), "2", req.uid()), "id", "0", Integer.MAX_VALUE)) {
-				rows.add(TogetherApi.post(db, row, "2", req.uid()));
+				rows.add(db.post(row, "2", req.uid()));
 			}
 			if (req.p("order").equals("1")) {
 				rows.sort((a, b) -> b.optInt("love_count") + b.optInt("reply_count") - a.optInt("love_count") - a.optInt("reply_count"));
@@ -80,7 +80,7 @@ class GroupApi {
 
 		s.on("group/showgroupcon", req -> {
 			JSONObject row = db.get("group_posts", req.p("id"));
-			return row == null ? BackendServer.fail("6003", "该帖子不存在或已被删除") : BackendServer.ok(TogetherApi.post(db, row, "2", req.uid()));
+			return row == null ? BackendServer.fail("6003", "该帖子不存在或已被删除") : BackendServer.ok(db.post(row, "2", req.uid()));
 		});
 
 		s.on("group/replygroupcon", req -> TogetherApi.replies(db, "group_replies", req.p("post_id"), req.p("lastid")));

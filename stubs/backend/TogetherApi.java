@@ -1,7 +1,7 @@
 /*
  * Replacement of the app's backend: the endpoints under /yyapi/together/ (forums, called "togethers", and their posts;
- * forum "5" is the plaza). Also the helpers that the circle and club endpoints share: a post as the lists read it, and
- * replies with floors.
+ * forum "5" is the plaza). Also the helpers that the circle and club endpoints share: lists, adding and removing posts,
+ * and replies with floors.
  */
 package backend;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TogetherApi {
+class TogetherApi {
 	static final String PLAZA = "5";
 	static final int PAGE = 10;
 
@@ -83,17 +83,17 @@ public class TogetherApi {
 		});
 
 		s.on("together/showtogether", req -> {
-			JSONObject row = find(db, req.p("id"));
+			JSONObject row = db.get("posts", req.p("id"));
 			if (row == null) {
 				return BackendServer.fail("6003", "该帖子不存在或已被删除");
 			}
-			return BackendServer.ok(post(db, row, "1", req.uid()));
+			return BackendServer.ok(db.post(row, "1", req.uid()));
 		});
 
 		s.on("together/replytogether", req -> replies(db, "post_replies", req.p("post_id"), req.p("lastid")));
 
 		s.on("together/replytogetheradd", req -> {
-			if (find(db, req.p("post_id")) == null) {
+			if (db.get("posts", req.p("post_id")) == null) {
 				return BackendServer.fail("6003", "该帖子不存在或已被删除");
 			}
 			return addReply(db, "post_replies", new JSONObject().put("pid", req.p("post_id")), req);
@@ -142,19 +142,6 @@ public class TogetherApi {
 				.put("post_count", String.valueOf(db.find("posts", "forum_id", id).size()));
 	}
 
-	/** A together post by id; the plaza's official notice, wherever it is kept, opens through showtogether too. */
-	private static JSONObject find(Db db, String id) {
-		JSONObject row = db.get("posts", id);
-		if (row == null) {
-			row = db.get("notice", id);
-		}
-		JSONObject notice = db.data.optJSONObject("notice");
-		if (row == null && notice != null && notice.optString("id").equals(id)) {
-			row = notice;
-		}
-		return row;
-	}
-
 	/** 2000 with the rows, or 2001 when there are none. */
 	static JSONObject list(List<JSONObject> rows) throws Exception {
 		return rows.isEmpty() ? BackendServer.empty() : BackendServer.ok(new JSONArray(rows));
@@ -174,7 +161,7 @@ public class TogetherApi {
 	static List<JSONObject> visible(Db db, List<JSONObject> rows, String typeid, String uid) {
 		List<JSONObject> shown = new ArrayList<JSONObject>();
 		for (JSONObject row : rows) {
-			if (db.first("dislikes", "typeid", typeid, "did", row.optString("id"), "uid", uid) == null) {
+			if (!db.hidden(typeid, row.optString("id"), uid)) {
 				shown.add(row);
 			}
 		}
@@ -185,50 +172,14 @@ public class TogetherApi {
 	static JSONObject posts(Db db, List<JSONObject> rows, String typeid, String uid) throws Exception {
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject row : rows) {
-			items.add(post(db, row, typeid, uid));
+			items.add(db.post(row, typeid, uid));
 		}
 		return list(items);
 	}
 
-	/**
-	 * A post as the app reads it (P + anonymity): author (blank when anonymous), reply_count, love_count, islove of
-	 * this uid, imgnum/imgs/imginfo. typeid 1 = together/plaza post (replies in "post_replies"), 2 = circle post
-	 * ("group_replies").
-	 */
-	public static JSONObject post(Db db, JSONObject row, String typeid, String uid) throws Exception {
-		JSONObject post = db.withAuthor(new JSONObject(row.toString()));
-		String id = row.optString("id");
-		if (row.optString("anonymity").equals("1")) {
-			post.put("nickname", "").put("headimg", "");
-		}
-		post.put("anonymity", row.optString("anonymity", "0"));
-		post.put("content", row.optString("content"));
-		post.put("reply_count", String.valueOf(db.find(typeid.equals("2") ? "group_replies" : "post_replies", "pid", id).size()));
-		post.put("love_count", String.valueOf(db.find("likes", "typeid", typeid, "lid", id).size()));
-		post.put("islove", db.first("likes", "typeid", typeid, "lid", id, "uid", uid) == null ? "0" : "1");
-		return withImages(post, "imgs");
-	}
-
-	/** imgs (or imgdata) as a JSON array, imgnum its length and imginfo for a single picture. */
-	static JSONObject withImages(JSONObject post, String field) throws Exception {
-		Object imgs = post.opt(field);
-		JSONArray array = imgs instanceof JSONArray ? (JSONArray) imgs : imgs == null || imgs.toString().isEmpty() ? new JSONArray() : new JSONArray(imgs.toString());
-		post.put(field, array).put("imgnum", String.valueOf(array.length()));
-		if (array.length() == 1 && !post.has("imginfo")) {
-			// the size of an uploaded picture is not known here: a square that the lists lay out
-			post.put("imginfo", new JSONObject().put("width", "300").put("height", "300"));
-		}
-		return post;
-	}
-
 	/** Stores a post of req's uid (content, imgs[]) with the given fields; data {id}. */
 	static JSONObject addPost(Db db, String table, JSONObject row, Req req) throws Exception {
-		JSONArray imgs = new JSONArray();
-		for (String img : req.all("imgs[]")) {
-			if (!img.isEmpty()) {
-				imgs.put(img);
-			}
-		}
+		JSONArray imgs = Db.images(new JSONArray(req.all("imgs[]")));
 		if (req.uid().isEmpty()) {
 			return BackendServer.fail("5006", "请先登录");
 		}
