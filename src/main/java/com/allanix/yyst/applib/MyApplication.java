@@ -3,11 +3,14 @@ package com.allanix.yyst.applib;
 import android.app.Activity;
 import android.app.Application;
 
+import com.allanix.yyst.utils.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 public class MyApplication extends Application {
 	private static MyApplication instance;
@@ -16,6 +19,8 @@ public class MyApplication extends Application {
 	private List<Activity> activityList = new LinkedList<Activity>();
 	private String userName;
 	private String password;
+	// 聊天联系人，键为用户名
+	private Map<String, User> contactList = new HashMap<String, User>();
 
 	@Override
 	public void onCreate() {
@@ -60,5 +65,13 @@ public class MyApplication extends Application {
 
 	public void setPassword(String password) {
 		this.password = password;
+	}
+
+	public Map<String, User> getContactList() {
+		return contactList;
+	}
+
+	public void setContactList(Map<String, User> contactList) {
+		this.contactList = contactList;
 	}
 }

@@ -1,0 +1,33 @@
+package com.allanix.yyst.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import com.allanix.yyst.R;
+
+import java.util.List;
+
+/**
+ * 表情面板一页的表情，每项是表情图片的名字(ee_1..ee_35、delete_expression)
+ */
+public class ExpressionAdapter extends ArrayAdapter<String> {
+
+	public ExpressionAdapter(Context context, int textViewResourceId, List<String> objects) {
+		super(context, textViewResourceId, objects);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = View.inflate(getContext(), R.layout.row_expression, null);
+		}
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_expression);
+		int resId = getContext().getResources().getIdentifier(getItem(position), "drawable",
+				getContext().getPackageName());
+		imageView.setImageResource(resId);
+		return convertView;
+	}
+}
