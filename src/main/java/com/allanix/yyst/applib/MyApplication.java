@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.allanix.yyst.utils.CallWebServicePost;
+import com.allanix.yyst.utils.User;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,8 +16,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 public class MyApplication extends Application {
 	private static MyApplication instance;
@@ -25,6 +28,8 @@ public class MyApplication extends Application {
 	private List<Activity> activityList = new LinkedList<Activity>();
 	private String userName;
 	private String password;
+	// 聊天联系人，键为用户名
+	private Map<String, User> contactList = new HashMap<String, User>();
 
 	@Override
 	public void onCreate() {
@@ -99,5 +104,13 @@ public class MyApplication extends Application {
 		if (callback != null) {
 			callback.onSuccess();
 		}
+	}
+
+	public Map<String, User> getContactList() {
+		return contactList;
+	}
+
+	public void setContactList(Map<String, User> contactList) {
+		this.contactList = contactList;
 	}
 }
