@@ -1,0 +1,82 @@
+package com.allanix.yyst.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allanix.yyst.R;
+import com.allanix.yyst.TestBackend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+// 注册：选学校(附近的在前) → 手机号和密码 → 短信验证码 → 完善资料 → 选兴趣爱好
+@RunWith(RobolectricTestRunner.class)
+public class RegisterOneActivityTest {
+
+	@Test
+	public void signsUpInThreeStepsAndCompletesTheProfile() throws Exception {
+		BackendServer backend = TestBackend.start();
+		RegisterOneActivity one = Robolectric.setupActivity(RegisterOneActivity.class);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(40.0031);
+		here.setLongitude(116.3264);
+		shadowOf((LocationManager) one.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		one.findViewById(R.id.lin_chooseschool).performClick();
+		Intent choose = shadowOf(one).getNextStartedActivity();
+		ChooseSchoolActivity schools = Robolectric.buildActivity(ChooseSchoolActivity.class, choose).setup().get();
+		ListView list = (ListView) schools.findViewById(R.id.listview_school);
+		TestBackend.idleUntil(() -> list.getAdapter() != null);
+		shadowOf(list).performItemClick(0);
+		shadowOf(one).receiveResult(choose, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+		assertEquals("清华大学", ((TextView) one.findViewById(R.id.txt_school)).getText().toString());
+
+		one.findViewById(R.id.btn_next_one).performClick();
+		RegisterTwoActivity two = Robolectric.buildActivity(RegisterTwoActivity.class, shadowOf(one).getNextStartedActivity()).setup().get();
+		((EditText) two.findViewById(R.id.edt_phone)).setText("13900000004");
+		((EditText) two.findViewById(R.id.edt_passw)).setText("secret1");
+		two.findViewById(R.id.btn_next_two).performClick();
+		TestBackend.idleUntil(() -> shadowOf(two).peekNextStartedActivity() != null);
+		RegisterThreeActivity three = Robolectric.buildActivity(RegisterThreeActivity.class, shadowOf(two).getNextStartedActivity()).setup().get();
+		((EditText) three.findViewById(R.id.edt_verifycode)).setText(backend.db.first("codes", "mobile", "13900000004").optString("code"));
+		three.findViewById(R.id.btn_commit).performClick();
+		TestBackend.idleUntil(() -> shadowOf(three).peekNextStartedActivity() != null);
+
+		Intent perfectIntent = shadowOf(three).getNextStartedActivity();
+		assertEquals("1", perfectIntent.getStringExtra("perfectInformation"));
+		PerfectInformationActivity perfect = Robolectric.buildActivity(PerfectInformationActivity.class, perfectIntent).setup().get();
+		((EditText) perfect.findViewById(R.id.edt_nickname)).setText("小明");
+		perfect.findViewById(R.id.img_woman).performClick();
+		perfect.findViewById(R.id.btn_goyyst).performClick();
+		TestBackend.idleUntil(perfect::isFinishing);
+		assertEquals(ChooseInterestResActivity.class.getName(), shadowOf(perfect).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(one.isFinishing() && two.isFinishing() && three.isFinishing());
+		JSONObject user = backend.db.first("users", "mobile", "13900000004");
+		assertEquals("小明", user.optString("nickname"));
+		assertEquals("1", user.optString("sex"));
+		assertEquals("2", user.optString("schoolid"));
+	}
+
+	@Test
+	public void anEmptyFieldShowsTheScreensToast() {
+		RegisterTwoActivity two = Robolectric.setupActivity(RegisterTwoActivity.class);
+		((EditText) two.findViewById(R.id.edt_phone)).setText("13900000005");
+		two.findViewById(R.id.btn_next_two).performClick();
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+	}
+}
