@@ -73,7 +73,7 @@ public class PublishactivitysAdapter extends BaseAdapter {
 		ImageView avatar = (ImageView) convertView.findViewById(R.id.img_avatar);//活动图片
 		TextView title = (TextView) convertView.findViewById(R.id.issue_text_title);//活动标题
 		TextView time = (TextView) convertView.findViewById(R.id.text_time);//发布时间
-		TextView audit = (TextView) convertView.findViewById(R.id.issue_text_audit);//审核状态
+		TextView audit = (TextView) convertView.findViewById(R.id.issue_text_audit);//活动状态
 		TextView edit = (TextView) convertView.findViewById(R.id.issue_text_edit);//编辑
 		TextView apply = (TextView) convertView.findViewById(R.id.text_my_apply);//报名管理
 
@@ -91,13 +91,13 @@ public class PublishactivitysAdapter extends BaseAdapter {
 			imageLoader.displayImage(vo.getHeadimg(), avatar, options);
 		}
 
-		//审核状态
+		//活动状态
 		if (vo.getStatus().equals("1")) {
-			audit.setText("已通过");
+			audit.setText("进行中");
 		} else if (vo.getStatus().equals("2")) {
-			audit.setText("未通过");
+			audit.setText("已结束");
 		} else {
-			audit.setText("审核中");
+			audit.setText("未开始");
 		}
 
 		//编辑活动
