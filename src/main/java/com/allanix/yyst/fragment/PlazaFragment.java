@@ -666,6 +666,7 @@ public class PlazaFragment extends Fragment implements ServiceCallBack,
 						SharedPreferences preferences = getActivity()
 								.getSharedPreferences("newApkUrl", 0);
 						if (!preferences.getString("appUrl", "").equals("")) {
+							newApkUrl = preferences.getString("appUrl", "");
 							updateDialog();
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.putString("appUrl", "");
