@@ -128,7 +128,6 @@ public class AlbumActivity extends Activity {
     }
     while (cursor.moveToNext()) {
       ImageItem item = new ImageItem();
-      item.imageId = cursor.getString(0);
       item.imagePath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
           cursor.getLong(0)).toString();
       dataList.add(item);
