@@ -64,4 +64,9 @@ public class FriendVo {
 	public String getSortLetters() {
 		return sortLetters;
 	}
+
+	// 好友列表的分组字母，在读取好友的地方设置（SideFragment）
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
+	}
 }
