@@ -85,6 +85,7 @@ public class AssociationsMainFragment extends Fragment implements ServiceCallBac
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), AssociationsCJGActivity.class);
+				intent.putExtra("associations_id", associations_id);
 				startActivity(intent);
 			}
 		});
@@ -92,6 +93,7 @@ public class AssociationsMainFragment extends Fragment implements ServiceCallBac
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), AssociationsTimeMachine.class);
+				intent.putExtra("associations_id", associations_id);
 				startActivity(intent);
 			}
 		});
@@ -99,6 +101,7 @@ public class AssociationsMainFragment extends Fragment implements ServiceCallBac
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), AssociationsHeroListActivity.class);
+				intent.putExtra("associations_id", associations_id);
 				startActivity(intent);
 			}
 		});
