@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.allanix.yyst.applib.MyApplication;
+import com.allanix.yyst.utils.UserInfoUtil;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -46,5 +49,14 @@ public class TestBackend {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Logs the app in as this user of the backend replacement ("" logs out), as LoginActivity leaves it. */
+	public static void login(String uid) {
+		String password = uid.isEmpty() ? "" : current.db.user(uid).optString("password");
+		RuntimeEnvironment.getApplication().getSharedPreferences("YYSTShPre", 0).edit()
+				.putString("uid", uid).putString("password", password).commit();
+		UserInfoUtil.uid = uid;
+		UserInfoUtil.password = password;
 	}
 }
