@@ -17,6 +17,10 @@ public class User {
 		this.username = username;
 	}
 
+	public String getUsername() {
+		return username;
+	}
+
 	public void setUsername(String username) {
 		this.username = username;
 	}
