@@ -3,6 +3,7 @@ package com.allanix.yyst.applib;
 import android.app.Activity;
 import android.app.Application;
 
+import com.allanix.yyst.DemoHXSDKHelper;
 import com.allanix.yyst.utils.CallWebServicePost;
 import com.allanix.yyst.utils.User;
 import com.easemob.EMCallBack;
@@ -43,6 +44,8 @@ public class MyApplication extends Application {
 			}
 		}).build());
 		useBackend();
+		// 聊天帮助类（HXSDKHelper.getInstance()）
+		new DemoHXSDKHelper().onInit(this);
 	}
 
 	// 七牛上传也发往后端设置（yyst.backend）：SDK 的上传地址是 "http://" + Zone.zone0.upHost + ":" + 端口 + "/"，
