@@ -1,6 +1,7 @@
 package com.allanix.yyst.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.utils.UserInfoUtil;
+import com.easemob.chat.EMChatManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,14 +27,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-// 注册：选学校(附近的在前) → 手机号和密码 → 短信验证码 → 完善资料 → 选兴趣爱好
+// 登录界面 ▸ 注册：选学校(附近的在前) → 手机号和密码 → 短信验证码 → 完善资料 → 选兴趣爱好，再登录
 @RunWith(RobolectricTestRunner.class)
-public class RegisterOneActivityTest {
+public class LoginActivityTest {
 
 	@Test
 	public void signsUpInThreeStepsAndCompletesTheProfile() throws Exception {
 		BackendServer backend = TestBackend.start();
-		RegisterOneActivity one = Robolectric.setupActivity(RegisterOneActivity.class);
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login.findViewById(R.id.btn_register).performClick();
+		RegisterOneActivity one = Robolectric.buildActivity(RegisterOneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(40.0031);
 		here.setLongitude(116.3264);
@@ -70,6 +75,27 @@ public class RegisterOneActivityTest {
 		assertEquals("小明", user.optString("nickname"));
 		assertEquals("1", user.optString("sex"));
 		assertEquals("2", user.optString("schoolid"));
+
+		// 注册后回到登录界面，用新账号登录：资料进UserInfoUtil，登录聊天
+		((EditText) login.findViewById(R.id.edt_username)).setText("13900000004");
+		((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		TestBackend.idleUntil(login::isFinishing);
+		assertEquals("小明", UserInfoUtil.nickname);
+		assertEquals("2", UserInfoUtil.schoolid);
+		assertEquals(user.optString("id"), login.getSharedPreferences("YYSTShPre", 0).getString("uid", ""));
+		assertEquals(user.optString("id"), EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheBackendsMessage() {
+		TestBackend.start();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.edt_username)).setText("13900000006");
+		((EditText) login.findViewById(R.id.edt_password)).setText("wrong1");
+		login.findViewById(R.id.btn_login).performClick();
+		TestBackend.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
