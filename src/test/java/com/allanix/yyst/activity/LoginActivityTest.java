@@ -2,6 +2,7 @@ package com.allanix.yyst.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.utils.MD5;
 import com.allanix.yyst.utils.UserInfoUtil;
 import com.easemob.chat.EMChatManager;
 
@@ -85,6 +87,28 @@ public class LoginActivityTest {
 		assertEquals("2", UserInfoUtil.schoolid);
 		assertEquals(user.optString("id"), login.getSharedPreferences("YYSTShPre", 0).getString("uid", ""));
 		assertEquals(user.optString("id"), EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void aLoginWithoutNicknameAsksForTheProfileFirst() throws Exception {
+		BackendServer backend = TestBackend.start();
+		JSONObject user = backend.db.insert("users", new JSONObject().put("mobile", "13900000007").put("password", MD5.getMd5Value("secret1")).put("nickname", ""));
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.edt_username)).setText("13900000007");
+		((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		TestBackend.idleUntil(login::isFinishing);
+		Intent perfectIntent = shadowOf(login).getNextStartedActivity();
+		assertEquals("0", perfectIntent.getStringExtra("perfectInformation"));
+		PerfectInformationActivity perfect = Robolectric.buildActivity(PerfectInformationActivity.class, perfectIntent).setup().get();
+		perfect.findViewById(R.id.btn_goyyst).performClick();
+		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+		((EditText) perfect.findViewById(R.id.edt_nickname)).setText("小红");
+		perfect.findViewById(R.id.btn_goyyst).performClick();
+		TestBackend.idleUntil(perfect::isFinishing);
+		assertNull(shadowOf(perfect).getNextStartedActivity());
+		assertEquals("小红", user.optString("nickname"));
+		assertEquals("小红", UserInfoUtil.nickname);
 	}
 
 	@Test
