@@ -59,7 +59,7 @@ public class MainFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					mViewPager.setCurrentItem(position);
+					mViewPager.setCurrentItem(position, false);
 				}
 			});
 		}
