@@ -85,7 +85,8 @@ public class StartApp {
 				+ ": " + String.join(" | ", texts(activity.getWindow().getDecorView())));
 	}
 
-	private static List<String> texts(View root) {
+	/** The texts that the view and its children show on screen. */
+	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();
 		collect(root, texts);
 		return texts;

@@ -98,11 +98,16 @@ public class MyApplication extends Application {
 		this.password = password;
 	}
 
-	// 退出聊天登录，callback可为null
-	public void logout(EMCallBack callback) {
+	// 退出聊天登录，callback可为null；和SDK一样在另一个线程上回调（调用者用runOnUiThread回到界面）
+	public void logout(final EMCallBack callback) {
 		EMChatManager.getInstance().logout();
 		if (callback != null) {
-			callback.onSuccess();
+			new Thread() {
+				@Override
+				public void run() {
+					callback.onSuccess();
+				}
+			}.start();
 		}
 	}
 
