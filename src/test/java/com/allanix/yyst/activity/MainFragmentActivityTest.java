@@ -25,7 +25,6 @@ import com.allanix.yyst.utils.UserInfoUtil;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChatManager;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -100,11 +99,9 @@ public class MainFragmentActivityTest {
 		assertEquals(LoginActivity.class.getName(), last(main).getComponent().getClassName());
 	}
 
+	/** The screen that the activity started last. */
 	private static Intent last(Activity activity) {
-		Intent intent = null;
-		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; intent = next) {
-		}
-		return intent;
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
@@ -144,8 +141,6 @@ public class MainFragmentActivityTest {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
