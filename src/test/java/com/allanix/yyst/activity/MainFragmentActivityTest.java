@@ -20,11 +20,13 @@ import android.widget.TextView;
 import com.allanix.yyst.R;
 import com.allanix.yyst.StartApp;
 import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.capture.CaptureActivity;
 import com.allanix.yyst.db.LocalFriendDao;
 import com.allanix.yyst.utils.UserInfoUtil;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChatManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -132,6 +134,33 @@ public class MainFragmentActivityTest {
 	private static void settle() {
 		int[] rounds = {0};
 		TestBackend.idleUntil(() -> ++rounds[0] > 25);
+	}
+
+	@Test
+	public void mineMenuOpensTheOwnScreensAfterLogin() {
+		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
+		main.findViewById(R.id.lin_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) main.findViewById(R.id.listview_mine_menu);
+		menu.performItemClick(null, 0, 0);
+		assertEquals(LoginActivity.class.getName(), last(main).getComponent().getClassName());
+		menu.performItemClick(null, 8, 8);
+		assertEquals(CaptureActivity.class.getName(), last(main).getComponent().getClassName());
+
+		logIn();
+		main.findViewById(R.id.lin_main).performClick();
+		main.findViewById(R.id.lin_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.lin_userinfo).performClick();
+		assertEquals(UserInfoActivity.class.getName(), last(main).getComponent().getClassName());
+		List<String> opened = new ArrayList<String>();
+		for (int i = 0; i < 8; i++) {
+			menu.performItemClick(null, i, i);
+			opened.add(last(main).getComponent().getShortClassName());
+		}
+		assertEquals(List.of(".activity.MyTopicActivity", ".activity.MyCollectActivity", ".activity.MyAttentionActivity",
+				".activity.MyParticipateActivity", ".activity.AddLinkmanActivity", ".activity.BlacklistActivity",
+				".activity.AssManaActivity", ".activity.RecommendToFriendsActivity"), opened);
 	}
 
 	@Test
