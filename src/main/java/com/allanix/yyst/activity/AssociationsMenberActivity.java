@@ -138,6 +138,7 @@ public class AssociationsMenberActivity extends Activity implements ServiceCallB
 							memberlist_map.put("nicakname", data_json.getString("nickname"));
 						}
 						memberlist_map.put("type", "1");
+						memberlist_map.put("friendstate", "加好友");
 						for (int j = 0; j < friendlist.size(); j++) {
 							if (friendlist.get(j).get("fuid").equals(data_json.getString("uid"))) {
 								memberlist_map.put("friendstate", "取消好友");

@@ -453,7 +453,7 @@ public class SeeAllAssociationsActivity extends Activity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),AdvActivity.class);
 				intent.putExtra("url",title[position]);
-				getApplicationContext().startActivity(intent);
+				startActivity(intent);
 			}
 		});
 		mViewPagerLay.addView(mViewPager);

@@ -422,7 +422,7 @@ public class AssociationsSaidAdapter extends BaseAdapter implements
 								like(rid);
 								if (list.get(position).get("islove")
 										.equals("0")) {
-									HashMap<String, String> map = new HashMap<String, String>();
+									HashMap<String, String> map = new HashMap<String, String>(list.get(position));
 									map.put("islove", "1");
 									map.put("id",
 											list.get(position).get("id"));
@@ -456,7 +456,7 @@ public class AssociationsSaidAdapter extends BaseAdapter implements
 											.get("imginfo"));
 									list.set(position, map);
 								} else {
-									HashMap<String, String> map = new HashMap<String, String>();
+									HashMap<String, String> map = new HashMap<String, String>(list.get(position));
 									map.put("islove", "0");
 									map.put("id",
 											list.get(position).get("id"));

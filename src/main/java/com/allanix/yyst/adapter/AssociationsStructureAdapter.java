@@ -109,7 +109,7 @@ public class AssociationsStructureAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		vo =new FriendVo();
+		final FriendVo rowvo = vo = new FriendVo();
 		vo.setFuid(list.get(position).get("uid"));
 		vo.setSex(list.get(position).get("sex"));
 		if(list.get(position).get("heading").equals("")){
@@ -120,7 +120,7 @@ public class AssociationsStructureAdapter extends BaseAdapter
 		if(list.get(position).get("nicakname").equals("")){
 			vo.setNickname("123456789012345678901234567890123");
 		}else{
-			vo.setNickname(list.get(position).get("nickname"));
+			vo.setNickname(list.get(position).get("nicakname"));
 		}
 		
 		holder.mtxt_realname.setText(list.get(position).get("realname"));
@@ -144,7 +144,8 @@ public class AssociationsStructureAdapter extends BaseAdapter
 		holder.mlin_addfriend.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if(list.get(position).get("friendstate").equals("取消添加"))
+				vo = rowvo;
+				if(list.get(position).get("friendstate").equals("取消好友"))
 					cancleFriend(list.get(position).get("uid"));
 				else
 					addFriend(list.get(position).get("uid"));

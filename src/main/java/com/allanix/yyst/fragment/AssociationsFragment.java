@@ -464,6 +464,7 @@ public class AssociationsFragment extends Fragment implements SendMessage,Servic
 		if (data.equals("Refresh")) {
 			page=0;
 			list_club.clear();
+			getMyAssociations();
 			list_concernclub.clear();
 			getMyConcernAssociations();
 			list_hotclub.clear();

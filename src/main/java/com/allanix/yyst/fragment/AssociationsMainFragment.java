@@ -157,6 +157,7 @@ public class AssociationsMainFragment extends Fragment implements ServiceCallBac
 						map.put("sex", object.getString("sex"));
 						map.put("nicakname", object.getString("nickname"));
 						// mark members that are already in the user's friend list
+						map.put("friendstate", "加好友");
 						for (int j = 0; j < friendlist.size(); j++) {
 							if (friendlist.get(j).get("fuid").equals(object.getString("uid"))) {
 								map.put("friendstate", "取消好友");

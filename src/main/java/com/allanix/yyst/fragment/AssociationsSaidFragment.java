@@ -148,7 +148,7 @@ public class AssociationsSaidFragment extends Fragment implements ServiceCallBac
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode==10000) {
             if (!isloveState.equals(data.getStringExtra("islovestate"))|| !reviewNo.equals(data.getStringExtra("reviewno"))|| !loveConut.equals(data.getStringExtra("lovecount"))) {
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>(list.get(pos));
                 map.put("id", list.get(pos).get("id"));
                 map.put("uid", list.get(pos).get("uid"));
                 map.put("headimg", list.get(pos).get("headimg"));
