@@ -32,6 +32,12 @@ public class TestBackend {
 		}
 	}
 
+	/** Logs the user uid in as LoginActivity leaves it: prefs YYSTShPre uid and password (screens then log in to chat). */
+	public static void logIn(String uid) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("YYSTShPre", 0).edit().putString("uid", uid)
+				.putString("password", "123456").commit();
+	}
+
 	/** Runs the main looper until the condition holds; the network threads deliver there. Fails after about 10 s. */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
