@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.allanix.yyst.applib.MyApplication;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -46,5 +48,11 @@ public class TestBackend {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Logs the user uid in as LoginActivity leaves it (prefs YYSTShPre uid and password); the screens' check reads it. */
+	public static void login(String uid) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("YYSTShPre", 0).edit()
+				.putString("uid", uid).putString("password", "123456").commit();
 	}
 }
