@@ -8,9 +8,9 @@ import android.os.Looper;
 import com.allanix.yyst.applib.MyApplication;
 import com.allanix.yyst.utils.UserInfoUtil;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -32,11 +32,6 @@ public class TestBackend {
 		}
 	}
 
-	/** Logs the user uid in as LoginActivity leaves it: prefs YYSTShPre uid and password (screens then log in to chat). */
-	public static void logIn(String uid) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("YYSTShPre", 0).edit().putString("uid", uid)
-				.putString("password", "123456").commit();
-	}
 
 	/** Runs the main looper until the condition holds; the network threads deliver there. Fails after about 10 s. */
 	public static void idleUntil(BooleanSupplier condition) {
