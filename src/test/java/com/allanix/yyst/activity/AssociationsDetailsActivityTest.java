@@ -19,6 +19,7 @@ import com.allanix.yyst.utils.UserInfoUtil;
 
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,6 +123,21 @@ public class AssociationsDetailsActivityTest {
 		Intent said = shadowOf(detail).getNextStartedActivity();
 		assertEquals(AssociationsSaidDetailsActivity.class.getName(), said.getComponent().getClassName());
 		assertEquals("401", said.getStringExtra("id"));
+	}
+
+	@Test
+	public void pullingUpTheDetailLoadsMoreSays() throws Exception {
+		BackendServer backend = TestBackend.start();
+		for (int i = 0; i < 9; i++) {
+			backend.db.insert("shuoshuo", new JSONObject().put("cid", "301").put("uid", "2").put("content", "训练" + i));
+		}
+		AssociationsFragmentTest.login("3");
+		AssociationsDetailsActivity detail = open("301").get();
+		ListView says = (ListView) detail.findViewById(R.id.listview_associationssaid);
+		TestBackend.idleUntil(() -> says.getAdapter() != null && says.getAdapter().getCount() == 10);
+		assertEquals("(11)", text(detail, R.id.txt_associationssaid_total));
+		AssociationsFragmentTest.pull(detail.findViewById(R.id.main_pull_refresh_view_clubdetails), true);
+		TestBackend.idleUntil(() -> says.getAdapter().getCount() == 11);
 	}
 
 	@Test

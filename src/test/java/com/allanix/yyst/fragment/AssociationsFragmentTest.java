@@ -73,6 +73,8 @@ public class AssociationsFragmentTest {
 		ListView hot = (ListView) main.findViewById(R.id.listview_hotassociations);
 		TestBackend.idleUntil(() -> mine.getAdapter() != null && followed.getAdapter() != null && hot.getAdapter() != null);
 		assertEquals("数学建模协会 篮球社", name(mine, 0) + " " + name(mine, 1));
+		ViewGroup ads = (ViewGroup) main.findViewById(R.id.viewpager_associations);
+		TestBackend.idleUntil(() -> ads.getChildCount() == 1);
 		assertEquals(1, followed.getAdapter().getCount());
 		assertEquals(10, hot.getAdapter().getCount());
 		assertEquals("青年志愿者协会", name(hot, 1));

@@ -1,0 +1,68 @@
+package com.allanix.yyst.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.allanix.yyst.R;
+import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.db.LocalFriendDao;
+import com.allanix.yyst.fragment.AssociationsFragmentTest;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+// 社团成员：管理层与成员两个列表，成员可加好友/取消好友，点头像看资料
+@RunWith(RobolectricTestRunner.class)
+public class AssociationsMenberActivityTest {
+
+	static String state(ListView list) {
+		return ((Map<?, ?>) list.getAdapter().getItem(0)).get("friendstate").toString();
+	}
+
+	@Test
+	public void listsLeadersAndMembersAndBefriendsAMember() throws Exception {
+		BackendServer backend = TestBackend.start();
+		AssociationsFragmentTest.login("4");
+		Robolectric.setupActivity(MainFragmentActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsMenberActivity.class).putExtra("assoiations_id", "301");
+		AssociationsMenberActivity members = Robolectric.buildActivity(AssociationsMenberActivity.class, intent).setup().get();
+		ListView leaders = (ListView) members.findViewById(R.id.listview_associationsmainmember);
+		ListView others = (ListView) members.findViewById(R.id.listview_associationsmember);
+		TestBackend.idleUntil(() -> leaders.getAdapter() != null && others.getAdapter() != null);
+		assertEquals(2, leaders.getAdapter().getCount());
+		shadowOf(leaders).populateItems();
+		assertEquals(View.GONE, leaders.getChildAt(0).findViewById(R.id.lin_addfriend).getVisibility());
+		assertEquals(1, others.getAdapter().getCount());
+		assertEquals("加好友", state(others));
+
+		shadowOf(others).populateItems();
+		others.getChildAt(0).findViewById(R.id.lin_addfriend).performClick();
+		TestBackend.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, backend.db.find("friends", "uid", "4", "fuid", "3").size());
+		assertEquals("3", new LocalFriendDao().queryAll().get(0).getFuid());
+		TestBackend.idleUntil(() -> others.getAdapter().getCount() == 1 && state(others).equals("取消好友"));
+
+		shadowOf(others).populateItems();
+		others.getChildAt(0).findViewById(R.id.lin_addfriend).performClick();
+		TestBackend.idleUntil(() -> "取消好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.db.find("friends", "uid", "4").isEmpty());
+
+		others.getChildAt(0).findViewById(R.id.img_heading).performClick();
+		Intent profile = shadowOf(members).getNextStartedActivity();
+		assertEquals(OtherUserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("3", profile.getStringExtra("otheruid"));
+	}
+}

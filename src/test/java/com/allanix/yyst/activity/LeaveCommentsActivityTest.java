@@ -1,0 +1,61 @@
+package com.allanix.yyst.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allanix.yyst.R;
+import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.fragment.AssociationsFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+// 给社团留言：从社团详情进入，看与社团的留言记录（社团的回复在左），发一条留言
+@RunWith(RobolectricTestRunner.class)
+public class LeaveCommentsActivityTest {
+
+	static String text(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheMessagesWithTheClubAndSendsOne() throws Exception {
+		BackendServer backend = TestBackend.start();
+		AssociationsFragmentTest.login("3");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsDetailsActivity.class).putExtra("associations_id", "301");
+		AssociationsDetailsActivity detail = Robolectric.buildActivity(AssociationsDetailsActivity.class, intent).setup().get();
+		TestBackend.idleUntil(() -> ((TextView) detail.findViewById(R.id.txt_associations_name)).getText().length() > 0);
+		detail.findViewById(R.id.btn_leavemessage).performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals("http://images.example/club_301.png", next.getStringExtra("headimg"));
+
+		LeaveCommentsActivity messages = Robolectric.buildActivity(LeaveCommentsActivity.class, next).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.list_view);
+		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
+		shadowOf(list).populateItems();
+		assertEquals("请问校赛可以跨专业组队吗？ 芳芳", text(list, 0, R.id.txt_user_chat_content_right) + " " + text(list, 0, R.id.txt_user_name_right));
+		assertEquals("可以的，每队三人", text(list, 1, R.id.txt_user_chat_content_left));
+
+		messages.findViewById(R.id.lin_send).performClick();
+		TestBackend.idleUntil(() -> "请填写内容".equals(ShadowToast.getTextOfLatestToast()));
+		EditText edit = (EditText) messages.findViewById(R.id.edt_message);
+		edit.setText("周末有训练吗？");
+		messages.findViewById(R.id.lin_send).performClick();
+		TestBackend.idleUntil(() -> "留言成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 3);
+		assertEquals("", edit.getText().toString());
+		assertEquals("周末有训练吗？", backend.db.first("club_messages", "uid", "3", "cid", "301", "content", "周末有训练吗？").optString("content"));
+		shadowOf(list).populateItems();
+		assertEquals("周末有训练吗？", text(list, 2, R.id.txt_user_chat_content_right));
+	}
+}
