@@ -3,6 +3,7 @@ package com.allanix.yyst.applib;
 import android.app.Activity;
 import android.app.Application;
 
+import com.allanix.yyst.DemoHXSDKHelper;
 import com.allanix.yyst.utils.CallWebServicePost;
 import com.allanix.yyst.utils.User;
 import com.easemob.EMCallBack;
@@ -43,6 +44,8 @@ public class MyApplication extends Application {
 			}
 		}).build());
 		useBackend();
+		// 聊天帮助类（HXSDKHelper.getInstance()）
+		new DemoHXSDKHelper().onInit(this);
 	}
 
 	// 七牛上传也发往后端设置（yyst.backend）：SDK 的上传地址是 "http://" + Zone.zone0.upHost + ":" + 端口 + "/"，
@@ -98,11 +101,16 @@ public class MyApplication extends Application {
 		this.password = password;
 	}
 
-	// 退出聊天登录，callback可为null
-	public void logout(EMCallBack callback) {
+	// 退出聊天登录，callback可为null；和SDK一样在另一个线程上回调（调用者用runOnUiThread回到界面）
+	public void logout(final EMCallBack callback) {
 		EMChatManager.getInstance().logout();
 		if (callback != null) {
-			callback.onSuccess();
+			new Thread() {
+				@Override
+				public void run() {
+					callback.onSuccess();
+				}
+			}.start();
 		}
 	}
 
