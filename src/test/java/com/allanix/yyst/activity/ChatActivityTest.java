@@ -32,7 +32,7 @@ public class ChatActivityTest {
 	@Test
 	public void aMessageSentFromAsChatIsUnreadInBsConversations() {
 		TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		Activity profile = Robolectric.buildActivity(OtherUserInfoActivity.class, new Intent().putExtra("otheruid", "2")).setup().get();
 		TestBackend.idleUntil(() -> text(profile.getWindow().getDecorView(), R.id.text_username).equals("阿华"));
 		profile.findViewById(R.id.line_private).performClick();
@@ -49,7 +49,7 @@ public class ChatActivityTest {
 		ListView messages = (ListView) chat.findViewById(R.id.list);
 		assertEquals("你好[ee_1]", text(messages.getAdapter().getView(0, null, messages), R.id.tv_chatcontent));
 
-		TestBackend.logIn("2");
+		TestBackend.login("2");
 		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.lin_side).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
