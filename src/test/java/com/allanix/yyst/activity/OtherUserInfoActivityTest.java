@@ -42,7 +42,7 @@ public class OtherUserInfoActivityTest {
 	@Before
 	public void openProfile() {
 		backend = TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		profile = Robolectric.buildActivity(OtherUserInfoActivity.class, new Intent().putExtra("otheruid", "2")).setup().get();
 		page = profile.getWindow().getDecorView();
