@@ -1,0 +1,60 @@
+package com.allanix.yyst.activity;
+
+import static com.allanix.yyst.activity.ChatActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.allanix.yyst.R;
+import com.allanix.yyst.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+// 推荐好友：“身边”的添加好友里加一位，回到“身边”好友列表里有他，点他进聊天
+@RunWith(RobolectricTestRunner.class)
+public class AddLinkmanActivityTest {
+
+	@Test
+	public void aRecommendedFriendAddedJoinsTheFriendsListAndOpensAChat() {
+		BackendServer backend = TestBackend.start();
+		TestBackend.login("3");
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.lin_side).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.addfrd).performClick();
+		AddLinkmanActivity add = Robolectric.buildActivity(AddLinkmanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView people = (ListView) add.findViewById(R.id.listview_all_together);
+		TestBackend.idleUntil(() -> people.getCount() == 3);
+		View row = people.getAdapter().getView(1, null, people);
+		assertEquals("阿华", text(row, R.id.text_linkman_username));
+		row.findViewById(R.id.button_add).performClick();
+		assertEquals("已添加", text(row, R.id.button_add));
+		TestBackend.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(backend.db.first("friends", "uid", "3", "fuid", "2"));
+		add.finish();
+
+		main.findViewById(R.id.lin_main).performClick();
+		main.findViewById(R.id.lin_side).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView friends = (ListView) main.findViewById(R.id.country_lvcountry);
+		assertEquals(1, friends.getCount());
+		View friend = friends.getAdapter().getView(0, null, friends);
+		assertEquals("阿华", text(friend, R.id.txt_group_name));
+		assertEquals("#", text(friend, R.id.catalog));
+		friend.performClick();
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("2", chat.getStringExtra("userId"));
+	}
+}
