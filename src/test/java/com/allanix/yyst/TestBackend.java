@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.allanix.yyst.applib.MyApplication;
-
-import org.robolectric.RuntimeEnvironment;
+import com.allanix.yyst.utils.UserInfoUtil;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -31,6 +32,12 @@ public class TestBackend {
 		}
 	}
 
+	/** Logs the user uid in as LoginActivity leaves it: prefs YYSTShPre uid and password (screens then log in to chat). */
+	public static void logIn(String uid) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("YYSTShPre", 0).edit().putString("uid", uid)
+				.putString("password", "123456").commit();
+	}
+
 	/** Runs the main looper until the condition holds; the network threads deliver there. Fails after about 10 s. */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -50,9 +57,12 @@ public class TestBackend {
 		}
 	}
 
-	/** Logs the user uid in as LoginActivity leaves it (prefs YYSTShPre uid and password); the screens' check reads it. */
+	/** Logs the app in as this user of the backend replacement ("" logs out), as LoginActivity leaves it. */
 	public static void login(String uid) {
+		String password = uid.isEmpty() ? "" : current.db.user(uid).optString("password");
 		RuntimeEnvironment.getApplication().getSharedPreferences("YYSTShPre", 0).edit()
-				.putString("uid", uid).putString("password", "123456").commit();
+				.putString("uid", uid).putString("password", password).commit();
+		UserInfoUtil.uid = uid;
+		UserInfoUtil.password = password;
 	}
 }

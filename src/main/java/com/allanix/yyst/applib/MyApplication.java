@@ -3,7 +3,9 @@ package com.allanix.yyst.applib;
 import android.app.Activity;
 import android.app.Application;
 
+import com.allanix.yyst.DemoHXSDKHelper;
 import com.allanix.yyst.utils.CallWebServicePost;
+import com.allanix.yyst.utils.User;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,8 +17,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 public class MyApplication extends Application {
 	private static MyApplication instance;
@@ -25,6 +29,8 @@ public class MyApplication extends Application {
 	private List<Activity> activityList = new LinkedList<Activity>();
 	private String userName;
 	private String password;
+	// 聊天联系人，键为用户名
+	private Map<String, User> contactList = new HashMap<String, User>();
 
 	@Override
 	public void onCreate() {
@@ -38,6 +44,8 @@ public class MyApplication extends Application {
 			}
 		}).build());
 		useBackend();
+		// 聊天帮助类（HXSDKHelper.getInstance()）
+		new DemoHXSDKHelper().onInit(this);
 	}
 
 	// 七牛上传也发往后端设置（yyst.backend）：SDK 的上传地址是 "http://" + Zone.zone0.upHost + ":" + 端口 + "/"，
@@ -93,11 +101,24 @@ public class MyApplication extends Application {
 		this.password = password;
 	}
 
-	// 退出聊天登录，callback可为null
-	public void logout(EMCallBack callback) {
+	// 退出聊天登录，callback可为null；和SDK一样在另一个线程上回调（调用者用runOnUiThread回到界面）
+	public void logout(final EMCallBack callback) {
 		EMChatManager.getInstance().logout();
 		if (callback != null) {
-			callback.onSuccess();
+			new Thread() {
+				@Override
+				public void run() {
+					callback.onSuccess();
+				}
+			}.start();
 		}
+	}
+
+	public Map<String, User> getContactList() {
+		return contactList;
+	}
+
+	public void setContactList(Map<String, User> contactList) {
+		this.contactList = contactList;
 	}
 }

@@ -85,6 +85,7 @@ public class AssociationsMainFragment extends Fragment implements ServiceCallBac
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), AssociationsCJGActivity.class);
+				intent.putExtra("associations_id", associations_id);
 				startActivity(intent);
 			}
 		});
@@ -92,6 +93,7 @@ public class AssociationsMainFragment extends Fragment implements ServiceCallBac
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), AssociationsTimeMachine.class);
+				intent.putExtra("associations_id", associations_id);
 				startActivity(intent);
 			}
 		});
@@ -99,6 +101,7 @@ public class AssociationsMainFragment extends Fragment implements ServiceCallBac
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), AssociationsHeroListActivity.class);
+				intent.putExtra("associations_id", associations_id);
 				startActivity(intent);
 			}
 		});
@@ -154,6 +157,7 @@ public class AssociationsMainFragment extends Fragment implements ServiceCallBac
 						map.put("sex", object.getString("sex"));
 						map.put("nicakname", object.getString("nickname"));
 						// mark members that are already in the user's friend list
+						map.put("friendstate", "加好友");
 						for (int j = 0; j < friendlist.size(); j++) {
 							if (friendlist.get(j).get("fuid").equals(object.getString("uid"))) {
 								map.put("friendstate", "取消好友");

@@ -23,7 +23,6 @@ import com.allanix.yyst.activity.LoginActivity;
 import com.allanix.yyst.activity.MainFragmentActivity;
 import com.allanix.yyst.activity.OtherUserInfoActivity;
 import com.allanix.yyst.activity.PostTopicActivity;
-import com.allanix.yyst.utils.UserInfoUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -206,9 +205,7 @@ public class PlazaFragmentTest {
 
 	@Test
 	public void loggedOutPostButtonLeadsToLogin() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("YYSTShPre", 0).edit().clear().commit();
-		UserInfoUtil.uid = "";
-		UserInfoUtil.password = "";
+		TestBackend.login("");
 		openPlaza();
 		main.findViewById(R.id.fra_addplazainfo).performClick();
 		assertEquals(main.getString(R.string.islogo), ShadowToast.getTextOfLatestToast());
