@@ -78,8 +78,11 @@ public class PostOffcialDetailedActivityTest {
 		return replies().getAdapter().getView(i, null, replies());
 	}
 
-	private void send(String content) {
+	private void type(String content) {
 		((EditText) detail.findViewById(R.id.edit_reviewper)).setText(content);
+	}
+
+	private void send() {
 		detail.findViewById(R.id.btn_reviewlandlord).performClick();
 		TestBackend.idleUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
@@ -110,12 +113,18 @@ public class PostOffcialDetailedActivityTest {
 	@Test
 	public void replyToThePostAndToAFloor() {
 		open("101");
-		send("我也去[ee_2]");
+		type("我也去");
+		detail.findViewById(R.id.linexp).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((GridView) detail.findViewById(R.id.gridview)).performItemClick(null, 1, 0);
+		send();
 		repliesShown(3);
+		assertNotNull(backend.db.first("post_replies", "content", "我也去[ee_2]"));
 		assertEquals("3楼", text(reply(0), R.id.text_revicw_no));
 		reply(2).findViewById(R.id.image_review).performClick();
 		assertEquals("回复:阿华", ((EditText) detail.findViewById(R.id.edit_reviewper)).getHint().toString());
-		send("同意");
+		type("同意");
+		send();
 		repliesShown(4);
 		assertEquals("回复1楼阿华", text(reply(0), R.id.text_reviewpername));
 		assertEquals("4", text(detail, R.id.text_review));
@@ -124,7 +133,8 @@ public class PostOffcialDetailedActivityTest {
 	@Test
 	public void ownReplyCanBeDeleted() {
 		open("101");
-		send("写错了");
+		type("写错了");
+		send();
 		repliesShown(3);
 		assertEquals(View.GONE, reply(1).findViewById(R.id.image_delete).getVisibility());
 		reply(0).findViewById(R.id.image_delete).performClick();
