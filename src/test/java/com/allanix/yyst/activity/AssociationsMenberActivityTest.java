@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
 import com.allanix.yyst.db.LocalFriendDao;
-import com.allanix.yyst.fragment.AssociationsFragmentTest;
 
 import java.util.Map;
 
@@ -35,7 +34,7 @@ public class AssociationsMenberActivityTest {
 	@Test
 	public void listsLeadersAndMembersAndBefriendsAMember() throws Exception {
 		BackendServer backend = TestBackend.start();
-		AssociationsFragmentTest.login("4");
+		TestBackend.logIn("4");
 		Robolectric.setupActivity(MainFragmentActivity.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsMenberActivity.class).putExtra("assoiations_id", "301");
 		AssociationsMenberActivity members = Robolectric.buildActivity(AssociationsMenberActivity.class, intent).setup().get();

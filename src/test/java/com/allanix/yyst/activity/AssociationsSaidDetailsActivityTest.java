@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
-import com.allanix.yyst.fragment.AssociationsFragmentTest;
 
 import java.util.Map;
 
@@ -37,7 +36,7 @@ public class AssociationsSaidDetailsActivityTest {
 	public void likesRepliesToAFloorDeletesOwnReplyAndShares() throws Exception {
 		BackendServer backend = TestBackend.start();
 		JSONObject floor = backend.db.insert("shuoshuo_replies", new JSONObject().put("pid", "401").put("cid", "301").put("uid", "2").put("content", "一起").put("floor", "2"));
-		AssociationsFragmentTest.login("3");
+		TestBackend.logIn("3");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsSaidDetailsActivity.class).putExtra("id", "401").putExtra("associations_id", "301");
 		AssociationsSaidDetailsActivity said = Robolectric.buildActivity(AssociationsSaidDetailsActivity.class, intent).setup().get();
 		ListView replies = (ListView) said.findViewById(R.id.listview_review);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
-import com.allanix.yyst.fragment.AssociationsFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ public class LeaveCommentsActivityTest {
 	@Test
 	public void showsTheMessagesWithTheClubAndSendsOne() throws Exception {
 		BackendServer backend = TestBackend.start();
-		AssociationsFragmentTest.login("3");
+		TestBackend.logIn("3");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsDetailsActivity.class).putExtra("associations_id", "301");
 		AssociationsDetailsActivity detail = Robolectric.buildActivity(AssociationsDetailsActivity.class, intent).setup().get();
 		TestBackend.idleUntil(() -> ((TextView) detail.findViewById(R.id.txt_associations_name)).getText().length() > 0);

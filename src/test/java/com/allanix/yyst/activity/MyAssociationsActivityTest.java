@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
-import com.allanix.yyst.fragment.AssociationsFragmentTest;
 
 import java.util.Map;
 
@@ -26,7 +25,7 @@ public class MyAssociationsActivityTest {
 	@Test
 	public void listsAUsersClubsFromTheirProfile() throws Exception {
 		TestBackend.start();
-		AssociationsFragmentTest.login("3");
+		TestBackend.logIn("3");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserInfoActivity.class).putExtra("otheruid", "1");
 		OtherUserInfoActivity profile = Robolectric.buildActivity(OtherUserInfoActivity.class, intent).setup().get();
 		TestBackend.idleUntil(() -> "(2)".equals(((TextView) profile.findViewById(R.id.text_dubnum_no)).getText().toString()));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
-import com.allanix.yyst.fragment.AssociationsFragmentTest;
 
 import java.util.Map;
 
@@ -30,7 +29,7 @@ public class SeeAllAssociationsActivityTest {
 	@Test
 	public void filtersByCategoryFollowsAndShares() throws Exception {
 		BackendServer backend = TestBackend.start();
-		AssociationsFragmentTest.login("3");
+		TestBackend.logIn("3");
 		SeeAllAssociationsActivity all = Robolectric.setupActivity(SeeAllAssociationsActivity.class);
 		ListView list = (ListView) all.findViewById(R.id.listview_seeallmass);
 		TextView num = (TextView) all.findViewById(R.id.txt_associations_num);

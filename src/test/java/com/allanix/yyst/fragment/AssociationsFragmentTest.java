@@ -16,7 +16,6 @@ import com.allanix.yyst.TestBackend;
 import com.allanix.yyst.activity.AssociationsDetailsActivity;
 import com.allanix.yyst.activity.MainFragmentActivity;
 import com.allanix.yyst.activity.SeeAllAssociationsActivity;
-import com.allanix.yyst.utils.UserInfoUtil;
 
 import java.time.Duration;
 import java.util.Map;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -34,13 +32,6 @@ import backend.BackendServer;
 // 首页的社团页：我的社团、关注的社团、热门社团（上拉翻页），在列表里关注，进社团详情与全部社团
 @RunWith(RobolectricTestRunner.class)
 public class AssociationsFragmentTest {
-
-	/** 以 uid 登录（LoginActivity 留下的状态） */
-	public static void login(String uid) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("YYSTShPre", 0).edit().putString("uid", uid).putString("password", "123456").commit();
-		UserInfoUtil.uid = uid;
-		UserInfoUtil.password = "123456";
-	}
 
 	/** 在 PullToRefreshView 上拖动：上拉加载(up)或下拉刷新，再等它的1秒延时 */
 	public static void pull(View view, boolean up) {
@@ -65,7 +56,7 @@ public class AssociationsFragmentTest {
 		for (int i = 0; i < 5; i++) {
 			backend.db.insert("clubs", new JSONObject().put("clubname", "新社团" + i).put("clubtype", "6").put("logo", "").put("description", ""));
 		}
-		login("3");
+		TestBackend.logIn("3");
 		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
 		main.findViewById(R.id.tv_associations).performClick();
 		ListView mine = (ListView) main.findViewById(R.id.listview_myassociations);
