@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.allanix.yyst.applib.MyApplication;
 import com.allanix.yyst.utils.UserInfoUtil;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;

@@ -47,7 +47,7 @@ public class AssociationsDetailsActivityTest {
 	@Test
 	public void showsTheClubFollowsItAndSharesIt() throws Exception {
 		BackendServer backend = TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		AssociationsDetailsActivity detail = open("302").get();
 		TestBackend.idleUntil(() -> text(detail, R.id.txt_associations_name).equals("青年志愿者协会"));
 		assertEquals("LV.5 2 1 关注 申请加入", text(detail, R.id.txt_associations_grade) + " " + text(detail, R.id.txt_associations_scale) + " "
@@ -65,7 +65,7 @@ public class AssociationsDetailsActivityTest {
 	@Test
 	public void applyingToJoinChecksEachRequiredFieldThenIsUnderReview() throws Exception {
 		BackendServer backend = TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		ActivityController<AssociationsDetailsActivity> controller = open("302");
 		AssociationsDetailsActivity detail = controller.get();
 		TestBackend.idleUntil(() -> text(detail, R.id.btn_applyjoin).equals("申请加入"));
@@ -105,7 +105,7 @@ public class AssociationsDetailsActivityTest {
 	@Test
 	public void saysTabListsTheSaysAndLikesOne() throws Exception {
 		BackendServer backend = TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		AssociationsDetailsActivity detail = open("301").get();
 		ListView says = (ListView) detail.findViewById(R.id.listview_associationssaid);
 		TestBackend.idleUntil(() -> says.getAdapter() != null && says.getAdapter().getCount() == 2);
@@ -131,7 +131,7 @@ public class AssociationsDetailsActivityTest {
 		for (int i = 0; i < 9; i++) {
 			backend.db.insert("shuoshuo", new JSONObject().put("cid", "301").put("uid", "2").put("content", "训练" + i));
 		}
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		AssociationsDetailsActivity detail = open("301").get();
 		ListView says = (ListView) detail.findViewById(R.id.listview_associationssaid);
 		TestBackend.idleUntil(() -> says.getAdapter() != null && says.getAdapter().getCount() == 10);
@@ -143,7 +143,7 @@ public class AssociationsDetailsActivityTest {
 	@Test
 	public void activitiesTabCountsTheClubsActivitiesAndOpensOne() throws Exception {
 		TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		AssociationsDetailsActivity detail = open("301").get();
 		detail.findViewById(R.id.lin_associationsactivity).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -160,7 +160,7 @@ public class AssociationsDetailsActivityTest {
 	@Test
 	public void photosTabShowsTheClubsPhotos() throws Exception {
 		TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		AssociationsDetailsActivity detail = open("301").get();
 		detail.findViewById(R.id.lin_associationsphoto).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

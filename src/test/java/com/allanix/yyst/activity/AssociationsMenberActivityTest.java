@@ -34,7 +34,7 @@ public class AssociationsMenberActivityTest {
 	@Test
 	public void listsLeadersAndMembersAndBefriendsAMember() throws Exception {
 		BackendServer backend = TestBackend.start();
-		TestBackend.logIn("4");
+		TestBackend.login("4");
 		Robolectric.setupActivity(MainFragmentActivity.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsMenberActivity.class).putExtra("assoiations_id", "301");
 		AssociationsMenberActivity members = Robolectric.buildActivity(AssociationsMenberActivity.class, intent).setup().get();

@@ -36,7 +36,7 @@ public class AssociationsSaidDetailsActivityTest {
 	public void likesRepliesToAFloorDeletesOwnReplyAndShares() throws Exception {
 		BackendServer backend = TestBackend.start();
 		JSONObject floor = backend.db.insert("shuoshuo_replies", new JSONObject().put("pid", "401").put("cid", "301").put("uid", "2").put("content", "一起").put("floor", "2"));
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsSaidDetailsActivity.class).putExtra("id", "401").putExtra("associations_id", "301");
 		AssociationsSaidDetailsActivity said = Robolectric.buildActivity(AssociationsSaidDetailsActivity.class, intent).setup().get();
 		ListView replies = (ListView) said.findViewById(R.id.listview_review);

@@ -31,7 +31,7 @@ public class LeaveCommentsActivityTest {
 	@Test
 	public void showsTheMessagesWithTheClubAndSendsOne() throws Exception {
 		BackendServer backend = TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsDetailsActivity.class).putExtra("associations_id", "301");
 		AssociationsDetailsActivity detail = Robolectric.buildActivity(AssociationsDetailsActivity.class, intent).setup().get();
 		TestBackend.idleUntil(() -> ((TextView) detail.findViewById(R.id.txt_associations_name)).getText().length() > 0);

@@ -25,7 +25,7 @@ public class MyAssociationsActivityTest {
 	@Test
 	public void listsAUsersClubsFromTheirProfile() throws Exception {
 		TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserInfoActivity.class).putExtra("otheruid", "1");
 		OtherUserInfoActivity profile = Robolectric.buildActivity(OtherUserInfoActivity.class, intent).setup().get();
 		TestBackend.idleUntil(() -> "(2)".equals(((TextView) profile.findViewById(R.id.text_dubnum_no)).getText().toString()));

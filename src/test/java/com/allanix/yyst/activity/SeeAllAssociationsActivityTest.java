@@ -29,7 +29,7 @@ public class SeeAllAssociationsActivityTest {
 	@Test
 	public void filtersByCategoryFollowsAndShares() throws Exception {
 		BackendServer backend = TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		SeeAllAssociationsActivity all = Robolectric.setupActivity(SeeAllAssociationsActivity.class);
 		ListView list = (ListView) all.findViewById(R.id.listview_seeallmass);
 		TextView num = (TextView) all.findViewById(R.id.txt_associations_num);

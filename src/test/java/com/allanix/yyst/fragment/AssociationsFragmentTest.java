@@ -56,7 +56,7 @@ public class AssociationsFragmentTest {
 		for (int i = 0; i < 5; i++) {
 			backend.db.insert("clubs", new JSONObject().put("clubname", "新社团" + i).put("clubtype", "6").put("logo", "").put("description", ""));
 		}
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
 		main.findViewById(R.id.tv_associations).performClick();
 		ListView mine = (ListView) main.findViewById(R.id.listview_myassociations);

@@ -48,7 +48,7 @@ public class AssociationsMainFragmentTest {
 	@Test
 	public void homeTabShowsTheIntroAndBefriendsAndUnfriendsALeader() throws Exception {
 		BackendServer backend = TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		Robolectric.setupActivity(MainFragmentActivity.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsDetailsActivity.class).putExtra("associations_id", "301");
 		AssociationsDetailsActivity detail = Robolectric.buildActivity(AssociationsDetailsActivity.class, intent).setup().get();
@@ -102,7 +102,7 @@ public class AssociationsMainFragmentTest {
 	@Test
 	public void libraryListsTheClubsSaysMostLikedFirst() throws Exception {
 		BackendServer backend = TestBackend.start();
-		TestBackend.logIn("3");
+		TestBackend.login("3");
 		backend.db.insert("shuoshuo_likes", new JSONObject().put("pid", "402").put("uid", "1"));
 		backend.db.insert("shuoshuo_likes", new JSONObject().put("pid", "402").put("uid", "3"));
 		AssociationsCJGActivity[] cjg = new AssociationsCJGActivity[1];
