@@ -1,0 +1,106 @@
+package com.allanix.yyst.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.allanix.yyst.R;
+import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.activity.LatestHottestActivity;
+import com.allanix.yyst.activity.LoginActivity;
+import com.allanix.yyst.activity.MainFragmentActivity;
+import com.allanix.yyst.activity.SeekActivity;
+import com.allanix.yyst.activity.ThemeActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+// 活动页：列表与筛选、最新/最热、搜索（jobs 53-55）
+@RunWith(RobolectricTestRunner.class)
+public class ActivityFragmentTest {
+	private BackendServer backend;
+	private MainFragmentActivity main;
+
+	@Before
+	public void openActivityPage() {
+		backend = TestBackend.start();
+		TestBackend.login("");
+		main = Robolectric.setupActivity(MainFragmentActivity.class);
+		main.findViewById(R.id.tv_activity).performClick();
+	}
+
+	private static String title(ListAdapter adapter, int position) {
+		return ((TextView) adapter.getView(position, null, null).findViewById(R.id.event_text_title)).getText().toString();
+	}
+
+	@Test
+	public void listsFiltersAndOpensAnActivity() {
+		final ListView list = (ListView) main.findViewById(R.id.myListView_theme);
+		TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		main.findViewById(R.id.txt_allevent).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(11);
+		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("运动", ((TextView) main.findViewById(R.id.txt_allevent)).getText().toString());
+		assertEquals("春季越野跑", title(list.getAdapter(), 0));
+
+		shadowOf(list).performItemClick(0);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(ThemeActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("603", detail.getStringExtra("activityid"));
+		assertEquals("3", detail.getStringExtra("state"));
+		assertEquals("春季越野跑", detail.getStringExtra("title"));
+
+		// 本校/本地要先登录
+		main.findViewById(R.id.txt_allarea).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void hottestPutsTheMostSignedUpFirst() throws Exception {
+		backend.db.insert("signups", new JSONObject().put("aid", "603").put("uid", "1").put("name", "张明").put("phone", "1"));
+		backend.db.insert("signups", new JSONObject().put("aid", "603").put("uid", "2").put("name", "李华").put("phone", "2"));
+		main.findViewById(R.id.lin_hot_act).performClick();
+		Intent hot = shadowOf(main).getNextStartedActivity();
+		LatestHottestActivity activity = Robolectric.buildActivity(LatestHottestActivity.class, hot).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.listview_latestactivity);
+		TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		assertEquals("春季越野跑", title(list.getAdapter(), 0));
+	}
+
+	@Test
+	public void searchesActivitiesByTitle() {
+		main.findViewById(R.id.lin_search_act).performClick();
+		SeekActivity seek = Robolectric.buildActivity(SeekActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) seek.findViewById(R.id.tex_seek)).setText("建模");
+		seek.findViewById(R.id.lin_seek).performClick();
+		final GridView grid = (GridView) seek.findViewById(R.id.gridView_fragment_seek);
+		TestBackend.idleUntil(() -> grid.getAdapter().getCount() == 2);
+		TextView first = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.txt_itemtitle);
+		assertEquals("数学建模校赛", first.getText().toString());
+		shadowOf(grid).performItemClick(1);
+		Intent detail = shadowOf(seek).getNextStartedActivity();
+		assertEquals("604", detail.getStringExtra("activityid"));
+		assertEquals("数学建模讲座", detail.getStringExtra("title"));
+
+		((EditText) seek.findViewById(R.id.tex_seek)).setText("没有这个活动");
+		seek.findViewById(R.id.lin_seek).performClick();
+		TestBackend.idleUntil(() -> grid.getAdapter().getCount() == 0);
+		assertEquals("哇哦~貌似什么也没有哦~", ShadowToast.getTextOfLatestToast());
+	}
+}
