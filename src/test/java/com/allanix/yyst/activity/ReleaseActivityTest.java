@@ -64,11 +64,15 @@ public class ReleaseActivityTest {
 		pick((TextView) release.findViewById(R.id.edit_edtime), 2036, 11, 31, 18);
 		assertEquals("2036-12-31 18:00", ((TextView) release.findViewById(R.id.edit_edtime)).getText().toString());
 		((EditText) release.findViewById(R.id.edit_content)).setText("欢迎报名");
+		release.findViewById(R.id.image_bq).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((GridView) release.findViewById(R.id.gridview)).performItemClick(0);
 		release.findViewById(R.id.text_send).performClick();
 		TestBackend.idleUntil(release::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		JSONObject published = backend.db.first("activities", "title", "周末羽毛球赛");
 		assertEquals("2020-01-01 08:00", published.optString("sTime"));
+		assertEquals("欢迎报名[ee_1]", published.optString("content"));
 
 		// 最新活动排在最前，搜索也能找到
 		main.findViewById(R.id.lin_new_act).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,6 +52,7 @@ public class ActivityFragmentTest {
 	public void listsFiltersAndOpensAnActivity() {
 		final ListView list = (ListView) main.findViewById(R.id.myListView_theme);
 		TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		TestBackend.idleUntil(() -> main.findViewById(R.id.rel_activity).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.txt_allevent).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(11);
 		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
