@@ -10,8 +10,6 @@ import com.allanix.yyst.utils.UserInfoUtil;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
-
 import backend.BackendServer;
 
 /** The backend replacement for tests: a fresh one per start, on a free port, with the app pointed at it. */
@@ -31,6 +29,7 @@ public class TestBackend {
 			throw new RuntimeException(e);
 		}
 	}
+
 
 	/** Runs the main looper until the condition holds; the network threads deliver there. Fails after about 10 s. */
 	public static void idleUntil(BooleanSupplier condition) {
