@@ -1,8 +1,11 @@
 package com.allanix.yyst.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.allanix.yyst.R;
@@ -27,11 +30,18 @@ public class CallWebServicePostTest {
 		Global.YYAPI_KEY = "";
 	}
 
+	/** Taps the feedback layout's 提交 button (android:onClick="submitFeed"), under the text. */
+	private static void submit(FeedBackActivity activity) {
+		View text = activity.findViewById(R.id.feed_content);
+		ViewGroup form = (ViewGroup) text.getParent();
+		form.getChildAt(form.indexOfChild(text) + 1).performClick();
+	}
+
 	private void sendFeedback(String key) {
 		Global.YYAPI_KEY = key;
 		FeedBackActivity activity = Robolectric.setupActivity(FeedBackActivity.class);
 		((EditText) activity.findViewById(R.id.feed_content)).setText("希望多办些活动");
-		activity.submitFeed(null);
+		submit(activity);
 		TestBackend.idleUntil(activity::isFinishing);
 	}
 
@@ -48,6 +58,16 @@ public class CallWebServicePostTest {
 		BackendServer backend = TestBackend.start();
 		sendFeedback("another-key");
 		assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(backend.db.table("suggestions").isEmpty());
+	}
+
+	@Test
+	public void anEmptyFeedbackIsNotSent() {
+		BackendServer backend = TestBackend.start();
+		FeedBackActivity activity = Robolectric.setupActivity(FeedBackActivity.class);
+		submit(activity);
+		assertEquals("请填写意见或建议", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 		assertTrue(backend.db.table("suggestions").isEmpty());
 	}
 }

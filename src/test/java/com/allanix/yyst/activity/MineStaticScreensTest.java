@@ -1,0 +1,36 @@
+package com.allanix.yyst.activity;
+
+import static com.allanix.yyst.Screens.fromMine;
+import static com.allanix.yyst.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.allanix.yyst.R;
+import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.capture.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// 我的 ▸ 社团管理、推荐给好友、扫一扫（没有解码，只有标题）：显示标题，返回关闭
+@RunWith(RobolectricTestRunner.class)
+public class MineStaticScreensTest {
+
+	private static void showsAndCloses(Activity screen, String title) {
+		assertEquals(title, text(screen, R.id.text_title_info));
+		screen.findViewById(R.id.lin_back_common).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void clubManagementRecommendAndScanShowTheirTitles() {
+		TestBackend.start();
+		TestBackend.login("1");
+		showsAndCloses(fromMine(6, AssManaActivity.class), "社团管理");
+		showsAndCloses(fromMine(7, RecommendToFriendsActivity.class), "推荐给好友");
+		showsAndCloses(fromMine(8, CaptureActivity.class), "扫描二维码");
+	}
+}
