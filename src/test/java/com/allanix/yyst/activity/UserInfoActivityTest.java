@@ -24,7 +24,6 @@ import com.allanix.yyst.photocommon.AlbumActivity;
 import com.allanix.yyst.photocommon.Bimp;
 import com.allanix.yyst.photocommon.FileUtils;
 import com.allanix.yyst.photocommon.GalleryActivity;
-import com.allanix.yyst.utils.UserInfoUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -58,7 +57,7 @@ public class UserInfoActivityTest {
 	@Before
 	public void openOwnProfile() throws Exception {
 		backend = TestBackend.start();
-		UserInfoUtil.uid = "1";
+		TestBackend.login("1");
 		user = backend.db.get("users", "1");
 		user.put("imgs", new JSONArray().put("http://images.example/a.jpg").put("http://images.example/b.jpg"));
 		Bimp.tempSelectBitmap.clear();

@@ -20,7 +20,6 @@ import com.allanix.yyst.dialog.EnrollmentDialog;
 import com.allanix.yyst.dialog.HomeTownDialog;
 import com.allanix.yyst.dialog.LoveStateDialog;
 import com.allanix.yyst.dialog.SexDialog;
-import com.allanix.yyst.utils.UserInfoUtil;
 
 import java.util.Calendar;
 
@@ -53,7 +52,7 @@ public class UserInfoDetailedActivityTest {
 		here.setLatitude(30.54);
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).simulateLocation(here);
-		UserInfoUtil.uid = "4";
+		TestBackend.login("4");
 		user = backend.db.get("users", "4");
 		UserInfoActivity profile = Robolectric.setupActivity(UserInfoActivity.class);
 		profile.findViewById(R.id.lin_userinfo_detailed).performClick();
