@@ -1,0 +1,69 @@
+package com.allanix.yyst.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.allanix.yyst.R;
+import com.allanix.yyst.TestBackend;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+// 私信列表：长按一条会话删除会话和消息
+@RunWith(RobolectricTestRunner.class)
+public class MyPrivateChatActivityTest {
+
+	/** A text message that user from sends to user to through the chat stand-in (clubid: a club notice's club, or null). */
+	static void send(String from, String to, String text, String clubid) {
+		EMChatManager.getInstance().login(from, "CHAT_PASSWORD_PLACEHOLDER", new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		EMMessage message = EMMessage.createTxtSendMessage(text, to);
+		if (clubid != null) {
+			message.setAttribute("clubid", clubid);
+		}
+		EMChatManager.getInstance().sendMessage(message);
+	}
+
+	/** The side tab of user uid's main screen. */
+	static MainFragmentActivity sideTab(String uid) {
+		TestBackend.login(uid);
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.lin_side).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	@Test
+	public void aLongPressDeletesTheConversationAndItsMessages() {
+		TestBackend.start();
+		send("4", "1", "周末打球吗", null);
+		MainFragmentActivity main = sideTab("1");
+		main.findViewById(R.id.fram_messageside).performClick();
+		MyPrivateChatActivity chats = Robolectric.buildActivity(MyPrivateChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) chats.findViewById(R.id.list_private_chat);
+		TestBackend.idleUntil(() -> list.getAdapter() != null && list.getCount() == 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(0, list.getCount());
+		assertFalse(EMChatManager.getInstance().getAllConversations().containsKey("4"));
+		assertEquals(0, EMChatManager.getInstance().getConversation("4").getAllMessages().size());
+	}
+}
