@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 会话列表adapter（单聊），名称取自按会话顺序取得的昵称
+ * 会话列表adapter（单聊），名称取自各会话对方的昵称（按uid对应，昵称的回答先后不定）
  *
  */
 public class PrivateChatAdpater extends PrivateChatGroupAdapter {
@@ -23,9 +23,11 @@ public class PrivateChatAdpater extends PrivateChatGroupAdapter {
 	}
 
 	@Override
-	protected String getName(int position, EMConversation conversation) {
-		if (position < nickNameList.size()) {
-			return nickNameList.get(position).get("nickname");
+	public String getName(EMConversation conversation) {
+		for (Map<String, String> nickName : nickNameList) {
+			if (conversation.getUserName().equals(nickName.get("uid"))) {
+				return nickName.get("nickname");
+			}
 		}
 		return conversation.getUserName();
 	}

@@ -41,7 +41,7 @@ public class PrivateChatGroupAdapter extends ArrayAdapter<EMConversation> {
 		TextView unreadLabel = (TextView) convertView.findViewById(R.id.unread_msg_number);
 
 		EMConversation conversation = getItem(position);
-		name.setText(getName(position, conversation));
+		name.setText(getName(conversation));
 		setAvatar(conversation, avatar);
 		if (conversation.getUnreadMsgCount() > 0) {
 			unreadLabel.setText(String.valueOf(conversation.getUnreadMsgCount()));
@@ -65,7 +65,7 @@ public class PrivateChatGroupAdapter extends ArrayAdapter<EMConversation> {
 	/**
 	 * 会话显示的名称：群组id
 	 */
-	protected String getName(int position, EMConversation conversation) {
+	public String getName(EMConversation conversation) {
 		return conversation.getUserName();
 	}
 

@@ -158,7 +158,7 @@ public class PrivateChatFragment extends Fragment implements
 					} else {
 						// it is single chat
 						intent.putExtra("userId", username);
-						intent.putExtra("nickname", nickNameList.get(position).get("nickname"));
+						intent.putExtra("nickname", adapter.getName(conversation));
 					}
 					startActivity(intent);
 					
@@ -557,6 +557,7 @@ public class PrivateChatFragment extends Fragment implements
 					JSONObject jObject = new JSONObject(jsonObject.getString("data"));
 					nickNameMap = new HashMap<String, String>();
 					nickNameMap.put("nickname", jObject.getString("nickname"));
+					nickNameMap.put("uid", jObject.getString("uid"));
 					nickNameList.add(nickNameMap);
 				}
 				adapter = new PrivateChatAdpater(getActivity(), 1, conversationList, nickNameList);

@@ -1,5 +1,6 @@
 package com.allanix.yyst.activity;
 
+import static com.allanix.yyst.activity.ChatActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// 私信列表：长按一条会话删除会话和消息
+// 私信列表：会话按最后消息时间排列、显示对方昵称；长按一条删除会话和消息
 @RunWith(RobolectricTestRunner.class)
 public class MyPrivateChatActivityTest {
 
@@ -52,18 +53,28 @@ public class MyPrivateChatActivityTest {
 	}
 
 	@Test
-	public void aLongPressDeletesTheConversationAndItsMessages() {
+	public void aLongPressDeletesTheConversationAndItsMessagesAndTheRestKeepTheirNames() throws Exception {
 		TestBackend.start();
+		send("2", "1", "借一下笔记", null);
+		Thread.sleep(5);
 		send("4", "1", "周末打球吗", null);
 		MainFragmentActivity main = sideTab("1");
 		main.findViewById(R.id.fram_messageside).performClick();
 		MyPrivateChatActivity chats = Robolectric.buildActivity(MyPrivateChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) chats.findViewById(R.id.list_private_chat);
-		TestBackend.idleUntil(() -> list.getAdapter() != null && list.getCount() == 1);
+		TestBackend.idleUntil(() -> list.getAdapter() != null && list.getCount() == 2 && name(list, 1).equals("阿华"));
+		assertEquals("磊子", name(list, 0));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals(0, list.getCount());
 		assertFalse(EMChatManager.getInstance().getAllConversations().containsKey("4"));
 		assertEquals(0, EMChatManager.getInstance().getConversation("4").getAllMessages().size());
+		TestBackend.idleUntil(() -> list.getCount() == 1);
+		assertEquals("阿华", name(list, 0));
+		list.performItemClick(null, 0, 0);
+		assertEquals("阿华", shadowOf(chats).getNextStartedActivity().getStringExtra("nickname"));
+	}
+
+	private static String name(ListView list, int position) {
+		return text(list.getAdapter().getView(position, null, list), R.id.name);
 	}
 }
