@@ -69,6 +69,10 @@ public class OtherUserInfoActivityTest {
 		ListView list = (ListView) topics.findViewById(R.id.listview_mytopic);
 		TestBackend.idleUntil(() -> list.getCount() == 3);
 		assertEquals("Ta的话题", text(topics.getWindow().getDecorView(), R.id.text_title_info));
+		list.performItemClick(null, 2, 2);
+		Intent circlePost = shadowOf(topics).getNextStartedActivity();
+		assertEquals(PostOffcialDetailedCircleActivity.class.getName(), circlePost.getComponent().getClassName());
+		assertEquals("252", circlePost.getStringExtra("id"));
 	}
 
 	@Test
