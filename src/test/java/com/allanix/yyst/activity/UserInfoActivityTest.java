@@ -125,9 +125,15 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
-	public void deletingAPhotoKeepsTheOthers() throws Exception {
+	public void aPhotoOpensFullSizeOrIsDeleted() throws Exception {
 		GridView photos = (GridView) profile.findViewById(R.id.gridview_images);
-		photos.getAdapter().getView(0, null, photos).findViewById(R.id.item_grida_image).performClick();
+		View first = photos.getAdapter().getView(0, null, photos).findViewById(R.id.item_grida_image);
+		first.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent viewer = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(2, viewer.getStringArrayListExtra("image_urls").size());
+		first.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestBackend.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
