@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.allanix.yyst.applib.MyApplication;
+import com.allanix.yyst.utils.FriendUtil;
+import com.allanix.yyst.utils.LocalUtil;
 import com.allanix.yyst.utils.UserInfoUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,9 @@ public class TestBackend {
 			current = BackendServer.start(0);
 			System.setProperty("yyst.backend", "http://127.0.0.1:" + current.port());
 			MyApplication.useBackend();
+			// each test has its own app data: let the local databases open anew
+			LocalUtil.mInstance = null;
+			FriendUtil.mInstance = null;
 			return current;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
