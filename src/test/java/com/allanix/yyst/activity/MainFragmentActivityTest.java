@@ -57,7 +57,7 @@ public class MainFragmentActivityTest {
 
 	/** 小明 (uid 1) logged in as LoginActivity leaves it: first login since the app was installed (heavy.one = 1). */
 	private void logIn() {
-		prefs("YYSTShPre").edit().putString("uid", "1").putString("password", "123456").putString("nickname", "小明")
+		prefs("YYSTShPre").edit().putString("uid", "5").putString("password", "123456").putString("nickname", "小明")
 				.commit();
 		prefs("heavy").edit().putInt("one", 1).commit();
 	}
@@ -108,8 +108,8 @@ public class MainFragmentActivityTest {
 
 	@Test
 	public void firstStartAfterLoginSyncsFriendsIntoTheSideTab() throws Exception {
-		backend.db.insert("friends", new JSONObject().put("uid", "1").put("fuid", "3"));
-		backend.db.insert("friends", new JSONObject().put("uid", "1").put("fuid", "2"));
+		backend.db.insert("friends", new JSONObject().put("uid", "5").put("fuid", "3"));
+		backend.db.insert("friends", new JSONObject().put("uid", "5").put("fuid", "2"));
 		logIn();
 		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
 		TestBackend.idleUntil(() -> prefs("heavy").getInt("one", 0) == 4);
@@ -173,14 +173,14 @@ public class MainFragmentActivityTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
-		assertEquals("1", prefs("YYSTShPre").getString("uid", ""));
+		assertEquals("5", prefs("YYSTShPre").getString("uid", ""));
 	}
 
 	@Test
 	public void loginElsewhereForcesLogoutAndRestartsTheApp() {
 		logIn();
 		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
-		assertEquals("1", EMChatManager.getInstance().getCurrentUser());
+		assertEquals("5", EMChatManager.getInstance().getCurrentUser());
 		// 聊天服务器告知：同一帐号已在其他设备登录
 		ReflectionHelpers.<EMConnectionListener>getField(main, "connectionListener").onDisconnected(-1014);
 		TestBackend.idleUntil(() -> true);
@@ -206,7 +206,7 @@ public class MainFragmentActivityTest {
 
 	@Test
 	public void logOutFromTheMineTab() throws Exception {
-		backend.db.insert("friends", new JSONObject().put("uid", "1").put("fuid", "2"));
+		backend.db.insert("friends", new JSONObject().put("uid", "5").put("fuid", "2"));
 		logIn();
 		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
 		TestBackend.idleUntil(() -> prefs("heavy").getInt("one", 0) == 4);

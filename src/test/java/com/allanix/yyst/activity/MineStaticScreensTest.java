@@ -28,7 +28,7 @@ public class MineStaticScreensTest {
 	@Test
 	public void clubManagementRecommendAndScanShowTheirTitles() {
 		TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 		showsAndCloses(fromMine(6, AssManaActivity.class), "社团管理");
 		showsAndCloses(fromMine(7, RecommendToFriendsActivity.class), "推荐给好友");
 		showsAndCloses(fromMine(8, CaptureActivity.class), "扫描二维码");

@@ -26,7 +26,7 @@ public class MyAssociationsActivityTest {
 	public void listsAUsersClubsFromTheirProfile() throws Exception {
 		TestBackend.start();
 		TestBackend.login("3");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserInfoActivity.class).putExtra("otheruid", "1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserInfoActivity.class).putExtra("otheruid", "5");
 		OtherUserInfoActivity profile = Robolectric.buildActivity(OtherUserInfoActivity.class, intent).setup().get();
 		TestBackend.idleUntil(() -> "(2)".equals(((TextView) profile.findViewById(R.id.text_dubnum_no)).getText().toString()));
 		profile.findViewById(R.id.lin_other_dubnum).performClick();

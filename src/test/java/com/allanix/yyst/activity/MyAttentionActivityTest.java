@@ -24,7 +24,7 @@ public class MyAttentionActivityTest {
 	@Test
 	public void showsItsRowsAndTheRowMenu() {
 		TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 		MyAttentionActivity follows = fromMine(2, MyAttentionActivity.class);
 		assertEquals("我的关注", text(follows, R.id.text_title_info));
 		ListView list = (ListView) follows.findViewById(R.id.listview_myattention);

@@ -24,7 +24,7 @@ public class MyCircleActivityTest {
 	@Test
 	public void anotherUsersCirclesOpenTheirPages() {
 		TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 		OtherUserInfoActivity other = Robolectric.buildActivity(OtherUserInfoActivity.class,
 				new Intent().putExtra("otheruid", "3")).setup().get();
 		TestBackend.idleUntil(() -> text(other, R.id.text_othercel_no).equals("(1)"));

@@ -30,8 +30,8 @@ public class MyCollectActivityTest {
 	@Test
 	public void aCollectedPostShowsInMyCollectionsAndOpensFromThere() throws Exception {
 		BackendServer backend = TestBackend.start();
-		TestBackend.login("1");
-		backend.db.insert("collections", new JSONObject().put("typeid", "1").put("cid", "102").put("uid", "1"));
+		TestBackend.login("5");
+		backend.db.insert("collections", new JSONObject().put("typeid", "1").put("cid", "102").put("uid", "5"));
 		PostOffcialDetailedCircleActivity detail = Robolectric.buildActivity(PostOffcialDetailedCircleActivity.class,
 				new Intent().putExtra("id", "252")).setup().get();
 		TestBackend.idleUntil(() -> text(detail, R.id.text_content).length() > 0);

@@ -22,7 +22,7 @@ public class MyGetTogetherActivityTest {
 	@Test
 	public void anotherUsersTogethersOpenFromTheirProfile() {
 		TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 		Activity profile = Robolectric.buildActivity(OtherUserInfoActivity.class, new Intent().putExtra("otheruid", "2")).setup().get();
 		TextView count = (TextView) profile.findViewById(R.id.text_together_no);
 		TestBackend.idleUntil(() -> count.getText().toString().equals("(2)"));

@@ -55,10 +55,10 @@ public class MyPrivateChatActivityTest {
 	@Test
 	public void aLongPressDeletesTheConversationAndItsMessagesAndTheRestKeepTheirNames() throws Exception {
 		TestBackend.start();
-		send("2", "1", "借一下笔记", null);
+		send("2", "5", "借一下笔记", null);
 		Thread.sleep(5);
-		send("4", "1", "周末打球吗", null);
-		MainFragmentActivity main = sideTab("1");
+		send("4", "5", "周末打球吗", null);
+		MainFragmentActivity main = sideTab("5");
 		main.findViewById(R.id.fram_messageside).performClick();
 		MyPrivateChatActivity chats = Robolectric.buildActivity(MyPrivateChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) chats.findViewById(R.id.list_private_chat);

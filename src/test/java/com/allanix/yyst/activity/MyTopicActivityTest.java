@@ -38,10 +38,10 @@ public class MyTopicActivityTest {
 	public void listsOwnTopicsPageByPageAndOpensThemByType() throws Exception {
 		BackendServer backend = TestBackend.start();
 		for (int i = 0; i < 8; i++) {
-			backend.db.insert("posts", new JSONObject().put("uid", "1").put("forum_id", "5").put("content", "话题" + i)
+			backend.db.insert("posts", new JSONObject().put("uid", "5").put("forum_id", "5").put("content", "话题" + i)
 					.put("imgs", new JSONArray()).put("anonymity", "0"));
 		}
-		TestBackend.login("1");
+		TestBackend.login("5");
 		MyTopicActivity topics = fromMine(0, MyTopicActivity.class);
 		assertEquals("我的话题", text(topics, R.id.text_title_info));
 		ListView list = shown(topics, R.id.listview_mytopic);

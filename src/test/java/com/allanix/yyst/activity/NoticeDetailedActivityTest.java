@@ -29,7 +29,7 @@ public class NoticeDetailedActivityTest {
 	@Test
 	public void noticeOpensFromThePlazaAndTakesReplies() {
 		TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		ListView notices = (ListView) main.findViewById(R.id.listview_notice);
 		TestBackend.idleUntil(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 1);

@@ -30,7 +30,7 @@ public class PickContactNoCheckboxActivityTest {
 	public void friendsByLetterTheSidebarJumpsAndATapReturnsTheNickname() throws Exception {
 		BackendServer backend = TestBackend.start();
 		backend.db.get("users", "4").put("nickname", "Bob");
-		for (String fuid : new String[] { "1", "2", "4" }) {
+		for (String fuid : new String[] { "5", "2", "4" }) {
 			backend.db.insert("friends", new JSONObject().put("uid", "3").put("fuid", fuid));
 		}
 		TestBackend.login("3");

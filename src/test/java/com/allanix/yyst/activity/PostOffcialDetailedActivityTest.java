@@ -42,7 +42,7 @@ public class PostOffcialDetailedActivityTest {
 	@Before
 	public void logIn() {
 		backend = TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 	}
 
 	/** Opens the plaza and taps the post with this id; the detail screen shows it with its replies. */
@@ -149,10 +149,10 @@ public class PostOffcialDetailedActivityTest {
 		open("102");
 		menu(0);
 		TestBackend.idleUntil(() -> "添加收藏".equals(ShadowToast.getTextOfLatestToast()));
-		assertNotNull(backend.db.first("collections", "cid", "102", "uid", "1"));
+		assertNotNull(backend.db.first("collections", "cid", "102", "uid", "5"));
 		menu(0);
 		TestBackend.idleUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(backend.db.first("collections", "cid", "102", "uid", "1"));
+		assertNull(backend.db.first("collections", "cid", "102", "uid", "5"));
 	}
 
 	@Test

@@ -93,13 +93,13 @@ public class PostOffcialDetailedCircleActivityTest {
 
 	@Test
 	public void likesCollectsReportsAndSharesACirclePost() {
-		open("1", "252");
+		open("5", "252");
 		detail.findViewById(R.id.lin_like).performClick();
 		assertEquals("1", text(detail, R.id.text_like));
-		TestBackend.idleUntil(() -> backend.db.first("likes", "typeid", "2", "lid", "252", "uid", "1") != null);
+		TestBackend.idleUntil(() -> backend.db.first("likes", "typeid", "2", "lid", "252", "uid", "5") != null);
 		menu(0);
 		toast("添加收藏");
-		assertNotNull(backend.db.first("collections", "typeid", "2", "cid", "252", "uid", "1"));
+		assertNotNull(backend.db.first("collections", "typeid", "2", "cid", "252", "uid", "5"));
 		menu(1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		toast("举报成功");

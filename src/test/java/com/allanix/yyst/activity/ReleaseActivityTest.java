@@ -52,7 +52,7 @@ public class ReleaseActivityTest {
 	@Test
 	public void publishesAnActivityOthersFindAndSignUpFor() {
 		BackendServer backend = TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
 		main.findViewById(R.id.tv_activity).performClick();
 		main.findViewById(R.id.lin_rel_act).performClick();
@@ -101,7 +101,7 @@ public class ReleaseActivityTest {
 		TestBackend.idleUntil(form::isFinishing);
 
 		// 发布者在我的活动里看到报名
-		TestBackend.login("1");
+		TestBackend.login("5");
 		MyParticipateActivity mine = Robolectric.setupActivity(MyParticipateActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		mine.findViewById(R.id.tv_participate).performClick();

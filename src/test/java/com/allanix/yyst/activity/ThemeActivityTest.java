@@ -35,7 +35,7 @@ public class ThemeActivityTest {
 	@Test
 	public void showsThePageAndSignsUpWithNameAndPhone() {
 		BackendServer backend = TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 		ThemeActivity theme = open("602", "1", "校园读书月");
 		assertEquals("http://m.events.example/mclub/hddetail.html?hid=602",
 				shadowOf((WebView) theme.findViewById(R.id.webview_acde)).getLastLoadedUrl());
@@ -55,7 +55,7 @@ public class ThemeActivityTest {
 		form.findViewById(R.id.btn_confirmsignup).performClick();
 		TestBackend.idleUntil(form::isFinishing);
 		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("张明", backend.db.first("signups", "aid", "602", "uid", "1").optString("name"));
+		assertEquals("张明", backend.db.first("signups", "aid", "602", "uid", "5").optString("name"));
 
 		theme = open("602", "1", "校园读书月");
 		final TextView again = (TextView) theme.findViewById(R.id.txt_nowsignup);
@@ -67,7 +67,7 @@ public class ThemeActivityTest {
 	@Test
 	public void anEndedActivityTakesNoSignUpAndTheGuestMustLogIn() {
 		TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 		ThemeActivity ended = open("601", "2", "迎新晚会");
 		final TextView signup = (TextView) ended.findViewById(R.id.txt_nowsignup);
 		TestBackend.idleUntil(() -> signup.getText().toString().equals("已结束"));
@@ -84,15 +84,15 @@ public class ThemeActivityTest {
 	@Test
 	public void collectsAndUncollects() {
 		BackendServer backend = TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 		ThemeActivity theme = open("605", "3", "数学建模校赛");
 		final TextView collect = (TextView) theme.findViewById(R.id.txt_collect);
 		TestBackend.idleUntil(() -> ((TextView) theme.findViewById(R.id.txt_nowsignup)).getText().toString().equals("未开始"));
 		theme.findViewById(R.id.lin_collect).performClick();
 		TestBackend.idleUntil(() -> collect.getText().toString().equals("已收藏"));
-		assertNotNull(backend.db.first("collections", "typeid", "3", "cid", "605", "uid", "1"));
+		assertNotNull(backend.db.first("collections", "typeid", "3", "cid", "605", "uid", "5"));
 		theme.findViewById(R.id.lin_collect).performClick();
 		TestBackend.idleUntil(() -> collect.getText().toString().equals("收藏"));
-		assertNull(backend.db.first("collections", "typeid", "3", "cid", "605", "uid", "1"));
+		assertNull(backend.db.first("collections", "typeid", "3", "cid", "605", "uid", "5"));
 	}
 }

@@ -48,8 +48,8 @@ public class ThemeGroupActivityTest {
 
 	@Test
 	public void showsTheCirclePinnedAndItsNewOrHotPosts() throws Exception {
-		ThemeGroupActivity page = open("1", "201");
-		for (String uid : new String[] { "1", "2" }) {
+		ThemeGroupActivity page = open("5", "201");
+		for (String uid : new String[] { "5", "2" }) {
 			backend.db.insert("likes", new JSONObject().put("typeid", "2").put("lid", "251").put("uid", uid));
 		}
 		assertEquals("摄影爱好者", text(page, R.id.text_title_info));
@@ -68,7 +68,7 @@ public class ThemeGroupActivityTest {
 
 	@Test
 	public void aMemberPostsAndTheListReloads() {
-		ThemeGroupActivity page = open("1", "201");
+		ThemeGroupActivity page = open("5", "201");
 		page.findViewById(R.id.fra_addcirclepost).performClick();
 		TestBackend.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
 		Intent intent = next(page, PostTopicCircleActivity.class);
@@ -84,7 +84,7 @@ public class ThemeGroupActivityTest {
 
 	@Test
 	public void onlyMembersGetThePostScreenAndTheCircleJoins() {
-		ThemeGroupActivity page = open("1", "202");
+		ThemeGroupActivity page = open("5", "202");
 		page.findViewById(R.id.fra_addcirclepost).performClick();
 		long end = System.currentTimeMillis() + 1500;
 		TestBackend.idleUntil(() -> System.currentTimeMillis() > end);

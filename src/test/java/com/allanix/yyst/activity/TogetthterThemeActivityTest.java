@@ -35,7 +35,7 @@ public class TogetthterThemeActivityTest {
 	@Before
 	public void logIn() {
 		backend = TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 	}
 
 	private void open(String forumId) {
@@ -83,10 +83,10 @@ public class TogetthterThemeActivityTest {
 		assertEquals("+关注", text(theme, R.id.attention));
 		follow.performClick();
 		assertEquals("已关注", text(theme, R.id.attention));
-		TestBackend.idleUntil(() -> backend.db.first("together_follows", "uid", "1", "tid", "4") != null);
+		TestBackend.idleUntil(() -> backend.db.first("together_follows", "uid", "5", "tid", "4") != null);
 		follow.performClick();
 		assertEquals("+关注", text(theme, R.id.attention));
-		TestBackend.idleUntil(() -> backend.db.first("together_follows", "uid", "1", "tid", "4") == null);
+		TestBackend.idleUntil(() -> backend.db.first("together_follows", "uid", "5", "tid", "4") == null);
 	}
 
 	@Test

@@ -57,8 +57,8 @@ public class UserInfoActivityTest {
 	@Before
 	public void openOwnProfile() throws Exception {
 		backend = TestBackend.start();
-		TestBackend.login("1");
-		user = backend.db.get("users", "1");
+		TestBackend.login("5");
+		user = backend.db.get("users", "5");
 		user.put("imgs", new JSONArray().put("http://images.example/a.jpg").put("http://images.example/b.jpg"));
 		Bimp.tempSelectBitmap.clear();
 		Bimp.max = 0;

@@ -75,7 +75,7 @@ public class ActivityFragmentTest {
 
 	@Test
 	public void hottestPutsTheMostSignedUpFirst() throws Exception {
-		backend.db.insert("signups", new JSONObject().put("aid", "603").put("uid", "1").put("name", "张明").put("phone", "1"));
+		backend.db.insert("signups", new JSONObject().put("aid", "603").put("uid", "5").put("name", "张明").put("phone", "1"));
 		backend.db.insert("signups", new JSONObject().put("aid", "603").put("uid", "2").put("name", "李华").put("phone", "2"));
 		main.findViewById(R.id.lin_hot_act).performClick();
 		Intent hot = shadowOf(main).getNextStartedActivity();

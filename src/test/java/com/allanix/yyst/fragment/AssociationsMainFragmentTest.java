@@ -103,7 +103,7 @@ public class AssociationsMainFragmentTest {
 	public void libraryListsTheClubsSaysMostLikedFirst() throws Exception {
 		BackendServer backend = TestBackend.start();
 		TestBackend.login("3");
-		backend.db.insert("shuoshuo_likes", new JSONObject().put("pid", "402").put("uid", "1"));
+		backend.db.insert("shuoshuo_likes", new JSONObject().put("pid", "402").put("uid", "5"));
 		backend.db.insert("shuoshuo_likes", new JSONObject().put("pid", "402").put("uid", "3"));
 		AssociationsCJGActivity[] cjg = new AssociationsCJGActivity[1];
 		ListView list = open(AssociationsCJGActivity.class, cjg);

@@ -46,7 +46,7 @@ public class CircleFragmentTest {
 
 	@Test
 	public void showsMyAndHotCirclesAndOpensACircle() {
-		ListView hot = circlePage("1");
+		ListView hot = circlePage("5");
 		ListView mine = shown(main, R.id.listveiw_mycircle);
 		assertEquals(2, mine.getAdapter().getCount());
 		// 热门按成员数排
@@ -58,7 +58,7 @@ public class CircleFragmentTest {
 
 	@Test
 	public void joinsACircleFromTheHotList() throws Exception {
-		ListView hot = circlePage("1");
+		ListView hot = circlePage("5");
 		int row = title(hot, 1).equals("吉他弹唱") ? 1 : 2;
 		hot.getAdapter().getView(row, null, hot).findViewById(R.id.btn_into).performClick();
 		final ListView mine = (ListView) main.findViewById(R.id.listveiw_mycircle);
@@ -68,7 +68,7 @@ public class CircleFragmentTest {
 
 	@Test
 	public void opensAllCirclesAndTheRanking() {
-		circlePage("1");
+		circlePage("5");
 		main.findViewById(R.id.circle_all).performClick();
 		CircleListCommonActivity all = Robolectric.buildActivity(CircleListCommonActivity.class,
 				next(main, CircleListCommonActivity.class)).setup().get();
@@ -84,7 +84,7 @@ public class CircleFragmentTest {
 
 	@Test
 	public void createsACircleThatTheListsThenShow() {
-		circlePage("1");
+		circlePage("5");
 		main.findViewById(R.id.lin_create_group).performClick();
 		CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class,
 				next(main, CreateCircleActivity.class)).setup().get();

@@ -70,7 +70,7 @@ public class FoundFragmentTest {
 
 	@Test
 	public void aTopicOfTheGridListsItsPosts() {
-		found("1");
+		found("5");
 		GridView grid = (GridView) main.findViewById(R.id.gv_topic);
 		TestBackend.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
 		grid.performItemClick(null, 1, 1);
@@ -91,7 +91,7 @@ public class FoundFragmentTest {
 
 	@Test
 	public void theExposureBoardPagesByLastId() throws Exception {
-		found("1");
+		found("5");
 		for (int i = 0; i < 11; i++) {
 			backend.db.insert("posts", new JSONObject().put("uid", "2").put("forum_id", "6").put("content", "曝光" + i)
 					.put("imgs", new org.json.JSONArray()).put("anonymity", "0"));
@@ -123,11 +123,11 @@ public class FoundFragmentTest {
 		page.findViewById(R.id.lin_back_common).performClick();
 		assertTrue(page.isFinishing());
 
-		TestBackend.login("1");
+		TestBackend.login("5");
 		controller.pause().resume();
 		h5.performItemClick(null, 1, 1);
 		Intent score = next(main, CommonFoundFragmentActivity.class);
 		page = Robolectric.buildActivity(CommonFoundFragmentActivity.class, score).setup().get();
-		assertEquals("http://m.events.example/h5/score.html?uid=1", loaded(page, R.id.webview_h5));
+		assertEquals("http://m.events.example/h5/score.html?uid=5", loaded(page, R.id.webview_h5));
 	}
 }

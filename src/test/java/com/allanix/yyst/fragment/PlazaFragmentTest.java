@@ -54,7 +54,7 @@ public class PlazaFragmentTest {
 	@Before
 	public void logIn() {
 		backend = TestBackend.start();
-		TestBackend.login("1");
+		TestBackend.login("5");
 	}
 
 	/** The main screen on its first page, the plaza, with its list and header loaded. */
@@ -149,7 +149,7 @@ public class PlazaFragmentTest {
 		assertEquals(10001, shadowOf(topic).getResultCode());
 		shadowOf(main).receiveResult(intent, 10001, null);
 		TestBackend.idleUntil(() -> posts() > 0 && text(row(0), R.id.text_official_content).equals("新帖[ee_1]"));
-		assertEquals("1", post(0).get("uid"));
+		assertEquals("5", post(0).get("uid"));
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class PlazaFragmentTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TestBackend.idleUntil(() -> "已设置隐藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(shown - 1, posts());
-		assertTrue(backend.db.first("dislikes", "did", hidden, "uid", "1") != null);
+		assertTrue(backend.db.first("dislikes", "did", hidden, "uid", "5") != null);
 		String reported = post(0).get("id");
 		row(0).findViewById(R.id.line_infoset).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -194,7 +194,7 @@ public class PlazaFragmentTest {
 		openPlaza();
 		// 匿名帖没有昵称，不开名片
 		int other = 0;
-		while (post(other).get("uid").equals("1") || post(other).get("nickname").isEmpty()) {
+		while (post(other).get("uid").equals("5") || post(other).get("nickname").isEmpty()) {
 			other++;
 		}
 		row(other).findViewById(R.id.image_ph).performClick();

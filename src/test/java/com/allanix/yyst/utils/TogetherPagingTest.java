@@ -45,8 +45,8 @@ public class TogetherPagingTest {
 
 	private JSONObject call(String name, String... fields) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("_sign", MD5.getMd5Value(Global.YYAPI_KEY + name.replaceFirst(".*/", "") + "1")));
-		params.add(new BasicNameValuePair("uid", "1"));
+		params.add(new BasicNameValuePair("_sign", MD5.getMd5Value(Global.YYAPI_KEY + name.replaceFirst(".*/", "") + "5")));
+		params.add(new BasicNameValuePair("uid", "5"));
 		for (int i = 0; i < fields.length; i += 2) {
 			params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
 		}
