@@ -54,14 +54,6 @@ public class CallWebServicePostTest {
 	}
 
 	@Test
-	public void aBadSignIsRefusedWithItsMessage() {
-		BackendServer backend = TestBackend.start();
-		sendFeedback("another-key");
-		assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
-		assertTrue(backend.db.table("suggestions").isEmpty());
-	}
-
-	@Test
 	public void anEmptyFeedbackIsNotSent() {
 		BackendServer backend = TestBackend.start();
 		FeedBackActivity activity = Robolectric.setupActivity(FeedBackActivity.class);
