@@ -56,8 +56,8 @@ public class SystemMessageActivityTest {
 
 		club.performLongClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(1, list.getCount());
+		// MyApplication.logout answers on its own thread
+		TestBackend.idleUntil(() -> list.getCount() == 1);
 		assertEquals(1, new LocalMessageDao().queryAll().size());
 	}
 }
