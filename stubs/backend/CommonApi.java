@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
@@ -102,7 +103,11 @@ class CommonApi {
 		});
 		// 按兴趣推荐社团（没有兴趣时推荐全部），成员多的在前
 		s.on("common/getcorporation", req -> {
-			List<String> interests = new ArrayList<String>(req.all("interest[]"));
+			// 注册引导把勾选的兴趣爱好用逗号连成一个 interest[] 发来
+			List<String> interests = new ArrayList<String>();
+			for (String sent : req.all("interest[]")) {
+				interests.addAll(Arrays.asList(sent.split(",")));
+			}
 			interests.remove("");
 			List<JSONObject> clubs = new ArrayList<JSONObject>();
 			for (JSONObject club : db.table("clubs")) {

@@ -118,9 +118,11 @@ public class ChooseInterestResActivity extends Activity implements ServiceCallBa
 		paramsMine.add((new BasicNameValuePair("_sign",MD5.getMd5Value(Global.YYAPI_KEY+"updateuserinfo"+UserInfoUtil.uid))));
 		paramsMine.add((new BasicNameValuePair("uid", UserInfoUtil.uid)));
 	    boolean ishas=false;
+	    array="";
 		for (int z = 0; z < list.size(); z++) {
 			if (list.get(z).get("state").equals("1")) {
 				paramsMine.add((new BasicNameValuePair("interest[]", list.get(z).get("interest_name"))));
+				array+=(ishas?",":"")+list.get(z).get("interest_name");
 				ishas=true;
 			} 
 		}

@@ -347,8 +347,7 @@ public class LoginActivity extends Activity implements ServiceCallBack {
 						Intent intent = new Intent(getApplicationContext(),
 								PerfectInformationActivity.class);
 						intent.putExtra("perfectInformation", "0");
-						startActivity(intent);
-						finish();
+						startActivityForResult(intent, 0);
 					} else {
 						userInfo.edit().putString("username", username)
 								.commit();
@@ -417,6 +416,14 @@ public class LoginActivity extends Activity implements ServiceCallBack {
 			break;
 		}
 
+	}
+
+	// 完善资料后再登录一次，按昵称不为空的登录保存
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			userLogin();
+		}
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * 完善资料：昵称和性别
- * perfectInformation为"1"时来自注册，完成后选择兴趣爱好；为"0"时来自昵称为空的登录
+ * perfectInformation为"1"时来自注册，完成后选择兴趣爱好；为"0"时来自昵称为空的登录，完成后登录界面再登录
  *
  */
 public class PerfectInformationActivity extends Activity implements ServiceCallBack {
@@ -141,6 +141,7 @@ public class PerfectInformationActivity extends Activity implements ServiceCallB
 						intent.putExtra("type", "1");
 						startActivity(intent);
 					}
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-// 注册后的引导：勾选兴趣爱好提交，再勾选推荐的社团提交（关注），两个界面都关闭
+// 注册后的引导：勾选兴趣爱好提交，只推荐这些兴趣的社团，勾选提交（关注），两个界面都关闭
 @RunWith(RobolectricTestRunner.class)
 public class ChooseInterestResActivityTest {
 
@@ -37,16 +37,21 @@ public class ChooseInterestResActivityTest {
 		ListView interestList = (ListView) interests.findViewById(R.id.listview_chooseinterest);
 		TestBackend.idleUntil(() -> interestList.getAdapter() != null);
 		shadowOf(interestList).populateItems();
-		interestList.getChildAt(2).findViewById(R.id.checkbox).performClick();
+		interestList.getChildAt(0).findViewById(R.id.checkbox).performClick();
+		interestList.getChildAt(1).findViewById(R.id.checkbox).performClick();
 		interests.findViewById(R.id.btn_submitinterest).performClick();
 		TestBackend.idleUntil(() -> shadowOf(interests).peekNextStartedActivity() != null);
-		assertEquals("[\"摄影\"]", user.get("interest").toString());
+		assertEquals("[\"音乐\",\"运动\"]", user.get("interest").toString());
 
 		Intent next = shadowOf(interests).getNextStartedActivity();
 		RecommendAssociationsActivity clubs = Robolectric.buildActivity(RecommendAssociationsActivity.class, next).setup().get();
 		ListView clubList = (ListView) clubs.findViewById(R.id.listview_recommendmass);
 		TestBackend.idleUntil(() -> clubList.getAdapter() != null);
 		shadowOf(clubList).populateItems();
+		// 只推荐音乐、运动的社团：篮球社、学生会
+		assertEquals(2, clubList.getAdapter().getCount());
+		assertEquals("303", ((HashMap<?, ?>) clubList.getAdapter().getItem(0)).get("accsociations_id"));
+		assertEquals("305", ((HashMap<?, ?>) clubList.getAdapter().getItem(1)).get("accsociations_id"));
 		clubList.getChildAt(1).findViewById(R.id.check_serecom).performClick();
 		clubs.findViewById(R.id.btn_submitrecommendmass).performClick();
 		TestBackend.idleUntil(clubs::isFinishing);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allanix.yyst.R;
+import com.allanix.yyst.Screens;
 import com.allanix.yyst.TestBackend;
 import com.allanix.yyst.utils.MD5;
 import com.allanix.yyst.utils.UserInfoUtil;
@@ -97,9 +98,10 @@ public class LoginActivityTest {
 		((EditText) login.findViewById(R.id.edt_username)).setText("13900000007");
 		((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
 		login.findViewById(R.id.btn_login).performClick();
-		TestBackend.idleUntil(login::isFinishing);
+		TestBackend.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent perfectIntent = shadowOf(login).getNextStartedActivity();
 		assertEquals("0", perfectIntent.getStringExtra("perfectInformation"));
+		assertFalse(login.isFinishing());
 		PerfectInformationActivity perfect = Robolectric.buildActivity(PerfectInformationActivity.class, perfectIntent).setup().get();
 		perfect.findViewById(R.id.btn_goyyst).performClick();
 		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
@@ -109,6 +111,16 @@ public class LoginActivityTest {
 		assertNull(shadowOf(perfect).getNextStartedActivity());
 		assertEquals("小红", user.optString("nickname"));
 		assertEquals("小红", UserInfoUtil.nickname);
+
+		// 资料存好后登录界面再登录一次：登录保存下来，我的页显示新昵称
+		shadowOf(login).receiveResult(perfectIntent, shadowOf(perfect).getResultCode(), null);
+		TestBackend.idleUntil(login::isFinishing);
+		assertEquals(user.optString("id"), login.getSharedPreferences("YYSTShPre", 0).getString("uid", ""));
+		assertEquals(user.optString("id"), EMChatManager.getInstance().getCurrentUser());
+		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
+		main.findViewById(R.id.lin_mine).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("小红", Screens.text(main, R.id.text_mine_name));
 	}
 
 	@Test
