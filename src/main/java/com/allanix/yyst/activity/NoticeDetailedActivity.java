@@ -973,15 +973,15 @@ public class NoticeDetailedActivity extends Activity implements SendMessage,Serv
 		// 标题
 		oks.setTitle(getString(R.string.app_name));
 		// 标题链接
-		oks.setTitleUrl("http://m.sample.example/together/show.html?tid=161");
+		oks.setTitleUrl("http://m.sample.example/together/show.html?tid=" + id);
 		// 分享文本
-		oks.setText("我是主题分享！我是主题分享！！！");
+		oks.setText(tocontent + "(查看原文)");
 		// 评论
-		oks.setComment("我是测试评论文本");
+		oks.setComment("官方公告");
 		// 网站名称
 		oks.setSite(getString(R.string.app_name));
 		// 网站地址
-		oks.setSiteUrl("http://m.sample.example/together/show.html?tid=161");
+		oks.setSiteUrl("http://m.sample.example/together/show.html?tid=" + id);
 
 		// 启动分享GUI
 		oks.show(this);

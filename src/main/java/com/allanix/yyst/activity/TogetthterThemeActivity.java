@@ -175,17 +175,18 @@ public class TogetthterThemeActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				pos =position-mlistview_post_all.getHeaderViewsCount();//因加了头文件
-				if (pos < 0 || pos >= allPostList.size()) {
+				List<HashMap<String, String>> rows = clickstate.equals("1") ? essPostList : allPostList;//精华页显示精华帖
+				if (pos < 0 || pos >= rows.size()) {
 					return;
 				}
 				//获取请求数据
-				isloveState = allPostList.get(pos).get("islove");
-				reviewNo = allPostList.get(pos).get("reply_count");
-				loveConut = allPostList.get(pos).get("love_count");
+				isloveState = rows.get(pos).get("islove");
+				reviewNo = rows.get(pos).get("reply_count");
+				loveConut = rows.get(pos).get("love_count");
 				
 				Intent intent =new Intent();
 				intent.setClass(getApplicationContext(), PostOffcialDetailedActivity.class);
-				intent.putExtra("id", allPostList.get(pos).get("id"));
+				intent.putExtra("id", rows.get(pos).get("id"));
 					intent.putExtra("type", "post");
 					startActivityForResult(intent, 10000);
 			}
@@ -368,14 +369,14 @@ public class TogetthterThemeActivity extends Activity implements
 						getTogetherEssList();
 					}
 				}
-		} else if (resultCode == 10001) {//刚发帖子刷新一次
-			lastid="0";//变量重置
-			allPostList.clear();
-			getTogetherList();
-			
-			essPostList.clear();
-			lastidEss = "0";
-			getTogetherEssList();
+		} else if (resultCode == 10001) {//刚发帖子：全部帖刷新一次，在精华页时回到全部页
+			if (clickstate.equals("1")) {
+				mall_card.setChecked(true);
+			} else {
+				lastid="0";//变量重置
+				allPostList.clear();
+				getTogetherList();
+			}
 		}
 		} catch (Exception e) {
 			e.printStackTrace();

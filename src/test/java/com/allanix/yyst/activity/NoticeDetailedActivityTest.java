@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDetailedActivityTest {
 
@@ -39,6 +42,10 @@ public class NoticeDetailedActivityTest {
 		TestBackend.idleUntil(() -> text(notice, R.id.text_content).length() > 0);
 		assertEquals("官方公告", text(notice, R.id.text_personname));
 		assertTrue(text(notice, R.id.text_content).startsWith("欢迎来到校园社团广场"));
+		notice.findViewById(R.id.lin_report).performClick();
+		Platform.ShareParams shared = ShareSDK.getPlatform("QQ").getLastShareParams();
+		assertTrue(shared.get("text").startsWith("欢迎来到校园社团广场"));
+		assertEquals("http://m.sample.example/together/show.html?tid=" + opened.getStringExtra("id"), shared.get("titleUrl"));
 		((EditText) notice.findViewById(R.id.edit_reviewper)).setText("收到");
 		notice.findViewById(R.id.btn_reviewlandlord).performClick();
 		TestBackend.idleUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()) && text(notice, R.id.text_review).equals("1"));

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allanix.yyst.R;
+import com.allanix.yyst.Screens;
 import com.allanix.yyst.TestBackend;
 
 import org.json.JSONArray;
@@ -74,6 +76,8 @@ public class TogetthterThemeActivityTest {
 		theme.findViewById(R.id.essence_card).performClick();
 		TestBackend.idleUntil(() -> count() == 2);
 		assertEquals("数学一复习计划，每天打卡", content(0));
+		posts.performItemClick(null, posts.getHeaderViewsCount(), 0);
+		assertEquals("106", Screens.next(theme, PostOffcialDetailedActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -90,7 +94,7 @@ public class TogetthterThemeActivityTest {
 	}
 
 	@Test
-	public void postInTheTogetherComesFirstInItsList() {
+	public void postInTheTogetherComesFirstInItsList() throws Exception {
 		open("4");
 		theme.findViewById(R.id.image_addplazainfo).performClick();
 		Intent intent = shadowOf(theme).getNextStartedActivity();
@@ -103,6 +107,11 @@ public class TogetthterThemeActivityTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(theme).receiveResult(intent, shadowOf(topic).getResultCode(), null);
 		TestBackend.idleUntil(() -> count() == 2 && content(0).equals("周日爬山"));
+		// 只重新加载全部帖：精华页的空回答不会在新帖上面显示“还没有帖子”
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("周日爬山", content(0));
+		assertEquals(View.GONE, theme.findViewById(R.id.lin_nodategettogether).getVisibility());
 		// 匿名帖不署名
 		assertEquals("某同学", text(posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts), R.id.text_official_tyname));
 	}
