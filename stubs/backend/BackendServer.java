@@ -2,7 +2,7 @@
  * Replacement of the app's backend, for runs and tests on this machine (the real server can't be had).
  * A small HTTP server on 127.0.0.1: form POSTs under /yyapi/<folder>/<name>, JSON answers {code, message, data},
  * state kept in memory (Db), reference data from data.json. It also takes the Qiniu SDK's form upload and serves
- * the stored files back.
+ * the stored files back, and serves the placeholder pictures of images/ under the paths that data.json names.
  */
 package backend;
 
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -58,6 +59,10 @@ public class BackendServer {
 	public static BackendServer start(int port) throws Exception {
 		String file = System.getProperty("yyst.backend.data", "stubs/backend/data.json");
 		BackendServer backend = new BackendServer(new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
+		// 参考数据里的图片（http://images.example/<名字>）：images/ 下同名的占位图，按路径取
+		for (File image : Paths.get(file).resolveSibling("images").toFile().listFiles()) {
+			backend.files.put(image.getName(), Files.readAllBytes(image.toPath()));
+		}
 		backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		backend.server.createContext("/", backend::handle);
 		backend.server.setExecutor(Executors.newCachedThreadPool());

@@ -2,6 +2,7 @@ package com.allanix.yyst.applib;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 
 import com.allanix.yyst.DemoHXSDKHelper;
 import com.allanix.yyst.utils.CallWebServicePost;
@@ -12,6 +13,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.qiniu.android.storage.Zone;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +46,17 @@ public class MyApplication extends Application {
 				return super.getStreamFromNetwork(CallWebServicePost.backend(imageUri), extra);
 			}
 		}).build());
+		// Picasso 的图片同样从后端设置取；它的单例一个进程只能设置一次
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(new Picasso.RequestTransformer() {
+				@Override
+				public Request transformRequest(Request request) {
+					return request.buildUpon().setUri(Uri.parse(CallWebServicePost.backend(request.uri.toString()))).build();
+				}
+			}).build());
+		} catch (IllegalStateException e) {
+			// 已经设置过
+		}
 		useBackend();
 		// 聊天帮助类（HXSDKHelper.getInstance()）
 		new DemoHXSDKHelper().onInit(this);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.allanix.yyst.TestBackend;
 import com.allanix.yyst.fragment.AssociationsFragmentTest;
 import com.allanix.yyst.utils.UserInfoUtil;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -50,6 +53,12 @@ public class AssociationsDetailsActivityTest {
 		TestBackend.login("3");
 		AssociationsDetailsActivity detail = open("302").get();
 		TestBackend.idleUntil(() -> text(detail, R.id.txt_associations_name).equals("青年志愿者协会"));
+		// 社团标志是后端替身的 48×48 占位图（不是 64×64 的默认头像）
+		ImageView logo = (ImageView) detail.findViewById(R.id.img_associations_logo);
+		TestBackend.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso 每 200 ms 交回一批图片
+			return ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 48;
+		});
 		assertEquals("LV.5 2 1 关注 申请加入", text(detail, R.id.txt_associations_grade) + " " + text(detail, R.id.txt_associations_scale) + " "
 				+ text(detail, R.id.txt_fans_num) + " " + text(detail, R.id.btn_concern) + " " + text(detail, R.id.btn_applyjoin));
 
