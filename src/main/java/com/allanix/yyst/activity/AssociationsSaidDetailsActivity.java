@@ -76,8 +76,8 @@ public class AssociationsSaidDetailsActivity extends Activity implements Service
     private boolean flag;
     private String associations_id, content;
     private String said_id;
-    private static String likestate;// 点赞
-    private static String lastid = "0", reply_id = "";
+    private String likestate;// 点赞
+    private String lastid = "0", reply_id = "";
     PullToRefreshView mPullToRefreshView;
     String replycontent;
     String replyfloor;

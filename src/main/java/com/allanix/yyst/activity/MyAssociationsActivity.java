@@ -34,7 +34,7 @@ public class MyAssociationsActivity extends Activity implements ServiceCallBack{
 	private ListView mlistview_mysass;
 	private List<HashMap<String, String>> list_club;
 	private AssociationsActiAdapter adapter_club;
-	private static String userId;
+	private String userId;
     @Override
      protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);

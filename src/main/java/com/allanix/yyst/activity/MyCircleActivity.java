@@ -30,7 +30,7 @@ public class MyCircleActivity extends Activity implements ServiceCallBack {
 	private ListView mlistview_mycirls;
 	private CircleActivityAdapter myCircleCommonAdapter;
 	private List<HashMap<String, String>> myCircleList;
-	private static String userId;
+	private String userId;
 	public static final int GET_MYCIRCLE = 1;
 	
 	@Override

@@ -32,7 +32,7 @@ public class MyGetTogetherActivity extends Activity implements ServiceCallBack {
 	private ListView mlstview_mytogether;
 	private List<TogetherVO> AList;
 	private TogetherAdapter adapter;
-	private static String userId;
+	private String userId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

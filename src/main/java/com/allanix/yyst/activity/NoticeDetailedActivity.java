@@ -96,7 +96,7 @@ public class NoticeDetailedActivity extends Activity implements SendMessage,Serv
 			islove, replyfloor,replyuid,replynickname,replycontent;
 
 	private static String id, likestate, type,reply_id="";
-	private static String lastid="0";
+	private String lastid="0";
 
 	private InputMethodManager manager;
 	private List<String> reslist;

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class OtherTopicActivity extends Activity implements ServiceCallBack,
 		OnHeaderRefreshListener, OnFooterRefreshListener, SendMessage {
 	public static final int GETDATA_TYPE = 0;
-	private static String userId = "";
-	private static String lasttime = "0";
+	private String userId = "";
+	private String lasttime = "0";
 	private ListView mlistview_mytopic;
 	private LinearLayout nodata;
 	private List<HashMap<String, String>> mdataList;

@@ -98,7 +98,7 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 	private LinearLayout mlin_other_dubnum, mlin_other_together;
 	private TextView mtext_dubnum_no, mtext_together_no;
 
-	private static String otheruid;
+	private String otheruid;
 	private TextView mtext_othercel_no;
 	private boolean flag;// 是否已登录
 

@@ -112,9 +112,9 @@ public class PostOffcialDetailedActivity extends Activity implements SendMessage
     private PopupWindow pwMyPopWindow;
     private List<HashMap<String, Object>> dataList;
     private boolean flag;
-    private static String id;
-    private static String type;
-    private static String likestate;
+    private String id;
+    private String type;
+    private String likestate;
     private ImageView mima_photo;
     private Button mbtn_reviewlandlord;
     private ImageView mimage_sex, mimage_only, mimage_like;
@@ -135,9 +135,9 @@ public class PostOffcialDetailedActivity extends Activity implements SendMessage
     String toid, tocontent;
     String replyfloor, replyuid, replynickname, replycontent;
     private ImageView gifImage;
-    private static String reply_id = "";
+    private String reply_id = "";
     private PasteEditText medit_reviewper;
-    private static String lastid = "0";
+    private String lastid = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

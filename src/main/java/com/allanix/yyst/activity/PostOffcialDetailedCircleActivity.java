@@ -76,7 +76,7 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
     private int[] image = {R.drawable.ic_pop_sc, R.drawable.ic_pop_jb,
             R.drawable.ic_pop_del};
     private int[] images = {R.drawable.ic_pop_sc, R.drawable.ic_pop_jb};
-    private static String id;
+    private String id;
     public static int NUM_OF_VISIBLE_LIST_ROWS = 3;
 
     private ImageView mima_photo;
@@ -129,8 +129,8 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
     String anonymity;
     String love_count;
     String islove;
-    private static String lastid = "0";
-    private static String reply_id = "";
+    private String lastid = "0";
+    private String reply_id = "";
 
     public static final int GET_TOGETHER = 0;  //获得指定的帖子详细信息
     public static final int GETADV_LIKE = 1;    // 赞
@@ -143,7 +143,7 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
     List<HashMap<String, String>> imageList;
     List<HashMap<String, String>> reviewList;
 
-    private static String likestate;
+    private String likestate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -66,7 +66,7 @@ public class ThemeGroupActivity extends Activity implements ServiceCallBack,
 	private ListView listview_ever_new;
 	private ImageView miamge_handimage;
 	private TextView tev_new,tev_hot,mtext_member,mtext_postno,mtext_deta;
-	private static String circleId, order = "1";
+	private String circleId, order = "1";
 	private boolean flag;
 	private LinearLayout lin_nodate_group,linview;
 	int page = 0;

@@ -83,10 +83,10 @@ public class TogetthterThemeActivity extends Activity implements
 	private AssenceTopAdapter assenceTopAdapter;
 	private TextView textView;//推荐显示内容
 	PullToRefreshView mPullToRefreshView;
-	private static String lastid="0";//加载更多参数
-	private static String lastidEss = "0";
+	private String lastid="0";//加载更多参数
+	private String lastidEss = "0";
 	private int pos;
-	private static String clickstate = "0";
+	private String clickstate = "0";
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private String reviewNo,isloveState,loveConut;
 

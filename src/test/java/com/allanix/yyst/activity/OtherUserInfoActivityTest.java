@@ -132,4 +132,14 @@ public class OtherUserInfoActivityTest {
 		profile.findViewById(R.id.lin_menu_title).performClick();
 		return ((Map<String, String>) popup().getAdapter().getItem(position)).get("share_key");
 	}
+
+	@Test
+	public void anOlderProfileAddsItsOwnUser() {
+		View other = Robolectric.buildActivity(OtherUserInfoActivity.class, new Intent().putExtra("otheruid", "5")).setup().get()
+				.getWindow().getDecorView();
+		TestBackend.idleUntil(() -> text(other, R.id.text_username).equals("小明"));
+		profile.findViewById(R.id.line_add_friend).performClick();
+		TestBackend.idleUntil(() -> text(page, R.id.text_friend).equals("取消好友"));
+		assertNotNull(backend.db.first("friends", "uid", "3", "fuid", "2"));
+	}
 }

@@ -129,4 +129,17 @@ public class PostOffcialDetailedCircleActivityTest {
 		TestBackend.idleUntil(() -> posts.getAdapter().getCount() == before - 1);
 		assertNull(backend.db.get("group_posts", "252"));
 	}
+
+	@Test
+	public void anOlderPostDetailRepliesToItsOwnPost() {
+		PostOffcialDetailedCircleActivity older = open("2", "252");
+		open(new Intent().putExtra("id", "253"));
+		detail = older;
+		((EditText) detail.findViewById(R.id.edit_reviewper)).setText("拍得真好");
+		detail.findViewById(R.id.btn_reviewlandlord).performClick();
+		toast("回复成功");
+		assertEquals("252", backend.db.first("group_replies", "content", "拍得真好").optString("pid"));
+		repliesShown(2);
+		assertEquals("雨后的教学楼", text(detail, R.id.text_content));
+	}
 }

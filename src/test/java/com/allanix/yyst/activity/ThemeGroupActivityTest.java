@@ -97,4 +97,20 @@ public class ThemeGroupActivityTest {
 		TestBackend.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
 		assertEquals("202", next(page, PostTopicCircleActivity.class).getStringExtra("circleId"));
 	}
+
+	@Test
+	public void anOlderCirclePagePostsToItsOwnCircle() {
+		ThemeGroupActivity page = open("2", "201");
+		ThemeGroupActivity other = Robolectric.buildActivity(ThemeGroupActivity.class,
+				new Intent().putExtra("circleId", "202")).setup().get();
+		TestBackend.idleUntil(() -> text(other, R.id.text_title_info).equals("吉他弹唱"));
+		page.findViewById(R.id.fra_addcirclepost).performClick();
+		TestBackend.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+		PostTopicCircleActivity write = Robolectric.buildActivity(PostTopicCircleActivity.class,
+				next(page, PostTopicCircleActivity.class)).setup().get();
+		((TextView) write.findViewById(R.id.edit_invitation_content)).setText("周末去拍银杏");
+		write.findViewById(R.id.lin_send).performClick();
+		TestBackend.idleUntil(write::isFinishing);
+		assertEquals("201", backend.db.first("group_posts", "content", "周末去拍银杏").optString("gid"));
+	}
 }
