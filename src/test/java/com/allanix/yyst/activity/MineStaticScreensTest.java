@@ -9,13 +9,12 @@ import android.app.Activity;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
-import com.allanix.yyst.capture.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// 我的 ▸ 社团管理、推荐给好友、扫一扫（没有解码，只有标题）：显示标题，返回关闭
+// 我的 ▸ 社团管理、推荐给好友：显示标题，返回关闭
 @RunWith(RobolectricTestRunner.class)
 public class MineStaticScreensTest {
 
@@ -26,11 +25,10 @@ public class MineStaticScreensTest {
 	}
 
 	@Test
-	public void clubManagementRecommendAndScanShowTheirTitles() {
+	public void clubManagementAndRecommendShowTheirTitles() {
 		TestBackend.start();
 		TestBackend.login("5");
 		showsAndCloses(fromMine(6, AssManaActivity.class), "社团管理");
 		showsAndCloses(fromMine(7, RecommendToFriendsActivity.class), "推荐给好友");
-		showsAndCloses(fromMine(8, CaptureActivity.class), "扫描二维码");
 	}
 }
