@@ -113,7 +113,7 @@ public class MyTopicActivity extends Activity implements ServiceCallBack,
 		if (resultCode == 10000) {  // 判断回复数量是否改变，改变修改 listitem
 			try {
 				if(!reviewNo.equals(data.getStringExtra("reviewno"))){  // 回复数量不等于 原来信息集合内回复数量时,改变值
-					HashMap<String, String> dataItem = new HashMap<String, String>();
+					HashMap<String, String> dataItem = new HashMap<String, String>(mdataList.get(pos));
 					dataItem.put("id", mdataList.get(pos).get("id"));
 					dataItem.put("uid",mdataList.get(pos).get("uid"));
 					dataItem.put("headimg",mdataList.get(pos).get("headimg"));

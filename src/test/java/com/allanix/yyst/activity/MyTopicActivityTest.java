@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.allanix.yyst.R;
@@ -21,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
@@ -32,6 +34,29 @@ public class MyTopicActivityTest {
 	@SuppressWarnings("unchecked")
 	private static String row(ListView list, int i, String key) {
 		return ((Map<String, String>) list.getAdapter().getItem(i)).get(key);
+	}
+
+	@Test
+	public void aTopicRepliedToOpensAgainFromItsRow() {
+		TestBackend.start();
+		TestBackend.login("5");
+		MyTopicActivity topics = fromMine(0, MyTopicActivity.class);
+		ListView list = shown(topics, R.id.listview_mytopic);
+		int i = 0;
+		while (!row(list, i, "id").equals("101")) {
+			i++;
+		}
+		list.performItemClick(null, i, i);
+		Intent opened = next(topics, PostOffcialDetailedActivity.class);
+		PostOffcialDetailedActivity detail = Robolectric.buildActivity(PostOffcialDetailedActivity.class, opened).setup().get();
+		TestBackend.idleUntil(() -> text(detail, R.id.text_review).equals("2"));
+		((EditText) detail.findViewById(R.id.edit_reviewper)).setText("顶");
+		detail.findViewById(R.id.btn_reviewlandlord).performClick();
+		TestBackend.idleUntil(() -> text(detail, R.id.text_review).equals("3"));
+		detail.findViewById(R.id.lin_back_commontitle).performClick();
+		shadowOf(topics).receiveResult(opened, 10000, shadowOf(detail).getResultIntent());
+		list.performItemClick(null, i, i);
+		assertEquals("101", next(topics, PostOffcialDetailedActivity.class).getStringExtra("id"));
 	}
 
 	@Test
