@@ -167,7 +167,7 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 						/* 登陆跳转 */
 						Intent intent = new Intent(getApplicationContext(),
 								LoginActivity.class);
-						getApplicationContext().startActivity(intent);
+						startActivity(intent);
 						overridePendingTransition(R.anim.popup_enter,
 								R.anim.popup_exit);
 					}
@@ -218,7 +218,7 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 					/* 登陆跳转 */
 					Intent intent = new Intent(getApplicationContext(),
 							LoginActivity.class);
-					getApplicationContext().startActivity(intent);
+					startActivity(intent);
 					overridePendingTransition(R.anim.popup_enter,
 							R.anim.popup_exit);
 					finish();

@@ -96,6 +96,14 @@ public class OtherUserInfoActivityTest {
 	}
 
 	@Test
+	public void aVisitorTappingTheCirclesIsSentToLogIn() {
+		TestBackend.login("");
+		OtherUserInfoActivity visited = Robolectric.buildActivity(OtherUserInfoActivity.class, new Intent().putExtra("otheruid", "2")).setup().get();
+		visited.findViewById(R.id.lin_othercirle).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(visited).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void aBlacklistedUserCannotBeMessagedUntilTakenOff() {
 		menu(1);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
