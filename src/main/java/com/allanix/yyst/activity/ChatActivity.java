@@ -27,6 +27,7 @@ import com.squareup.picasso.Picasso;
 import com.allanix.yyst.R;
 import com.allanix.yyst.adapter.ExpressionAdapter;
 import com.allanix.yyst.adapter.ExpressionPagerAdapter;
+import com.allanix.yyst.utils.CheckLogoUtil;
 import com.allanix.yyst.utils.DateUtils;
 import com.allanix.yyst.utils.ExpandGridView;
 import com.allanix.yyst.utils.PasteEditText;
@@ -66,6 +67,11 @@ public class ChatActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_chat);
 		manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		try {
+			CheckLogoUtil.check(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		chatType = getIntent().getIntExtra("chatType", CHATTYPE_SINGLE);
 		if (chatType == CHATTYPE_SINGLE) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +18,13 @@ import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
 import com.easemob.chat.EMChatManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 // 聊天：A 从 B 的主页进聊天页发一条带表情的消息；B 在“身边”看到未读数，私信列表里有这条会话，点开即已读
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +32,24 @@ public class ChatActivityTest {
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aMessageIsSentAfterTheBlacklistIsTakenOff() throws Exception {
+		TestBackend.start().db.insert("blacks", new JSONObject().put("uid", "3").put("fuid", "4"));
+		TestBackend.login("3");
+		Activity profile = Robolectric.buildActivity(OtherUserInfoActivity.class, new Intent().putExtra("otheruid", "4")).setup().get();
+		TestBackend.idleUntil(() -> text(profile.getWindow().getDecorView(), R.id.text_friend).equals("取消好友"));
+		profile.findViewById(R.id.lin_menu_title).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) menu.findViewById(R.id.lv_popup_list)).performItemClick(null, 1, 1);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.idleUntil(() -> text(profile.getWindow().getDecorView(), R.id.text_friend).equals("加好友"));
+		profile.findViewById(R.id.line_private).performClick();
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals(1, ((ListView) chat.findViewById(R.id.list)).getCount());
 	}
 
 	@Test
