@@ -100,6 +100,7 @@ public class AssociationsSaidDetailsActivity extends Activity implements Service
         setContentView(R.layout.activity_associationssaid_details);
         try {
             flag = CheckLogoUtil.check(this);
+            getSharedPreferences("YY_refresh", Activity.MODE_PRIVATE).edit().putInt("LOGO_AssociationsSaidDetails", 0).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

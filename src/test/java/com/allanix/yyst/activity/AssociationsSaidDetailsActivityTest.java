@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.utils.CallWebServicePost;
 
 import java.util.Map;
 
@@ -31,6 +33,21 @@ import cn.sharesdk.framework.ShareSDK;
 // 社团说说详情：赞、回复某一楼、删除自己的回复、分享
 @RunWith(RobolectricTestRunner.class)
 public class AssociationsSaidDetailsActivityTest {
+
+	@Test
+	public void theFirstSaidOpenedAfterALoginListsEachReplyOnce() {
+		TestBackend.start();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.edt_username)).setText("13800000003");
+		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		TestBackend.idleUntil(login::isFinishing);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsSaidDetailsActivity.class).putExtra("id", "401").putExtra("associations_id", "301");
+		ListView replies = (ListView) Robolectric.buildActivity(AssociationsSaidDetailsActivity.class, intent).setup().get().findViewById(R.id.listview_review);
+		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, replies.getAdapter().getCount());
+	}
 
 	@Test
 	public void likesRepliesToAFloorDeletesOwnReplyAndShares() throws Exception {
