@@ -85,7 +85,7 @@ public class AssociationsPhotoFragment extends Fragment implements ServiceCallBa
 					mgridview_associationsphoto.setAdapter(adapter);
 					lin_not.setVisibility(View.GONE);
 				} else if (returnValue.getString("code").equals("2001")) {
-					lin_not.setVisibility(View.VISIBLE);
+					lin_not.setVisibility(arrayList.isEmpty() ? View.VISIBLE : View.GONE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

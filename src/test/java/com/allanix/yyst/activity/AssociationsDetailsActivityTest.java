@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
 import com.allanix.yyst.fragment.AssociationsFragmentTest;
+import com.allanix.yyst.utils.CallWebServicePost;
 import com.allanix.yyst.utils.UserInfoUtil;
 
 import java.util.Map;
@@ -155,6 +157,21 @@ public class AssociationsDetailsActivityTest {
 		assertEquals(ThemeActivity.class.getName(), theme.getComponent().getClassName());
 		assertEquals("数学建模校赛", theme.getStringExtra("title"));
 		assertEquals("3", theme.getStringExtra("state"));
+	}
+
+	@Test
+	public void photosStayWithoutTheEmptyNoteAfterTheLastPage() {
+		TestBackend.start();
+		TestBackend.login("3");
+		AssociationsDetailsActivity detail = open("301").get();
+		detail.findViewById(R.id.lin_associationsphoto).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView photos = (GridView) detail.findViewById(R.id.gridview_associationsphoto);
+		TestBackend.idleUntil(() -> photos.getAdapter() != null);
+		AssociationsFragmentTest.pull(detail.findViewById(R.id.main_pull_refresh_view_photo), true);
+		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, detail.findViewById(R.id.lin_not).getVisibility());
 	}
 
 	@Test
