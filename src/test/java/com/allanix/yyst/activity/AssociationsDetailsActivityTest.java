@@ -169,21 +169,6 @@ public class AssociationsDetailsActivityTest {
 	}
 
 	@Test
-	public void photosStayWithoutTheEmptyNoteAfterTheLastPage() {
-		TestBackend.start();
-		TestBackend.login("3");
-		AssociationsDetailsActivity detail = open("301").get();
-		detail.findViewById(R.id.lin_associationsphoto).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		GridView photos = (GridView) detail.findViewById(R.id.gridview_associationsphoto);
-		TestBackend.idleUntil(() -> photos.getAdapter() != null);
-		AssociationsFragmentTest.pull(detail.findViewById(R.id.main_pull_refresh_view_photo), true);
-		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.GONE, detail.findViewById(R.id.lin_not).getVisibility());
-	}
-
-	@Test
 	public void photosTabShowsTheClubsPhotos() throws Exception {
 		TestBackend.start();
 		TestBackend.login("3");
@@ -194,5 +179,10 @@ public class AssociationsDetailsActivityTest {
 		TestBackend.idleUntil(() -> photos.getAdapter() != null);
 		assertEquals("(2)", text(detail, R.id.txt_photototal));
 		assertEquals("http://images.example/club_301_photo2.jpg", ((Map<?, ?>) photos.getAdapter().getItem(0)).get("photo"));
+		// 最后一页之后的空回答不在照片上显示“暂无照片”
+		AssociationsFragmentTest.pull(detail.findViewById(R.id.main_pull_refresh_view_photo), true);
+		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, detail.findViewById(R.id.lin_not).getVisibility());
 	}
 }
