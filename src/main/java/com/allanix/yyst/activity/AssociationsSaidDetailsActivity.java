@@ -307,6 +307,7 @@ public class AssociationsSaidDetailsActivity extends Activity implements Service
                 SharedPreferences.Editor editor = refeshparam.edit();
                 editor.putInt("LOGO_AssociationsSaidDetails", 0);
                 editor.commit();
+                reviewList.clear();
                 lastid = "0";
                 getAssociationsSaidDetails();
                 getAssociationsSaidReplyList();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,29 @@ public class AssociationsSaidDetailsActivityTest {
 		TestBackend.idleUntil(login::isFinishing);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsSaidDetailsActivity.class).putExtra("id", "401").putExtra("associations_id", "301");
 		ListView replies = (ListView) Robolectric.buildActivity(AssociationsSaidDetailsActivity.class, intent).setup().get().findViewById(R.id.listview_review);
+		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, replies.getAdapter().getCount());
+	}
+
+	@Test
+	public void aLoginStartedFromTheSaidListsEachReplyOnceOnReturn() {
+		TestBackend.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsSaidDetailsActivity.class).putExtra("id", "401").putExtra("associations_id", "301");
+		ActivityController<AssociationsSaidDetailsActivity> said = Robolectric.buildActivity(AssociationsSaidDetailsActivity.class, intent).setup();
+		ListView replies = (ListView) said.get().findViewById(R.id.listview_review);
+		TestBackend.idleUntil(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+		said.get().findViewById(R.id.lin_like).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		Intent started = shadowOf(said.get()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+		said.pause();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+		((EditText) login.findViewById(R.id.edt_username)).setText("13800000003");
+		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		TestBackend.idleUntil(login::isFinishing);
+		said.resume();
 		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, replies.getAdapter().getCount());
