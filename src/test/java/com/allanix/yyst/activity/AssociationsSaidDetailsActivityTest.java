@@ -53,6 +53,7 @@ public class AssociationsSaidDetailsActivityTest {
 	@Test
 	public void aLoginStartedFromTheSaidListsEachReplyOnceOnReturn() {
 		TestBackend.start();
+		TestBackend.login("");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsSaidDetailsActivity.class).putExtra("id", "401").putExtra("associations_id", "301");
 		ActivityController<AssociationsSaidDetailsActivity> said = Robolectric.buildActivity(AssociationsSaidDetailsActivity.class, intent).setup();
 		ListView replies = (ListView) said.get().findViewById(R.id.listview_review);
