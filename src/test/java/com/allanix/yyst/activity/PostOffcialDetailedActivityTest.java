@@ -50,7 +50,7 @@ public class PostOffcialDetailedActivityTest {
 	private void open(String id) {
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		plaza = (ListView) main.findViewById(R.id.listview_plaza);
-		TestBackend.idleUntil(() -> plaza.getHeaderViewsCount() == 1 && plaza.getAdapter().getCount() > 1);
+		TestBackend.idleUntil(() -> plaza.getHeaderViewsCount() == 1 && plaza.getAdapter() != null && plaza.getAdapter().getCount() > 1);
 		int position = plaza.getHeaderViewsCount();
 		while (!((HashMap<String, String>) plaza.getAdapter().getItem(position)).get("id").equals(id)) {
 			position++;

@@ -61,7 +61,7 @@ public class PlazaFragmentTest {
 	private void openPlaza() {
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		list = (ListView) main.findViewById(R.id.listview_plaza);
-		TestBackend.idleUntil(() -> list.getHeaderViewsCount() == 1 && list.getAdapter().getCount() > 1);
+		TestBackend.idleUntil(() -> list.getHeaderViewsCount() == 1 && list.getAdapter() != null && list.getAdapter().getCount() > 1);
 	}
 
 	/** Post row i, as the plaza's adapter draws it. */
