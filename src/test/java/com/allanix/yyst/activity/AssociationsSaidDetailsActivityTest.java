@@ -35,14 +35,19 @@ import cn.sharesdk.framework.ShareSDK;
 @RunWith(RobolectricTestRunner.class)
 public class AssociationsSaidDetailsActivityTest {
 
-	@Test
-	public void theFirstSaidOpenedAfterALoginListsEachReplyOnce() {
-		TestBackend.start();
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+	/** Logs user 3 in through the login screen, as a user types it. */
+	private static void logIn(LoginActivity login) {
 		((EditText) login.findViewById(R.id.edt_username)).setText("13800000003");
 		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		TestBackend.idleUntil(login::isFinishing);
+	}
+
+	@Test
+	public void theFirstSaidOpenedAfterALoginListsEachReplyOnce() {
+		TestBackend.start();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		logIn(login);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsSaidDetailsActivity.class).putExtra("id", "401").putExtra("associations_id", "301");
 		ListView replies = (ListView) Robolectric.buildActivity(AssociationsSaidDetailsActivity.class, intent).setup().get().findViewById(R.id.listview_review);
 		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
@@ -64,10 +69,7 @@ public class AssociationsSaidDetailsActivityTest {
 		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
 		said.pause();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
-		((EditText) login.findViewById(R.id.edt_username)).setText("13800000003");
-		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		TestBackend.idleUntil(login::isFinishing);
+		logIn(login);
 		said.resume();
 		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
 		shadowOf(Looper.getMainLooper()).idle();
