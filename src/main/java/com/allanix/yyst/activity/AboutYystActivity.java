@@ -37,4 +37,12 @@ public class AboutYystActivity extends Activity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
 }
