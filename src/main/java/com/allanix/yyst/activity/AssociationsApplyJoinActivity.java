@@ -136,10 +136,13 @@ public class AssociationsApplyJoinActivity extends Activity implements ServiceCa
               if(jsonObject.getString("code").equals("2000")){
                   finish();
                   Toast.makeText(getApplicationContext(), "申请成功", Toast.LENGTH_LONG).show();
+              } else {
+                  Toast.makeText(getApplicationContext(), "申请失败", Toast.LENGTH_LONG).show();
               }
 
           } catch (Exception e) {
               e.printStackTrace();
+              Toast.makeText(getApplicationContext(), "申请失败", Toast.LENGTH_LONG).show();
           }
             break;
           
