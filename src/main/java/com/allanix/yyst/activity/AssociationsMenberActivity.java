@@ -149,7 +149,11 @@ public class AssociationsMenberActivity extends Activity implements ServiceCallB
 						}
 						memberlist.add(memberlist_map);
 					}
-					mlistview_associationsmember.setAdapter(adapter_memberlist);
+					if (mlistview_associationsmember.getAdapter() == null) {
+						mlistview_associationsmember.setAdapter(adapter_memberlist);
+					} else {
+						adapter_memberlist.notifyDataSetChanged();
+					}
 				} else {
 					mlin_member.setVisibility(View.GONE);
 				}
@@ -185,7 +189,9 @@ public class AssociationsMenberActivity extends Activity implements ServiceCallB
 		case GETALLFRIEND:
 			try {
 				if (json.getString("code").equals("2000")) {
+					page = 0;
 					memberlist.clear();
+					adapter_memberlist.notifyDataSetChanged();
 					getMemberList();
 					JSONArray data_array = new JSONArray(json.getString("data"));
 					for (int i = 0; i < data_array.length(); i++) {
@@ -198,7 +204,9 @@ public class AssociationsMenberActivity extends Activity implements ServiceCallB
 						friendlist.add(friendlist_map);
 					}
 				}else{
+					page = 0;
 					memberlist.clear();
+					adapter_memberlist.notifyDataSetChanged();
 					getMemberList();
 				}
 			} catch (Exception e) {
