@@ -160,6 +160,9 @@ public class AssociationsSaidDetailsActivity extends Activity implements Service
         mlin_like.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (flag == true) {
+                    if (likestate == null) {
+                        return;
+                    }
                     if (likestate.equals("0")) {
                         mimage_like.setBackgroundResource(R.drawable.ic_dislike);
                         likestate = "1";
@@ -210,7 +213,7 @@ public class AssociationsSaidDetailsActivity extends Activity implements Service
 
             @Override
             public void onClick(View v) {
-                if (content.equals("null")) {
+                if (content == null || content.equals("null")) {
                     showShare(associations_id, "");
                 } else {
                     showShare(associations_id, content);
@@ -559,6 +562,7 @@ public class AssociationsSaidDetailsActivity extends Activity implements Service
                         getAssociationsSaidDetails();
                         reply_id = "";
                         reviewList.clear();
+                        adapter.notifyDataSetChanged();
                         lastid = "0";
                         getAssociationsSaidReplyList();
                         medit_reviewper.setHint("回复楼主");
@@ -589,6 +593,7 @@ public class AssociationsSaidDetailsActivity extends Activity implements Service
                 mPullToRefreshView.onHeaderRefreshComplete();
                 lastid = "0";
                 reviewList.clear();
+                adapter.notifyDataSetChanged();
                 getAssociationsSaidReplyList();
             }
         }, 1000);
