@@ -39,6 +39,7 @@ public class ChangePassWordOneActivity extends Activity implements ServiceCallBa
 	public static ChangePassWordOneActivity instance;
 	public static final int GETCODE = 0;
 	public static final int VERIFYCODE=1;
+	private MyCount mc;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +103,10 @@ public class ChangePassWordOneActivity extends Activity implements ServiceCallBa
 		case GETCODE:
 			try {
 				if (json.getString("code").equals("2000")) {
-					MyCount mc = new MyCount(120000, 1000);
+					if (mc != null) {
+						mc.cancel();
+					}
+					mc = new MyCount(120000, 1000);
 					mc.start();
 				} else {
 					Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_LONG).show();
@@ -128,6 +132,14 @@ public class ChangePassWordOneActivity extends Activity implements ServiceCallBa
 		}
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
+
 	class MyCount extends CountDownTimer {
 		public MyCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
