@@ -126,6 +126,8 @@ public class ChangePassWordTwoActivity extends Activity implements ServiceCallBa
 					Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_LONG).show();
 					ChangePassWordOneActivity.instance.finish();
 					finish();
+				} else {
+					Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_LONG).show();
 				}
 				
 			} catch (JSONException e) {
