@@ -7,11 +7,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EMMessage {
+	public enum ChatType {
+		Chat, GroupChat, ChatRoom
+	}
+
 	private final String from;
 	private final String to;
 	private final MessageBody body;
 	private final long msgTime;
 	private final Map<String, String> attributes = new HashMap<String, String>();
+	private ChatType chatType = ChatType.Chat;
 
 	private EMMessage(String from, String to, String text) {
 		this.from = from;
@@ -31,6 +36,10 @@ public class EMMessage {
 
 	public String getTo() {
 		return to;
+	}
+
+	public void setChatType(ChatType chatType) {
+		this.chatType = chatType;
 	}
 
 	public MessageBody getBody() {

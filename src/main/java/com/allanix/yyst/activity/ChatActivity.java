@@ -160,6 +160,11 @@ public class ChatActivity extends Activity {
 	 */
 	private void sendText(String content) {
 		EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
+		if (chatType == CHATTYPE_GROUP) {
+			message.setChatType(EMMessage.ChatType.GroupChat);
+		} else if (chatType == CHATTYPE_CHATROOM) {
+			message.setChatType(EMMessage.ChatType.ChatRoom);
+		}
 		EMChatManager.getInstance().sendMessage(message);
 		mEditTextContent.setText("");
 		refresh();
