@@ -200,7 +200,11 @@ public class ChooseInterestActivity extends Activity implements ServiceCallBack,
 			   }
 			   adapter=new ChooseInterestAdapter(list,insetList,ChooseInterestActivity.this);
 			   mlistview_chooseinterest.setAdapter(adapter);
-			} 
+			} else {
+				insetList=new ArrayList<String>();
+				adapter=new ChooseInterestAdapter(list,insetList,this);
+				mlistview_chooseinterest.setAdapter(adapter);
+			}
 		} catch (JSONException e) {
 			insetList=new ArrayList<String>();
 			adapter=new ChooseInterestAdapter(list,insetList,this);
