@@ -105,10 +105,9 @@ public class ChooseSchoolActivity extends Activity implements ServiceCallBack {
 
 			@Override
 			public void onClick(View v) {
-				if (medt_schoolname.getText().equals("")) {
+				if (medt_schoolname.getText().toString().equals("")) {
 					Toast.makeText(getApplicationContext(), "请输入查找内容", 1).show();
-				}
-				if (medt_schoolname.getText().length() < 2) {
+				} else if (medt_schoolname.getText().length() < 2) {
 					Toast.makeText(getApplicationContext(), "关键字不能少于2个字符", 1).show();
 				} else {
 					mloadingFull.show();
