@@ -127,6 +127,7 @@ public class CircleListCommonActivity extends Activity implements
 				editor.commit();
 				flag = CheckLogoUtil.check(getApplicationContext());
 				circleList.clear();
+				page = 0;
 				getCircle();
 			}
 		} catch (Exception e) {
@@ -171,7 +172,11 @@ public class CircleListCommonActivity extends Activity implements
 							map.put("join", jObject.getString("join"));
 							circleList.add(map);
 						}
+						int first = mlistview_circle.getFirstVisiblePosition();
 						mlistview_circle.setAdapter(circleCommonAdapter);
+						if (page > 0) {
+							mlistview_circle.setSelection(first);
+						}
 						mlistview_circle.deferNotifyDataSetChanged();
 					} else if (jsonObject.getString("code").equals("2001")) {
 						Toast.makeText(getApplicationContext(), "哇哦~貌似什么也没有哦~", 0)
@@ -182,6 +187,9 @@ public class CircleListCommonActivity extends Activity implements
 			mloadingFull.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mloadingFull.dismiss();
+			Toast.makeText(getApplicationContext(), "加载失败，请稍后重试", Toast.LENGTH_SHORT)
+					.show();
 		}
 	}
 
