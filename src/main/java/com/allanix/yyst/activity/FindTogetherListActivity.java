@@ -98,6 +98,7 @@ public class FindTogetherListActivity extends Activity implements ServiceCallBac
 			postforactivityadapter = new PostForActivityAdapter(list_listview,FindTogetherListActivity.this,"1");
 		}
 		list_listview.clear();
+		lv_findtogether.setAdapter(postforactivityadapter);
 		getexposure();
 		super.onResume();
 	}
@@ -118,6 +119,7 @@ public class FindTogetherListActivity extends Activity implements ServiceCallBac
 			case GETEXPOSURE_TYPE:
 				if(jsonObject.getString("code").equals("2000")){
 					JSONArray jsonArray=new JSONArray(jsonObject.getString("data"));
+					list_listview.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jb=(JSONObject) jsonArray.get(i);
 						HashMap<String , String> map=new HashMap<String, String>();
@@ -165,6 +167,7 @@ public class FindTogetherListActivity extends Activity implements ServiceCallBac
 	public void Send(Object object) {
 		if(object.equals("refresh")){
         	list_listview.clear();
+        	lv_findtogether.setAdapter(postforactivityadapter);
         	getexposure();
 		}
 	}
