@@ -210,6 +210,7 @@ public class LatestHottestActivity extends Activity implements
         });
 
         listview_latestactivity = (ListView) findViewById(R.id.listview_latestactivity);
+        listview_latestactivity.setAdapter(adapter);
         listview_latestactivity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -250,6 +251,8 @@ public class LatestHottestActivity extends Activity implements
                 CheckLogoUtil.check(getApplicationContext());
                 //get data
                 page=0;
+                list.clear();
+                adapter.notifyDataSetChanged();
                 getActivityList();
             }
         } catch (Exception e) {
@@ -299,7 +302,7 @@ public class LatestHottestActivity extends Activity implements
                         }
                         lin_nodatelistac.setVisibility(View.GONE);
                         listview_latestactivity.setVisibility(View.VISIBLE);
-                        listview_latestactivity.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
                         listview_latestactivity.deferNotifyDataSetChanged();
 
                     } else if (code.equals("2001")) {
@@ -317,6 +320,8 @@ public class LatestHottestActivity extends Activity implements
             mloadingFull.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            mloadingFull.dismiss();
         }
     }
 
@@ -327,6 +332,7 @@ public class LatestHottestActivity extends Activity implements
             public void run() {
                 mPullToRefreshView.onHeaderRefreshComplete();
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 getActivityList();
             }
