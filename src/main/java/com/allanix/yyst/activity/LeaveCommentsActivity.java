@@ -37,6 +37,7 @@ public class LeaveCommentsActivity extends Activity implements ServiceCallBack {
 	private ListView mlist_view;
 	private EditText medt_message;
 	private int page = 0;
+	private boolean loading = false, reload = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class LeaveCommentsActivity extends Activity implements ServiceCallBack {
 	 * 留言记录，每页由新到旧
 	 */
 	private void getMessages() {
+		loading = true;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("_sign", MD5.getMd5Value(Global.YYAPI_KEY + "clubmessagelist" + UserInfoUtil.uid)));
 		params.add(new BasicNameValuePair("uid", UserInfoUtil.uid));
@@ -95,6 +97,14 @@ public class LeaveCommentsActivity extends Activity implements ServiceCallBack {
 	public void ServiceResult(JSONObject json, int stateno) {
 		switch (stateno) {
 		case GETMESSAGES:
+			loading = false;
+			if (reload) {
+				reload = false;
+				page = 0;
+				loaded.clear();
+				getMessages();
+				break;
+			}
 			try {
 				if (json.getString("code").equals("2000")) {
 					JSONArray array = new JSONArray(json.getString("data"));
@@ -129,9 +139,13 @@ public class LeaveCommentsActivity extends Activity implements ServiceCallBack {
 				Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_SHORT).show();
 				if (json.getString("code").equals("2000")) {
 					medt_message.setText("");
-					page = 0;
-					loaded.clear();
-					getMessages();
+					if (loading) {
+						reload = true;
+					} else {
+						page = 0;
+						loaded.clear();
+						getMessages();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
