@@ -81,6 +81,7 @@ public class LightThouseActivity extends Activity implements ServiceCallBack,
     protected void onResume() {
         lastid = "0";
         list_listview.clear();
+        postforactivityadapter.notifyDataSetChanged();
         getexposure();
         super.onResume();
     }
@@ -165,6 +166,7 @@ public class LightThouseActivity extends Activity implements ServiceCallBack,
                 mPullToRefreshView.onHeaderRefreshComplete();
                 lastid = "0";
                 list_listview.clear();
+                postforactivityadapter.notifyDataSetChanged();
                 getexposure();
             }
         }, 1000);
@@ -186,6 +188,7 @@ public class LightThouseActivity extends Activity implements ServiceCallBack,
     public void Send(Object message) {
         if (message.equals("refresh")) {
             list_listview.clear();
+            postforactivityadapter.notifyDataSetChanged();
             lastid = "0";
             getexposure();
         }
