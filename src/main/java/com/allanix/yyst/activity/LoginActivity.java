@@ -408,6 +408,8 @@ public class LoginActivity extends Activity implements ServiceCallBack {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "登录失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			break;
