@@ -92,6 +92,10 @@ public class EMChatManager {
 		}
 	}
 
+	public synchronized void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	/** 当前用户的全部会话（未登录时为空） */
 	public synchronized Hashtable<String, EMConversation> getAllConversations() {
 		return conversationsOf(currentUser);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -379,6 +380,7 @@ public class MainFragmentActivity extends FragmentActivity implements ServiceCal
 	 */
 	private void init(){
 		//注册一个监听连接状态的listener
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		connectionListener = new MyConnectionListener();
 		EMChatManager.getInstance().addConnectionListener(connectionListener);
 	}
@@ -462,13 +464,17 @@ public class MainFragmentActivity extends FragmentActivity implements ServiceCal
         	  //跳转
         	  isConflict = true;
         	  finish();
-        	  Intent intent = new Intent(this,InitActivity.class);
+        	  final Intent intent = new Intent(this,InitActivity.class);
         	  try {
-        		  Thread.sleep(3000);
+        		  new Handler().postDelayed(new Runnable() {
+        			  @Override
+        			  public void run() {
+        				  startActivity(intent);
+        			  }
+        		  }, 3000);
         	  } catch(Exception e) {
         		  
         	  }
-        	  startActivity(intent);
         	  
            } catch (Exception e) {
                EMLog.e("MainFragmentActivity", "---------color conflictBuilder error" + e.getMessage());
@@ -561,9 +567,9 @@ public class MainFragmentActivity extends FragmentActivity implements ServiceCal
    protected void onNewIntent(Intent intent) {
        super.onNewIntent(intent);
 
-       if (getIntent().getBooleanExtra("conflict", false) && !isConflictDialogShow) {
+       if (intent.getBooleanExtra("conflict", false) && !isConflictDialogShow) {
            showConflictDialog();
-       } else if (getIntent().getBooleanExtra("account_removed", false) && !isAccountRemovedDialogShow) {
+       } else if (intent.getBooleanExtra("account_removed", false) && !isAccountRemovedDialogShow) {
            showAccountRemovedDialog();
        }
 
@@ -620,6 +626,9 @@ public class MainFragmentActivity extends FragmentActivity implements ServiceCal
 		ImageLoader.getInstance().clearMemoryCache();
 		System.gc();
 		ImageLoader.getInstance().clearDiscCache();
+		if (connectionListener != null) {
+			EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		}
 		
 		super.onDestroy();
 	
