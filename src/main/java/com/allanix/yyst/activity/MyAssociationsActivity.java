@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allanix.yyst.R;
@@ -119,6 +120,7 @@ public class MyAssociationsActivity extends Activity implements ServiceCallBack{
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+			Toast.makeText(MyAssociationsActivity.this, "获取社团失败", Toast.LENGTH_SHORT).show();
 		}
 			
 		break;
