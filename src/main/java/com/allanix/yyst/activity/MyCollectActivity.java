@@ -140,6 +140,7 @@ public class MyCollectActivity extends Activity implements ServiceCallBack,
 				if(data.getStringExtra("delpost").equals("yes")){
 					lastid = "0";
 					mdataList.clear();
+					postOffcialAdapter.notifyDataSetChanged();
 					getMyCollect();
 				}
 
@@ -249,6 +250,7 @@ public class MyCollectActivity extends Activity implements ServiceCallBack,
 				// 刷新的时候执行的操作
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mdataList.clear();
+				postOffcialAdapter.notifyDataSetChanged();
 				lastid = "0";
 				getMyCollect();
 
@@ -277,6 +279,7 @@ public class MyCollectActivity extends Activity implements ServiceCallBack,
 	public void Send(Object object) {
 		if (object.equals("refresh")) {
 			mdataList.clear();
+			postOffcialAdapter.notifyDataSetChanged();
 			lastid = "0";
 			getMyCollect();
 		}
