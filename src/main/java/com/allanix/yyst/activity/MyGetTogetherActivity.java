@@ -73,6 +73,7 @@ public class MyGetTogetherActivity extends Activity implements ServiceCallBack {
 	protected void onResume() {
 		if (AList.size() != 0) {
 			AList.clear();
+			mlstview_mytogether.setAdapter(null);
 		}
 		getMyTogether();
 		super.onResume();
