@@ -133,6 +133,7 @@ public class MyTopicActivity extends Activity implements ServiceCallBack,
 			if (data.getStringExtra("delpost").equals("yes")) {  // 刷新数据
 				lasttime="0";
 				mdataList.clear();
+				postOffcialAdapter.notifyDataSetChanged();
 				getTopicList();
 			}
 			} catch (Exception e) {
@@ -217,6 +218,10 @@ public class MyTopicActivity extends Activity implements ServiceCallBack,
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				if (mlistview_mytopic.getAdapter()!=null) {
+					postOffcialAdapter.notifyDataSetChanged();
+				}
+				Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -247,6 +252,7 @@ public class MyTopicActivity extends Activity implements ServiceCallBack,
 			public void run() {
 				mPullToRefreshView.onHeaderRefreshComplete();	
 				mdataList.clear();
+				postOffcialAdapter.notifyDataSetChanged();
 				lasttime="0";
 				getTopicList();
 			}
@@ -260,6 +266,7 @@ public class MyTopicActivity extends Activity implements ServiceCallBack,
 	public void Send(Object object) {
 		if(object.equals("refresh")){
 			mdataList.clear();
+			postOffcialAdapter.notifyDataSetChanged();
 			lasttime = "0";
 			getTopicList();
 		}
