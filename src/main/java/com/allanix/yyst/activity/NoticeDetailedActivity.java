@@ -95,7 +95,7 @@ public class NoticeDetailedActivity extends Activity implements SendMessage,Serv
 	String reply_count, imgnum, imgs, anonymity, create_time, love_count,
 			islove, replyfloor,replyuid,replynickname,replycontent;
 
-	private static String id, likestate, type,reply_id="";
+	private String id, likestate, type,reply_id="";
 	private String lastid="0";
 
 	private InputMethodManager manager;
@@ -833,7 +833,9 @@ public class NoticeDetailedActivity extends Activity implements SendMessage,Serv
 					}
 					mlistview_review.deferNotifyDataSetChanged();
 					postReviewAdapter.notifyDataSetChanged();
-					mlistview_review.setAdapter(postReviewAdapter);
+					if (mlistview_review.getAdapter() == null) {
+						mlistview_review.setAdapter(postReviewAdapter);
+					}
 				}
 				break;
 			}
