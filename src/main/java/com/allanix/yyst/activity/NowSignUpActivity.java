@@ -111,6 +111,7 @@ public class NowSignUpActivity extends Activity implements ServiceCallBack{
 				
 			}catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplication(),"报名失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}	
 			break;
 		}
