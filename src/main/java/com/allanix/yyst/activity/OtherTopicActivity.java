@@ -157,13 +157,16 @@ public class OtherTopicActivity extends Activity implements ServiceCallBack,
 						mdataList.add(map);
 					}
 					nodata.setVisibility(View.GONE);
-					mlistview_mytopic.setAdapter(postOffcialAdapter);
-					mlistview_mytopic.deferNotifyDataSetChanged();
+					if (mlistview_mytopic.getAdapter() == null) {
+						mlistview_mytopic.setAdapter(postOffcialAdapter);
+					}
+					postOffcialAdapter.notifyDataSetChanged();
 				} else if (jsonObject.getString("code").equals(
 						"2001")) {
 					// No more data: when paging, restart from the first page
 					if (!lasttime.equals("0")) {
 						mdataList.clear();
+						postOffcialAdapter.notifyDataSetChanged();
 						lasttime = "0";
 						getTopicList();
 					} else {
@@ -192,6 +195,7 @@ public class OtherTopicActivity extends Activity implements ServiceCallBack,
 				mPullToRefreshView.onHeaderRefreshComplete();
 
 				mdataList.clear();
+				postOffcialAdapter.notifyDataSetChanged();
 				lasttime = "0";
 				getTopicList();
 			}
@@ -213,6 +217,7 @@ public class OtherTopicActivity extends Activity implements ServiceCallBack,
 	public void Send(Object object) {
 		if (object.equals("refresh")) {
 			mdataList.clear();
+			postOffcialAdapter.notifyDataSetChanged();
 			lasttime = "0";
 			getTopicList();
 		}
