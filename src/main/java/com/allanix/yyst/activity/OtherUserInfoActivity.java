@@ -153,7 +153,7 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 
 			@Override
 			public void onClick(View v) {
-				if (isfriend) {
+				if (isfriend || !flag) {
 
 					if (flag) {
 						cancleFriend();
@@ -173,7 +173,6 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 					}
 				} else if (!isfriend) {
 
-					flag = true;
 					addfriend();
 
 				}
@@ -186,8 +185,9 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 
 			@Override
 			public void onClick(View v) {
-				flag = true;
 				// 根据PopupWindow的当前可视状态来决定是显示还是隐藏
+				if (pwMyPopWindow == null)
+					return;
 				if (pwMyPopWindow.isShowing())
 					pwMyPopWindow.dismiss();
 				else
@@ -231,7 +231,6 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 
 			@Override
 			public void onClick(View v) {
-				flag = true;
 				if (!mtext_dubnum_no.getText().equals("(0)")) {
 					Intent intent = new Intent(getApplicationContext(),
 							MyAssociationsActivity.class);
@@ -246,7 +245,6 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 
 			@Override
 			public void onClick(View v) {
-				flag = true;
 				if (!mtext_together_no.getText().equals("(0)")) {
 					Intent intent = new Intent(getApplicationContext(),
 							MyGetTogetherActivity.class);
@@ -302,7 +300,6 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 
 			@Override
 			public void onClick(View v) {
-				flag = true;
 				Intent intent = new Intent(getApplicationContext(),
 						OtherTopicActivity.class);
 				intent.putExtra("otheruid", otheruid);
@@ -313,7 +310,6 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 		mlin_userinfo_detailed.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flag = true;
 				Intent intent = new Intent(getApplicationContext(),
 						UserInfoDetailedActivity.class);
 				intent.putExtra("userinfo", "otheruser");
@@ -333,7 +329,6 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 
 			@Override
 			public void onClick(View v) {
-				flag = true;
 				if (!isblack) {
 
 					Intent intent = new Intent(getApplicationContext(),
@@ -593,34 +588,12 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
-				MyApplication.getInstance().logout(new EMCallBack() {
-
-					@Override
-					public void onSuccess() {
-						// 更新UI
-						runOnUiThread(new Runnable() {
-							public void run() {
-								if (!isblack) {
-									addBlack();
-								} else {
-									cancleBlack();
-								}
-								pwMyPopWindow.dismiss();
-
-							}
-						});
-
-					}
-
-					@Override
-					public void onProgress(int progress, String status) {
-					}
-
-					@Override
-					public void onError(int code, String message) {
-
-					}
-				});
+				if (!isblack) {
+					addBlack();
+				} else {
+					cancleBlack();
+				}
+				pwMyPopWindow.dismiss();
 
 			}
 		});
@@ -829,10 +802,6 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 				long time = sy - gettime;
 
 				mtext_posttime.setText(DateUtils.formatTime(time, gettime));
-				JSONArray jarr = new JSONArray(togetherObject.getString("imgs"));
-
-				String image = (String) jarr.get(0);
-
 				if (togetherObject.getString("imgnum").equals("0")) {
 					mimage_post.setVisibility(View.GONE);
 					lin_nd.setVisibility(View.VISIBLE);
@@ -840,6 +809,10 @@ public class OtherUserInfoActivity extends Activity implements ServiceCallBack {
 				} else {
 					mimage_post.setVisibility(View.VISIBLE);
 					lin_nd.setVisibility(View.GONE);
+
+					JSONArray jarr = new JSONArray(togetherObject.getString("imgs"));
+
+					String image = (String) jarr.get(0);
 
 					AsynchronizationImage.LoadImage(image, mimage_post);
 
