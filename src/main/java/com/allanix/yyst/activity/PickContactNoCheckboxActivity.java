@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.adapter.ContactAdapter;
@@ -114,6 +115,7 @@ public class PickContactNoCheckboxActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取好友列表失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
