@@ -236,6 +236,9 @@ public class PostOffcialDetailedActivity extends Activity implements SendMessage
             @Override
             public void onClick(View v) {
                 if (flag) {
+                    if (likestate == null) {
+                        return;
+                    }
                     if (likestate.equals("0")) {
                         mimage_like.setBackgroundResource(R.drawable.ic_dislike);
                         likestate = "1";
@@ -276,6 +279,9 @@ public class PostOffcialDetailedActivity extends Activity implements SendMessage
         mlin_report.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (tocontent == null) {
+                    return;
+                }
                 if (tocontent.equals("null")) {
                     showShare(toid, "");
                 } else {
@@ -883,9 +889,14 @@ public class PostOffcialDetailedActivity extends Activity implements SendMessage
                     }
                     break;
             }
-            mloadingFull.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
+            if (stateno == GET_TOGETHER) {
+                iniData();
+                iniPopupWindow();
+            }
+        } finally {
+            mloadingFull.dismiss();
         }
 
     }
@@ -898,6 +909,7 @@ public class PostOffcialDetailedActivity extends Activity implements SendMessage
                 mPullToRefreshView.onHeaderRefreshComplete();
                 lastid = "0";
                 reviewList.clear();
+                postReviewAdapter.notifyDataSetChanged();
                 getReplytogether();
             }
         }, 1000);
