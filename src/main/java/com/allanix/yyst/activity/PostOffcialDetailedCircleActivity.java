@@ -199,6 +199,9 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
         mlin_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (pwMyPopWindow == null) {
+                    return;
+                }
                 if (pwMyPopWindow.isShowing()) {
                     // 隐藏窗口，如果设置了点击窗口外小时即不需要此方式隐藏
                     pwMyPopWindow.dismiss();
@@ -213,6 +216,9 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
             @Override
             public void onClick(View arg0) {
                 if (flag) {
+                    if (likestate == null) {
+                        return;
+                    }
                     if (likestate.equals("0")) {
                         mimage_like.setBackgroundResource(R.drawable.ic_dislike);
                         likestate = "1";
@@ -253,6 +259,9 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
             @Override
             public void onClick(View v) {
 
+                if (tocontent == null) {
+                    return;
+                }
                 if (tocontent.equals("null")) {
                     showShare(toid, "");
                 } else {
@@ -693,9 +702,12 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
             case GETADV_LIKE: // 喜欢
                 try {
                     if (jsonObject.getString("code").equals("2000")) {
+                    } else {
+                        revertLike();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    revertLike();
                 }
                 break;
             case GET_COLLET: // 收藏
@@ -779,7 +791,9 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
                             }
                             reviewList.add(map);
                         }
-                        mlistview_review.setAdapter(postReviewAdapter);
+                        if (mlistview_review.getAdapter() == null) {
+                            mlistview_review.setAdapter(postReviewAdapter);
+                        }
                         postReviewAdapter.notifyDataSetChanged();
                     } else if (jsonObject.getString("code").equals("2001")) {
                         postReviewAdapter.notifyDataSetChanged();
@@ -810,6 +824,18 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
     String replyuid;
     String replynickname;
     String replycontent;
+
+    private void revertLike() {
+        if ("1".equals(likestate)) {
+            mimage_like.setBackgroundResource(R.drawable.ic_like);
+            likestate = "0";
+            mtext_like.setText((Integer.parseInt(mtext_like.getText().toString()) - 1) + "");
+        } else {
+            mimage_like.setBackgroundResource(R.drawable.ic_dislike);
+            likestate = "1";
+            mtext_like.setText((Integer.parseInt(mtext_like.getText().toString()) + 1) + "");
+        }
+    }
 
 
     @Override
