@@ -73,7 +73,7 @@ public class RecommendAssociationsActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				if (li == null) {
+				if (li == null || li.isEmpty()) {
 					Toast.makeText(getApplicationContext(), "请选择社团",
 							Toast.LENGTH_LONG).show();
 				} else {
