@@ -36,6 +36,7 @@ public class RegisterThreeActivity extends Activity implements ServiceCallBack {
 	private TextView mtxt_phone;
 	private Button mbtn_commit;
 	private EditText medt_verifycode;
+	private MyCount mCount;
 
 	public final static int REGISTER = 1;
 	public final static int CODE = 2;
@@ -61,6 +62,7 @@ public class RegisterThreeActivity extends Activity implements ServiceCallBack {
 
 		// 验证码倒计时2分钟
 		final MyCount mc = new MyCount(2 * 60 * 1000, 1000);
+		mCount = mc;
 		// 短信倒计时
 		mc.start();
 
@@ -204,6 +206,14 @@ public class RegisterThreeActivity extends Activity implements ServiceCallBack {
 				}
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCount != null) {
+			mCount.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public void back() {
