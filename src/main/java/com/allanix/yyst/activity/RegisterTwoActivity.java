@@ -166,6 +166,7 @@ public class RegisterTwoActivity extends Activity implements ServiceCallBack {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "获取验证码失败,请重试", Toast.LENGTH_SHORT).show();
             }
             default:
                 break;
