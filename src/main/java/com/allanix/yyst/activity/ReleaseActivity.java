@@ -201,6 +201,8 @@ public class ReleaseActivity extends Activity implements ServiceCallBack {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"发布失败", Toast.LENGTH_SHORT).show();
 				}
 			default:
 				break;
