@@ -62,7 +62,7 @@ public class SeeAllAssociationsActivity extends Activity implements
 	private int NUM_OF_VISIBLE_LIST_ROWS = 4;
 	private TextView mtext_stname;
 	private String clubtype = "0";
-	private static int page = 0;
+	private int page = 0;
 	PullToRefreshView mPullToRefreshView;
 	List<Map<String, String>> moreList;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -485,6 +485,7 @@ public class SeeAllAssociationsActivity extends Activity implements
 				mPullToRefreshView.onHeaderRefreshComplete();
 				page = 0;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getAllAssociatons();
 			}
 		}, 1000);
@@ -496,6 +497,7 @@ public class SeeAllAssociationsActivity extends Activity implements
 		if (object.equals("Refresh")) {
 			page = 0;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			getAllAssociatons();
 		}
 	}
