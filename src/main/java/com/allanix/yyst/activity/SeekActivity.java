@@ -121,6 +121,9 @@ public class SeekActivity extends Activity implements ServiceCallBack {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
+			Toast.makeText(getApplicationContext(), "搜索失败，请稍后再试",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 }
