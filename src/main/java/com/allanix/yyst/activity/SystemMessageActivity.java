@@ -216,6 +216,14 @@ public class SystemMessageActivity extends Activity {
 	
 	
 
+	@Override
+	protected void onDestroy() {
+		if (connectionListener != null) {
+			EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		}
+		super.onDestroy();
+	}
+
 	public void updateUnreadLabel() {
 	}
 
