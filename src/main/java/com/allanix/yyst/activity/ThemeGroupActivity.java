@@ -158,6 +158,7 @@ public class ThemeGroupActivity extends Activity implements ServiceCallBack,
 						order = "0";
 						page = 0;
 						postList.clear();
+						postAdapter.notifyDataSetChanged();
 						getPostList();
 					}
 				});
@@ -172,6 +173,7 @@ public class ThemeGroupActivity extends Activity implements ServiceCallBack,
 						order = "1";
 						page = 0;
 						postList.clear();
+						postAdapter.notifyDataSetChanged();
 						getPostList();
 					}
 				});
@@ -232,7 +234,9 @@ public class ThemeGroupActivity extends Activity implements ServiceCallBack,
 				editor.putInt("LOGO_THREM", 0);
 				editor.commit();
 				flag = CheckLogoUtil.check(ThemeGroupActivity.this);
+				postList.clear();
 				postAdapter = new PostForActivityAdapter(postList, ThemeGroupActivity.this,"2");
+				listview_ever_new.setAdapter(postAdapter);
 				page = 0;
 				getPostList();
 			}
@@ -462,6 +466,7 @@ public class ThemeGroupActivity extends Activity implements ServiceCallBack,
 		   mloadingFull.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mloadingFull.dismiss();
 		}
 	}
 
@@ -503,6 +508,8 @@ public class ThemeGroupActivity extends Activity implements ServiceCallBack,
           mPullToRefreshView.onHeaderRefreshComplete();
           topList.clear();
           postList.clear();
+          adapter.notifyDataSetChanged();
+          postAdapter.notifyDataSetChanged();
           page  = 0;
           if(order.equals("0")){
         	order = "0";
