@@ -133,11 +133,15 @@ public class TogetthterThemeActivity extends Activity implements
 				mloadingFull.show();
 				lastid = "0";//变量重置
 				allPostList.clear();
-				getTogetherList();//默认初始为全部
+				if (clickstate.equals("0")) {
+					getTogetherList();//默认初始为全部
+				}
 				
 				essPostList.clear();
 				lastidEss = "0";
-				getTogetherEssList();
+				if (clickstate.equals("1")) {
+					getTogetherEssList();
+				}
 			}
 		}
 		super.onResume();
@@ -278,6 +282,7 @@ public class TogetthterThemeActivity extends Activity implements
 				switch (checkedId) {
 				case R.id.all_card:
 					assenceTopAdapter=new AssenceTopAdapter(TopList, TogetthterThemeActivity.this, 1);
+					topListView.setAdapter(assenceTopAdapter);
 					//精华列表重置
 					EssPostForAdapter.setI(0);
 					//列表清空
@@ -303,6 +308,7 @@ public class TogetthterThemeActivity extends Activity implements
 					break;
 				case R.id.essence_card:
 					assenceTopAdapter=new AssenceTopAdapter(TopList, TogetthterThemeActivity.this, 2);
+					topListView.setAdapter(assenceTopAdapter);
 					//点击精华传1
 					clickstate = "1";
 					allPostList.clear();
@@ -336,22 +342,24 @@ public class TogetthterThemeActivity extends Activity implements
 		if (resultCode == 10000) {
 				if(!isloveState.equals(data.getStringExtra("islovestate"))||!reviewNo.equals(data.getStringExtra("reviewno"))
 						||!loveConut.equals(data.getStringExtra("lovecount"))){
+					List<HashMap<String, String>> rows = clickstate.equals("1") ? essPostList : allPostList;
 					HashMap<String, String> data1 = new HashMap<String, String>();
-					data1.put("id", allPostList.get(pos).get("id"));
-					data1.put("uid", allPostList.get(pos).get("uid"));
-					data1.put("headimg", allPostList.get(pos).get("headimg"));
-					data1.put("sex", allPostList.get(pos).get("sex"));
-					data1.put("content", allPostList.get(pos).get("content"));
-					data1.put("nickname", allPostList.get(pos).get("nickname"));
-					data1.put("create_time", allPostList.get(pos).get("create_time"));
+					data1.put("id", rows.get(pos).get("id"));
+					data1.put("uid", rows.get(pos).get("uid"));
+					data1.put("headimg", rows.get(pos).get("headimg"));
+					data1.put("sex", rows.get(pos).get("sex"));
+					data1.put("content", rows.get(pos).get("content"));
+					data1.put("nickname", rows.get(pos).get("nickname"));
+					data1.put("create_time", rows.get(pos).get("create_time"));
 					data1.put("reply_count", data.getStringExtra("reviewno"));
-					data1.put("imgnum", allPostList.get(pos).get("imgnum"));
-					data1.put("imgs", allPostList.get(pos).get("imgs"));
+					data1.put("imgnum", rows.get(pos).get("imgnum"));
+					data1.put("imgs", rows.get(pos).get("imgs"));
 					data1.put("love_count", data.getStringExtra("lovecount"));
 					data1.put("islove", data.getStringExtra("islovestate"));
-					data1.put("imginfo",allPostList.get(pos).get("imginfo"));
-					allPostList.set(pos, data1);
+					data1.put("imginfo",rows.get(pos).get("imginfo"));
+					rows.set(pos, data1);
 					allPostAdapter.notifyDataSetChanged();
+					essPostForAdapter.notifyDataSetChanged();
 				
 				}
 
@@ -658,7 +666,7 @@ public class TogetthterThemeActivity extends Activity implements
 					allPostList.clear();
 					
 					getTogetherList();
-					essPostForAdapter.notifyDataSetChanged();
+					allPostAdapter.notifyDataSetChanged();
 				}
 				else if (clickstate.equals("1")) {
 					lastidEss = "0";
