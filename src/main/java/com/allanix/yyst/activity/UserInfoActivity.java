@@ -361,7 +361,11 @@ public class UserInfoActivity extends Activity implements
                 break;
             case CAMERA_REQUEST_CODE:// 照相机程序返回的,再次调用图片剪辑程序去修剪图片
                 try {
-                    if (Utils.hasSdcard()) {
+                    if (resultCode != RESULT_OK) {
+                        if (photoUri != null) {
+                            getContentResolver().delete(photoUri, null, null);
+                        }
+                    } else if (Utils.hasSdcard()) {
                         startPhotoZoom(photoUri);
                     } else {
                         Toast.makeText(getApplicationContext(), "未找到存储卡，无法存储照片！", 1)
@@ -421,8 +425,8 @@ public class UserInfoActivity extends Activity implements
             Drawable drawable = new BitmapDrawable(photo);
             mimage_background.setBackgroundDrawable(drawable);
             convertStringToIcon(convertIconToString(photo));
-            upload("1");
             loadingCommonDialog.show();
+            upload("1");
         }
     }
 
@@ -431,6 +435,7 @@ public class UserInfoActivity extends Activity implements
      */
     private void takeImage() {
         loadingCommonDialog.show();
+        li.clear();
         for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
             try {
                 bitmapArray = Bitmap2Bytes(Bimp.tempSelectBitmap.get(i)
@@ -453,6 +458,13 @@ public class UserInfoActivity extends Activity implements
 
     // 上传方法
     private void upload(final String type) {
+
+        if (token.equals("")) {
+            loadingCommonDialog.dismiss();
+            Toast.makeText(getApplicationContext(), "上传失败", 0).show();
+            getToken();
+            return;
+        }
 
         // 线程启动前取下当前图片数据，避免被下一次赋值覆盖
         final byte[] uploadData = bitmapArray;
@@ -501,6 +513,7 @@ public class UserInfoActivity extends Activity implements
                                         }
 
                                     } else {
+                                        loadingCommonDialog.dismiss();
                                         Toast.makeText(getApplicationContext(),
                                                 "上传失败" + info, 1).show();
                                         System.out.println(info);
@@ -638,7 +651,7 @@ public class UserInfoActivity extends Activity implements
         if (s == null) {
             path = "";
         } else {
-            for (int i = s.length() - 1; i > 0; i++) {
+            for (int i = s.length() - 1; i > 0; i--) {
                 s.charAt(i);
             }
         }
