@@ -420,6 +420,7 @@ public class UserInfoDetailedActivity extends Activity implements ServiceCallBac
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		wheelMain = new WheelMain(timepickerview);
+		wheelMain.screenheight = screenInfo.getHeight();
 		int day = calendar.get(Calendar.DATE);
 		wheelMain.initDateTimePicker(year, month, day);
 		new AlertDialog.Builder(this)
