@@ -123,6 +123,7 @@ public class UserInfoModifyActivity extends Activity implements ServiceCallBack 
                 medit_userinfo.setText(intent.getStringExtra("typesName"));
             }
             break;
+        case CLASS:
         case DROM:
             mtext_info_title.setText(intent.getStringExtra("infoTitle"));
             medit_userinfo.setText(intent.getStringExtra("typesName"));
