@@ -171,6 +171,9 @@ public class AssociationsAdapter extends BaseAdapter implements ServiceCallBack 
 
 				}
 			});
+		} else {
+			holder.mlin_concern.setVisibility(View.GONE);
+			holder.mlin_concern.setOnClickListener(null);
 		}
 		return convertView;
 
