@@ -155,7 +155,7 @@ public class AssociationsMemberAdapter extends BaseAdapter implements
 					intent.putExtra("otheruid", otheruid);
 					context.startActivity(intent);
 				}else{
-					holder.mimg_heading
+					((ImageView) arg0)
 					.setBackgroundResource(R.drawable.avautar_man);
 				}
 			}
@@ -247,6 +247,15 @@ public class AssociationsMemberAdapter extends BaseAdapter implements
 
 	}
 	
+	private int positionOfUid(String uid, int fallback) {
+		for (int i = 0; i < arrayList.size(); i++) {
+			if (uid.equals(arrayList.get(i).get("uid"))) {
+				return i;
+			}
+		}
+		return fallback;
+	}
+
 	public final class ViewHolder {
 		public TextView mtxt_realname, mtxt_dutyname,txt_addfriend;
 		public LinearLayout mlin_addfriend;
@@ -278,7 +287,7 @@ public class AssociationsMemberAdapter extends BaseAdapter implements
 					
 					SharedPreferences preferences = context.getSharedPreferences("position", Context.MODE_PRIVATE);
 					
-					int position = preferences.getInt("position", 0);
+					int position = positionOfUid(data.getString("uid"), preferences.getInt("position", 0));
 					IsaddFriend(position,data.getString("uid"));
 				}
 			} catch (Exception e) {
