@@ -224,6 +224,7 @@ public class AssociationsSaidAdapter extends BaseAdapter implements
 
 				holder.text_official_tyname
 						.setText("某同学");
+				holder.image_ph.setOnClickListener(null);
 			} else {
 				holder.text_official_tyname
 						.setText(list.get(position).get("nickname"));
@@ -299,6 +300,9 @@ public class AssociationsSaidAdapter extends BaseAdapter implements
 				holder.text_time.setText(DateUtils.formatTime(time, gettime));
 				
 				imList = new ArrayList<HashMap<String, String>>();
+				holder.lin_more.setVisibility(View.GONE);
+				holder.lin_only.setVisibility(View.GONE);
+				holder.gifImage.setVisibility(View.GONE);
 				if (Integer.parseInt(list.get(position).get("imgnum")) > 1) {
 					// 多图模式
 					holder.lin_more.setVisibility(View.VISIBLE);
