@@ -303,6 +303,7 @@ public class AssociationsSaidDetailsAdapter extends BaseAdapter implements Servi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
