@@ -109,18 +109,18 @@ public class AssociationsStructureAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final FriendVo rowvo = vo = new FriendVo();
-		vo.setFuid(list.get(position).get("uid"));
-		vo.setSex(list.get(position).get("sex"));
+		final FriendVo rowvo = new FriendVo();
+		rowvo.setFuid(list.get(position).get("uid"));
+		rowvo.setSex(list.get(position).get("sex"));
 		if(list.get(position).get("heading").equals("")){
-			vo.setHeadimg("123");
+			rowvo.setHeadimg("123");
 		}else{
-			vo.setHeadimg(list.get(position).get("heading"));
+			rowvo.setHeadimg(list.get(position).get("heading"));
 		}
 		if(list.get(position).get("nicakname").equals("")){
-			vo.setNickname("123456789012345678901234567890123");
+			rowvo.setNickname("123456789012345678901234567890123");
 		}else{
-			vo.setNickname(list.get(position).get("nicakname"));
+			rowvo.setNickname(list.get(position).get("nicakname"));
 		}
 		
 		holder.mtxt_realname.setText(list.get(position).get("realname"));
@@ -129,10 +129,14 @@ public class AssociationsStructureAdapter extends BaseAdapter
 		try {
 			String imageURL = list.get(position).get("heading");
 			if (imageURL.equals("") && list.get(position).get("sex").equals("0")) {
+				imageLoader.cancelDisplayTask(holder.mimg_heading);
+				holder.mimg_heading.setImageDrawable(null);
 				holder.mimg_heading
 						.setBackgroundResource(R.drawable.avautar_man);
 			} else if (imageURL.equals("")
 					&& list.get(position).get("sex").equals("1")) {
+				imageLoader.cancelDisplayTask(holder.mimg_heading);
+				holder.mimg_heading.setImageDrawable(null);
 				holder.mimg_heading
 						.setBackgroundResource(R.drawable.avautar_woman);
 			} else {
