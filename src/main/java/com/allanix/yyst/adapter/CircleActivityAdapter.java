@@ -154,6 +154,8 @@ public class CircleActivityAdapter extends BaseAdapter implements ServiceCallBac
 		
 		String imageURL = circleList.get(position).get("headimg");//获取当前行的头像的图片地址
 		if(imageURL.equals("")){
+			imageLoader.cancelDisplayTask(holder.img_circle_listview);
+			holder.img_circle_listview.setImageDrawable(null);
 			holder.img_circle_listview.setBackgroundResource(R.drawable.default_avautar);
 		}else{
 			imageLoader.displayImage(imageURL, holder.img_circle_listview, options);//加载图片
