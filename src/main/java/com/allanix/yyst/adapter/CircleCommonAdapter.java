@@ -120,6 +120,7 @@ public class CircleCommonAdapter extends BaseAdapter implements ServiceCallBack{
 		
 		if(imageURL.equals("")){
 			holder.image_cellph.setBackgroundResource(R.drawable.default_avautar);
+			imageLoader.displayImage(imageURL, holder.image_cellph,options);
 		}else{
 			imageLoader.displayImage(imageURL, holder.image_cellph,options);
 		}
