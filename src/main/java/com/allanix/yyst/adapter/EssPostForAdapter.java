@@ -70,6 +70,7 @@ public class EssPostForAdapter extends BaseAdapter implements ServiceCallBack {
 
     private List<HashMap<String, String>> imList;
     List<HashMap<String, String>> imageList;
+    private LinkedList<String> likeRids = new LinkedList<String>();
 
     private static int i;
 
@@ -204,6 +205,8 @@ public class EssPostForAdapter extends BaseAdapter implements ServiceCallBack {
 
         //头像
         String imageURL = postList.get(position).get("headimg");
+        imageLoader.cancelDisplayTask(holder.image_ph);
+        holder.image_ph.setImageDrawable(null);
         if (postList.get(position).get("sex").equals("0") && imageURL.equals("")) {
             holder.image_ph.setBackgroundResource(R.drawable.avautar_man);
         } else if (postList.get(position).get("sex").equals("1") && imageURL.equals("")) {
@@ -457,6 +460,7 @@ public class EssPostForAdapter extends BaseAdapter implements ServiceCallBack {
                 if (which == 0) {
                     diseLike(rid);
                     postList.remove(pos);
+                    notifyDataSetChanged();
                 } else {
                     reportDialog(rid);
                 }
@@ -504,6 +508,7 @@ public class EssPostForAdapter extends BaseAdapter implements ServiceCallBack {
 
     //点赞
     public void like(String rid) {
+        likeRids.add(rid);
         List<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("_sign", MD5.getMd5Value(Global.YYAPI_KEY + "like" + UserInfoUtil.uid)));
         params.add(new BasicNameValuePair("uid", UserInfoUtil.uid));
@@ -542,13 +547,29 @@ public class EssPostForAdapter extends BaseAdapter implements ServiceCallBack {
                 break;
             //点赞
             case GETADV_LIKE:
+                String likeRid = likeRids.poll();
                 try {
-                    jsonObject.getString("code").equals("2000");
+                    if (!jsonObject.getString("code").equals("2000")) {
+                        undoLike(likeRid);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    undoLike(likeRid);
                 }
                 break;
         }
+    }
+
+    //点赞失败：还原点赞状态和点赞数
+    private void undoLike(String rid) {
+        for (HashMap<String, String> row : postList) {
+            if (row.get("id").equals(rid)) {
+                boolean loved = !row.get("islove").equals("0");
+                row.put("islove", loved ? "0" : "1");
+                row.put("love_count", (Integer.parseInt(row.get("love_count")) + (loved ? -1 : 1)) + "");
+            }
+        }
+        notifyDataSetChanged();
     }
 
     //点击分享
