@@ -105,10 +105,14 @@ public class EventAdapter extends BaseAdapter {
 			//截取结束时间
 			String end = gettime(vo.geteTime());
 			etime.setText(end);
+		}else{
+			etime.setText("");
 		}
 		
 		//如果活动图片为空就显示默认图片
 		if (vo.getHeadimg().equals("")) {
+			imageLoader.cancelDisplayTask(avatar);
+			avatar.setImageDrawable(null);
 			avatar.setBackgroundResource(R.drawable.default_background);
 		}else{
 			//imageLoader的加载方式
