@@ -94,6 +94,7 @@ public class LeaveCommentsAdapter extends BaseAdapter {
 					context, leaveCommentsVo.getCreatetime()));
 			if (leaveCommentsVo.getImage().equals("")){
 				img_user_chat_content_right.setVisibility(View.GONE);
+				txt_user_chat_content_right.setVisibility(View.VISIBLE);
 			}else {
 				txt_user_chat_content_right.setVisibility(View.GONE);
 				img_user_chat_content_right.setVisibility(View.VISIBLE);
