@@ -96,7 +96,7 @@ DisplayImageOptions options;
 		viewHolder.tvTitle.setVisibility(View.VISIBLE);
 		viewHolder.imageView.setTag(list1.getHeadimg());
 		if(list1.getHeadimg().equals("123")){
-			if(list1.getSex().equals("1")){
+			if(list1.getSex().equals("0")){
 				viewHolder.imageView.setImageResource(R.drawable.avautar_man);
 			}else{
 				viewHolder.imageView.setImageResource(R.drawable.avautar_woman);
