@@ -60,6 +60,7 @@ public class NewMessageAlertAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Switch msw_message = (Switch) convertView.findViewById(R.id.sw_message);
+		msw_message.setOnCheckedChangeListener(null);
 		holder.mtxt_message.setText(arrayList.get(position).get("name"));
 		
 		final SharedPreferences ischeckpPreferences = context.getSharedPreferences("yyIscheck", Context.MODE_PRIVATE);
