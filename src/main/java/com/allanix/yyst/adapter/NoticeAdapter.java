@@ -113,6 +113,8 @@ public class NoticeAdapter extends BaseAdapter implements ServiceCallBack {
             holder = (ViewHolder) convertView.getTag();
         }
         imList = new ArrayList<HashMap<String, String>>();
+        holder.image_only.setVisibility(View.GONE);
+        holder.grv_image.setAdapter(null);
         if (Integer.parseInt(noticeList.get(position).get("imgnum")) > 1) {
             List<HashMap<String, String>> imageList = new ArrayList<HashMap<String, String>>();
             try {
@@ -194,7 +196,6 @@ public class NoticeAdapter extends BaseAdapter implements ServiceCallBack {
         String noticecontent = noticeList.get(position).get("content");
         holder.text_official_tyname.setText("官方公告");
         holder.text_official_content.setText(SmileUtils.getSmiledText(context, noticecontent));
-        holder.text_official_content.setText(noticeList.get(position).get("content"));
         holder.text_official.setText(noticeList.get(position).get("love_count"));
         holder.text_review.setText(noticeList.get(position).get("reply_count"));
         holder.image_ph.setBackgroundResource(R.drawable.ic_post_image);
@@ -326,6 +327,7 @@ public class NoticeAdapter extends BaseAdapter implements ServiceCallBack {
                 if (which == 0) {
                     diseLike(rid);
                     noticeList.remove(pos);
+                    notifyDataSetChanged();
                 } else {
                     reportDialog(rid);
                 }
