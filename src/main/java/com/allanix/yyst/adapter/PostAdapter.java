@@ -558,6 +558,7 @@ public class PostAdapter extends BaseAdapter implements ServiceCallBack {
 				if (which == 0) {
 					diseLike(rid);
 					postList.remove(pos);
+					notifyDataSetChanged();
 				} else {
 					reportDialog(rid);
 				}
