@@ -663,6 +663,7 @@ public static int getI()
 
 					diseLike(rid);
 					postList.remove(pos);
+					notifyDataSetChanged();
 
 				} else {
 
@@ -763,7 +764,10 @@ public static int getI()
 			break;
 		case GETADV_LIKE:
 			try {
-				jsonObject.getString("code").equals("2000");
+				if (!jsonObject.getString("code").equals("2000")) {
+					Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
+					sendMessage.Send("refresh");
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
