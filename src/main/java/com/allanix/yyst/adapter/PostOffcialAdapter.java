@@ -161,7 +161,7 @@ public class PostOffcialAdapter extends BaseAdapter {
 		             holder1.lin_review_person = (LinearLayout)convertView.findViewById(R.id.lin_review_person); // 评论点击区域
 		             holder1.text_review_person = (TextView)convertView.findViewById(R.id.text_review_person); // 评论数目
 		             holder1.lin_share_person = (LinearLayout)convertView.findViewById(R.id.lin_share_person); // 分享点击区域
-		             holder1.text_share_person = (TextView)convertView.findViewById(R.id.text_review_person); // 分享数目
+		             holder1.text_share_person = (TextView)convertView.findViewById(R.id.text_share_person); // 分享数目
 		             convertView.setTag(holder1);
 					break;
 			case ITEM_TYPE_3:
