@@ -107,6 +107,8 @@ public class PostReviewAdapter extends BaseAdapter implements ServiceCallBack {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		String imageURL = dataArrayList.get(position).get("headimg");
+		imageLoader.cancelDisplayTask(viewHolder.image_photo);
+		viewHolder.image_photo.setImageDrawable(null);
 		if (imageURL.equals("")
 				&& dataArrayList.get(position).get("sex").equals("0")) {
 			viewHolder.image_photo.setBackgroundResource(R.drawable.avautar_man);
@@ -273,6 +275,7 @@ public class PostReviewAdapter extends BaseAdapter implements ServiceCallBack {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
