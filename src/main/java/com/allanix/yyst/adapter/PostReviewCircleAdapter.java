@@ -150,6 +150,8 @@ public class PostReviewCircleAdapter extends BaseAdapter implements ServiceCallB
         }
         // 设置头像
         String imageURL = dataArrayList.get(position).get("headimg");
+        imageLoader.cancelDisplayTask(viewHolder.image_photo);
+        viewHolder.image_photo.setImageDrawable(null);
         if (imageURL.equals("") && dataArrayList.get(position).get("sex").equals("0")) {
             viewHolder.image_photo.setBackgroundResource(R.drawable.avautar_man);
         } else if (imageURL.equals("") && dataArrayList.get(position).get("sex").equals("1")) {
