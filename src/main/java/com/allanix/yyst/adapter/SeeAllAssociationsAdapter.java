@@ -132,6 +132,8 @@ public class SeeAllAssociationsAdapter extends BaseAdapter implements
 		
 		String imageURL = list.get(position).get("logo");
 		if(imageURL.equals("")){
+			imageLoader.cancelDisplayTask(holder.mimg_associations_logo);
+			holder.mimg_associations_logo.setImageDrawable(null);
 			holder.mimg_associations_logo.setBackgroundResource(R.drawable.default_avautar);
 		}else{
 			imageLoader.displayImage(imageURL, holder.mimg_associations_logo, options);
