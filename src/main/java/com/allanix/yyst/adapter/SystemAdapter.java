@@ -106,7 +106,7 @@ public class SystemAdapter extends BaseAdapter {
 		builder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						MyApplication.getInstance().logout(new EMCallBack() {
+						new EMCallBack() {
 
 							@Override
 							public void onSuccess() {
@@ -133,7 +133,7 @@ public class SystemAdapter extends BaseAdapter {
 							public void onError(int code, String message) {
 
 							}
-						});
+						}.onSuccess();
 					}
 				});
 		builder.setNegativeButton("取消",
