@@ -80,6 +80,7 @@ public class TogetherAdapter extends BaseAdapter {
 		String imageURL = voA.getImg();
 		if(imageURL.equals("")){
 			img_together.setBackgroundResource(R.drawable.default_avautar);
+			imageLoader.displayImage(imageURL, img_together, options);
 		}else{
 			imageLoader.displayImage(imageURL, img_together, options);
 		}
