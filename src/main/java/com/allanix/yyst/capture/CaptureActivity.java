@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.activity.ScanResultsActivity;
@@ -59,6 +60,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             camera.startPreview();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "无法打开摄像头", Toast.LENGTH_LONG).show();
         }
     }
 
