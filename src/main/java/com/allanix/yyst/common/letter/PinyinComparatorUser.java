@@ -14,7 +14,9 @@ public class PinyinComparatorUser implements Comparator<User> {
 	 * Headers must not be null.
 	 */
 	public int compare(User o1, User o2) {
-		if (o1.getHeader().equals("@") || o2.getHeader().equals("#")) {
+		if (o1.getHeader().equals(o2.getHeader())) {
+			return 0;
+		} else if (o1.getHeader().equals("@") || o2.getHeader().equals("#")) {
 			return -1;
 		} else if (o1.getHeader().equals("#") || o2.getHeader().equals("@")) {
 			return 1;
