@@ -3,6 +3,7 @@ package com.allanix.yyst.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.allanix.yyst.activity.MainFragmentActivity;
 import com.allanix.yyst.model.LocalMessageModel;
@@ -83,6 +84,7 @@ public class LocalMessageDao implements MessageTable {
             }
 
         } catch (Exception e) {
+            Log.e(TAG, "queryAll failed", e);
         }
         return mStepList;
     }
