@@ -204,6 +204,7 @@ public class ActivityFragment extends Fragment implements MyScrollViewForSus.OnS
 											type = event[which];
 										page = 0;
 										list.clear();
+										adapter.notifyDataSetChanged();
 										getActivityList();
 
 									}
@@ -223,6 +224,7 @@ public class ActivityFragment extends Fragment implements MyScrollViewForSus.OnS
 						time = which + "";
 						page = 0;
 						list.clear();
+						adapter.notifyDataSetChanged();
 						getActivityList();
 
 					}
@@ -247,6 +249,7 @@ public class ActivityFragment extends Fragment implements MyScrollViewForSus.OnS
 								area = which + "";
 								page = 0;
 								list.clear();
+								adapter.notifyDataSetChanged();
 								getActivityList();
 							} else {
 								Intent intent = new Intent();
@@ -266,6 +269,7 @@ public class ActivityFragment extends Fragment implements MyScrollViewForSus.OnS
 							area = which + "";
 							page = 0;
 							list.clear();
+							adapter.notifyDataSetChanged();
 							getActivityList();
 						}
 					}
@@ -467,10 +471,14 @@ public class ActivityFragment extends Fragment implements MyScrollViewForSus.OnS
 						lin_nodate.setVisibility(View.VISIBLE);
 						lin_nodate.setFocusable(true);
 						lin_nodate.setFocusableInTouchMode(true);
-						search01.removeView(search_edit);
-						search02.addView(search_edit);
+						if (search_edit.getParent() != search02) {
+							search01.removeView(search_edit);
+							search02.addView(search_edit);
+						}
 						onWindowFocusChanged(true);
 
+					} else {
+						page--;
 					}
 				}
 				break;
@@ -515,6 +523,7 @@ public class ActivityFragment extends Fragment implements MyScrollViewForSus.OnS
 			mLoading.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mLoading.dismiss();
 		}
 	}
 
@@ -562,6 +571,7 @@ public class ActivityFragment extends Fragment implements MyScrollViewForSus.OnS
 			public void run() {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				getActivityList();
 			}
