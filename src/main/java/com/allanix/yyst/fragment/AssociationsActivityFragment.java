@@ -117,10 +117,9 @@ public class AssociationsActivityFragment extends Fragment implements
     @Override
     public void onResume() {
         try {
-            // ServiceResult appends to arrayList, so it is emptied before every refetch; otherwise
-            // each return to this screen would add the same rows again. Any exception here is
-            // swallowed, and the list then keeps whatever the last result filled in.
-            arrayList.clear();
+            // ServiceResult empties arrayList when the reply arrives, so the rows shown stay intact
+            // until then. Any exception here is swallowed, and the list then keeps whatever the
+            // last result filled in.
             getAssociationsActivity();
         } catch (Exception e) {
         }
@@ -217,6 +216,7 @@ public class AssociationsActivityFragment extends Fragment implements
                     // The "data" field is read as a string and then parsed, so it may arrive
                     // either as an embedded array or as a JSON string.
                     JSONArray data = new JSONArray(json.getString("data"));
+                    arrayList.clear();
                     for (int i = 0; i < data.length(); i++) {
                         json = new JSONObject(data.getString(i));
                         HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -233,6 +233,8 @@ public class AssociationsActivityFragment extends Fragment implements
                             state = "已结束";
                         } else if (json.getString("state").equals("3")) {
                             state = "未开始";
+                        } else {
+                            state = "";
                         }
                         hashMap.put("state", state);
                         hashMap.put("statetype", json.getString("state"));
