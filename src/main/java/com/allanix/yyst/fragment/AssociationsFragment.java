@@ -102,6 +102,9 @@ public class AssociationsFragment extends Fragment implements SendMessage,Servic
 				list_club.clear();
 				list_concernclub.clear();
 				list_hotclub.clear();
+				adapter_club.notifyDataSetChanged();
+				adapter_concernclub.notifyDataSetChanged();
+				adapter_hotclub.notifyDataSetChanged();
 				page=0;
 				getMyAssociations();
 				getMyConcernAssociations();
@@ -337,6 +340,9 @@ public class AssociationsFragment extends Fragment implements SendMessage,Servic
 						mlistview_hotassociations.setAdapter(adapter_hotclub);
 						mlistview_hotassociations.deferNotifyDataSetChanged();
 					}else if (resultCode.equals("2001")) {
+						if (page>0) {
+							page=page-1;
+						}
 						Toast.makeText(getActivity(), "哇哦~貌似什么也没有哦~", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
@@ -447,6 +453,9 @@ public class AssociationsFragment extends Fragment implements SendMessage,Servic
 					list_club.clear();
 					list_concernclub.clear();
 					list_hotclub.clear();
+					adapter_club.notifyDataSetChanged();
+					adapter_concernclub.notifyDataSetChanged();
+					adapter_hotclub.notifyDataSetChanged();
 					getMyAssociations();
 					getMyConcernAssociations();
 					getMyHotAssociations();
@@ -464,10 +473,13 @@ public class AssociationsFragment extends Fragment implements SendMessage,Servic
 		if (data.equals("Refresh")) {
 			page=0;
 			list_club.clear();
+			adapter_club.notifyDataSetChanged();
 			getMyAssociations();
 			list_concernclub.clear();
+			adapter_concernclub.notifyDataSetChanged();
 			getMyConcernAssociations();
 			list_hotclub.clear();
+			adapter_hotclub.notifyDataSetChanged();
 			getMyHotAssociations();
 			IsRefresh.isrefre=true;
 		}
