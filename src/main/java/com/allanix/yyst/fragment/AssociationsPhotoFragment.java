@@ -82,9 +82,16 @@ public class AssociationsPhotoFragment extends Fragment implements ServiceCallBa
 						map.put("photo", array.getString(i));
 						arrayList.add(map);
 					}
-					mgridview_associationsphoto.setAdapter(adapter);
+					if (mgridview_associationsphoto.getAdapter() == null) {
+						mgridview_associationsphoto.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 					lin_not.setVisibility(View.GONE);
 				} else if (returnValue.getString("code").equals("2001")) {
+					if (page > 0) {
+						page--;
+					}
 					lin_not.setVisibility(arrayList.isEmpty() ? View.VISIBLE : View.GONE);
 				}
 			} catch (Exception e) {
