@@ -171,7 +171,9 @@ public class AssociationsSaidFragment extends Fragment implements ServiceCallBac
     @Override
     public void onResume() {
         try {
+            flag = CheckLogoUtil.check(getActivity());
             list.clear();
+            adapter.notifyDataSetChanged();
             page = 0;
             getAssociationsSaid();
         } catch (Exception e) {
@@ -316,7 +318,12 @@ public class AssociationsSaidFragment extends Fragment implements ServiceCallBac
                         mlistview_associationssaid.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }else if(jsonObject.getString("code").equals("2001")){
-                        lin_notass.setVisibility(View.VISIBLE);
+                        if (page > 0) {
+                            page--;
+                        }
+                        if (list.isEmpty()) {
+                            lin_notass.setVisibility(View.VISIBLE);
+                        }
                         if (sta==1) {
                             Toast.makeText(getActivity(), "哇哦~貌似什么也没有哦~", Toast.LENGTH_SHORT).show();
                         }
@@ -338,6 +345,7 @@ public class AssociationsSaidFragment extends Fragment implements ServiceCallBac
     @Override
     public void Send(Object object) {
         if (object.equals("refresh")) {
+            page = 0;
             list.clear();
             getAssociationsSaid();
         }
