@@ -263,7 +263,9 @@ public class CircleFragment extends Fragment implements ServiceCallBack,
 				flag=CheckLogoUtil.check(getActivity());
 				// 首先执行一次动作
 				myCircleList.clear();
+				myCircleCommonAdapter.notifyDataSetChanged();
 				allCircleList.clear();
+				allCircleCommonAdapter.notifyDataSetChanged();
 				getMyCircle();
 				page = 0;
 				getAllCircle();
@@ -434,9 +436,15 @@ public class CircleFragment extends Fragment implements ServiceCallBack,
 					mlistveiw_allcircle.deferNotifyDataSetChanged();
 				} 
 				else if (jsonObject.getString("code").equals("2001")) {
+					if (page > 0) {
+						page--;
+					}
 					Toast.makeText(getActivity(), "哇哦~貌似什么也没有哦~", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
+				if (page > 0) {
+					page--;
+				}
 				e.printStackTrace();
 			}
 			break;
@@ -493,6 +501,7 @@ public class CircleFragment extends Fragment implements ServiceCallBack,
 				mPullToRefreshView.onHeaderRefreshComplete();
 				// 首先执行一次动作
 				allCircleList.clear();
+				allCircleCommonAdapter.notifyDataSetChanged();
 				page = 0;
 				getAllCircle();
 			}
