@@ -114,6 +114,7 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
     @Override
     public void onResume() {
         AList.clear();
+        togadapter.notifyDataSetChanged();
         getMyTogether();
         try {
 
@@ -123,6 +124,14 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
             e.printStackTrace();
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -207,7 +216,7 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
                         }
                         BList.addAll(list);
                         hotlistView.setAdapter(hotAdpater);
-                    } else if (jsonObject.getString("code").equals("2000")) {
+                    } else if (jsonObject.getString("code").equals("2001")) {
                         Toast.makeText(getActivity(), "哇哦~貌似什么也没有哦~", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -224,6 +233,8 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
         if (object.equals("refush")) {
             AList.clear();
             BList.clear();
+            togadapter.notifyDataSetChanged();
+            hotAdpater.notifyDataSetChanged();
             getMyTogether();
             getHotTogether();
         }
