@@ -80,6 +80,9 @@ public class MyParticipateFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		alist.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		lastid = "0";
 		getevent();
 		super.onResume();
@@ -115,6 +118,9 @@ public class MyParticipateFragment extends Fragment implements
 				mPullToRefreshView.onHeaderRefreshComplete();
 
 				alist.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				lastid = "0";
 				getevent();
 			}
@@ -188,8 +194,12 @@ public class MyParticipateFragment extends Fragment implements
 	 */
 	private void showdata() {
 
-		adapter = new PublishactivitysAdapter(alist, getActivity());
-		mlistview_participate.setAdapter(adapter);
+		if (adapter == null || mlistview_participate.getAdapter() != adapter) {
+			adapter = new PublishactivitysAdapter(alist, getActivity());
+			mlistview_participate.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
 
 	}
 }
