@@ -89,6 +89,9 @@ public class MyReleaseFragment extends Fragment implements ServiceCallBack, Send
 	@Override
 	public void onResume() {
 		alist.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		lastid="0";
 		getevent();
 		super.onResume();
@@ -123,6 +126,9 @@ public class MyReleaseFragment extends Fragment implements ServiceCallBack, Send
 				mPullToRefreshView.onHeaderRefreshComplete();
 				
 				alist.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				lastid="0";
 				getevent();
 			}
@@ -195,8 +201,10 @@ public class MyReleaseFragment extends Fragment implements ServiceCallBack, Send
 	 */
 	private void showdata() {
 		
-		adapter=new EventAdapter(alist,getActivity());
-		mlistview_myrelease.setAdapter(adapter);
+		if (adapter == null || mlistview_myrelease.getAdapter() != adapter) {
+			adapter=new EventAdapter(alist,getActivity());
+			mlistview_myrelease.setAdapter(adapter);
+		}
 		adapter.notifyDataSetChanged();
 		
 	}
