@@ -18,8 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -271,6 +273,9 @@ public class PlazaFragment extends Fragment implements ServiceCallBack,
 				}
 
 				pos = position - mlistview_plaza.getHeaderViewsCount();
+				if (pos < 0 || pos >= postList.size()) {
+					return;
+				}
 
 				isloveState = postList.get(pos).get("islove");
 				reviewNo = postList.get(pos).get("reply_count");
@@ -617,7 +622,7 @@ public class PlazaFragment extends Fragment implements ServiceCallBack,
 							postList.add(map);
 
 						}
-						if (mlistview_plaza.getAdapter() == null) {
+						if (!isPostAdapterShown()) {
 							mlistview_plaza.setAdapter(postAdapter);
 						} else {
 							postAdapter.notifyDataSetChanged();
@@ -715,8 +720,17 @@ public class PlazaFragment extends Fragment implements ServiceCallBack,
 			}
 		});
 
+		mlistview_plaza.removeHeaderView(view);
 		mlistview_plaza.addHeaderView(view);
 
+	}
+
+	private boolean isPostAdapterShown() {
+		ListAdapter adapter = mlistview_plaza.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter == postAdapter;
 	}
 
 	@Override
@@ -742,6 +756,7 @@ public class PlazaFragment extends Fragment implements ServiceCallBack,
 				ImageLoader.getInstance().clearMemoryCache();
 				System.gc();
 				postList.clear();
+				postAdapter.notifyDataSetChanged();
 				getTogetherList();
 			}
 		}, 1000);
@@ -836,31 +851,39 @@ public class PlazaFragment extends Fragment implements ServiceCallBack,
 				conn.connect();
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
-				File file = new File(savePath);
-				if (!file.exists()) {
-					file.mkdir();
-				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
-				int count = 0;
-				byte[] buf = new byte[1024];
-				do {
-					int numread = is.read(buf);
-					count += numread;
-					progress = (int) (((float) count / length) * 100);
-					// 更新进度
-					mHandler.sendEmptyMessage(DOWN_UPDATE);
-					if (numread <= 0) {
-						// 下载完成通知安装
-						mHandler.sendEmptyMessage(DOWN_OVER);
-						break;
+				FileOutputStream fos = null;
+				try {
+					File file = new File(savePath);
+					if (!file.exists()) {
+						file.mkdir();
 					}
-					fos.write(buf, 0, numread);
-				} while (!interceptFlag);
-
-				fos.close();
-				is.close();
+					String apkFile = saveFileName;
+					File ApkFile = new File(apkFile);
+					fos = new FileOutputStream(ApkFile);
+					int count = 0;
+					byte[] buf = new byte[1024];
+					do {
+						int numread = is.read(buf);
+						count += numread;
+						progress = (int) (((float) count / length) * 100);
+						// 更新进度
+						mHandler.sendEmptyMessage(DOWN_UPDATE);
+						if (numread <= 0) {
+							// 下载完成通知安装
+							mHandler.sendEmptyMessage(DOWN_OVER);
+							break;
+						}
+						fos.write(buf, 0, numread);
+					} while (!interceptFlag);
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} finally {
+						is.close();
+					}
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
