@@ -21,9 +21,12 @@ public class FileUtils {
       }
       File f = new File(SDPATH, picName + ".JPEG");
       FileOutputStream out = new FileOutputStream(f);
-      bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-      out.flush();
-      out.close();
+      try {
+        bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.flush();
+      } finally {
+        out.close();
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
