@@ -90,6 +90,10 @@ public class CallWebServicePost extends Thread {
 				switch (msg.what) {
 					case 1: {
 						JSONObject data = (JSONObject) msg.obj;
+						if (data == null) {
+							serviceCallBack.ServiceResult(null, stateno);
+							break;
+						}
 						int ss = Integer.parseInt(data.getString("code"));
 						if (ss == 4001) {
 							Toast.makeText(context, "内存不足", Toast.LENGTH_SHORT).show();
@@ -105,6 +109,9 @@ public class CallWebServicePost extends Thread {
 						}
 					}
 					break;
+					case -1:
+						serviceCallBack.ServiceResult(null, stateno);
+						break;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
