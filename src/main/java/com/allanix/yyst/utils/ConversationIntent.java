@@ -24,6 +24,7 @@ public class ConversationIntent extends BaseActivity implements ServiceCallBack 
 		this.context = context;
 		this.uid = uid;
 		this.c = c;
+		getfriendname(uid);
 	}
 
 	private void getfriendname(String uid) {
@@ -59,7 +60,7 @@ public class ConversationIntent extends BaseActivity implements ServiceCallBack 
 					intent.setClass(context, c);
 					intent.putExtra("userId", friendVo.getFuid());
 					intent.putExtra("nickname", friendVo.getNickname());
-					startActivity(intent);
+					context.startActivity(intent);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
