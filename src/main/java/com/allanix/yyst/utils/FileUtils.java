@@ -57,6 +57,9 @@ public class FileUtils {
 	        }
 	       }catch(Exception e){
 	    	   e.printStackTrace();
+	    	   if(file!=null)
+	    		   file.delete();
+	    	   file=null;
 	       }finally{
        		try{
        				// the stream stays null when the file could not be created
