@@ -69,7 +69,7 @@ public class PostUtils {
 			//文件
 			File file = new File(fileStr);
 			FileEntity fileEntity = new FileEntity(file,"binary/octet-stream");
-			fileEntity.setContentEncoding("binary/octet-stream");
+			fileEntity.setContentType("binary/octet-stream");
 			
 			//设置参数
 			httpPost.setEntity(fileEntity);
@@ -139,10 +139,19 @@ public class PostUtils {
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				if (mCallback != null) {
+					mCallback.execute(null);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (mCallback != null) {
+					mCallback.execute(null);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mCallback != null) {
+					mCallback.execute(null);
+				}
 			}
 		}
 	}
@@ -180,10 +189,19 @@ public class PostUtils {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				if (mCallback != null) {
+					mCallback.execute(null);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (mCallback != null) {
+					mCallback.execute(null);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mCallback != null) {
+					mCallback.execute(null);
+				}
 			}
 		}
 	}
