@@ -24,6 +24,7 @@ import com.allanix.yyst.activity.LightThouseActivity;
 import com.allanix.yyst.activity.LoginActivity;
 import com.allanix.yyst.activity.MainFragmentActivity;
 import com.allanix.yyst.activity.PostOffcialDetailedActivity;
+import com.allanix.yyst.utils.CallWebServicePost;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,6 +88,24 @@ public class FoundFragmentTest {
 				next(main, FindTogetherListActivity.class)).setup().get();
 		TestBackend.idleUntil(() -> empty.findViewById(R.id.linnodas).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, empty.findViewById(R.id.lv_findto).getVisibility());
+	}
+
+	@Test
+	public void aRefreshWhileTheTopicLoadsListsEachPostOnce() {
+		found("5");
+		GridView grid = (GridView) main.findViewById(R.id.gv_topic);
+		TestBackend.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		grid.performItemClick(null, 1, 1);
+		Intent intent = next(main, FindTogetherListActivity.class);
+		FindTogetherListActivity topic;
+		// the backend answers neither request until both are sent
+		synchronized (backend.db) {
+			topic = Robolectric.buildActivity(FindTogetherListActivity.class, intent).setup().get();
+			topic.Send("refresh");
+		}
+		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ListView) topic.findViewById(R.id.lv_findto)).getAdapter().getCount());
 	}
 
 	@Test
