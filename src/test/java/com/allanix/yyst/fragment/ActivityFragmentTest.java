@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import com.allanix.yyst.activity.LoginActivity;
 import com.allanix.yyst.activity.MainFragmentActivity;
 import com.allanix.yyst.activity.SeekActivity;
 import com.allanix.yyst.activity.ThemeActivity;
+import com.allanix.yyst.utils.CallWebServicePost;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +86,29 @@ public class ActivityFragmentTest {
 		final ListView list = (ListView) activity.findViewById(R.id.listview_latestactivity);
 		TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		assertEquals("春季越野跑", title(list.getAdapter(), 0));
+	}
+
+	@Test
+	public void aLoginFromTheHottestListsEachActivityOnce() {
+		main.findViewById(R.id.lin_hot_act).performClick();
+		ActivityController<LatestHottestActivity> hottest = Robolectric.buildActivity(LatestHottestActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		final ListView list = (ListView) hottest.get().findViewById(R.id.listview_latestactivity);
+		TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		// 本校 asks for the login first
+		hottest.get().findViewById(R.id.txt_choosearea).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent started = shadowOf(hottest.get()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+		hottest.pause();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+		((EditText) login.findViewById(R.id.edt_username)).setText("13800000003");
+		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		TestBackend.idleUntil(login::isFinishing);
+		hottest.resume();
+		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, list.getAdapter().getCount());
 	}
 
 	@Test
