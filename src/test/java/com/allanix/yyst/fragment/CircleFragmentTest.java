@@ -4,7 +4,9 @@ import static com.allanix.yyst.Screens.next;
 import static com.allanix.yyst.Screens.shown;
 import static com.allanix.yyst.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,9 @@ import com.allanix.yyst.activity.CreateCircleActivity;
 import com.allanix.yyst.activity.LoginActivity;
 import com.allanix.yyst.activity.MainFragmentActivity;
 import com.allanix.yyst.activity.ThemeGroupActivity;
+import com.allanix.yyst.utils.CallWebServicePost;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +85,30 @@ public class CircleFragmentTest {
 				next(main, CircleListCommonActivity.class)).setup().get();
 		assertEquals("圈子排行", text(rm, R.id.text_title_info));
 		assertEquals("摄影爱好者", title(shown(rm, R.id.listview_circle), 0));
+	}
+
+	@Test
+	public void allCirclesShowFromTheFirstPageAfterALoginElsewhere() {
+		circlePage("");
+		main.findViewById(R.id.circle_all).performClick();
+		ActivityController<CircleListCommonActivity> all = Robolectric.buildActivity(CircleListCommonActivity.class,
+				next(main, CircleListCommonActivity.class)).setup();
+		ListView list = shown(all.get(), R.id.listview_circle);
+		assertEquals(3, list.getAdapter().getCount());
+		// pulling up finds no further page
+		all.get().onFooterRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestBackend.idleUntil(() -> "哇哦~貌似什么也没有哦~".equals(ShadowToast.getTextOfLatestToast()));
+		all.pause();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.edt_username)).setText("13800000003");
+		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		TestBackend.idleUntil(login::isFinishing);
+		all.resume();
+		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	@Test
