@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
 import com.allanix.yyst.db.LocalFriendDao;
+import com.allanix.yyst.utils.CallWebServicePost;
+
+import java.time.Duration;
 
 import java.util.Map;
 
@@ -63,5 +67,27 @@ public class AssociationsMenberActivityTest {
 		Intent profile = shadowOf(members).getNextStartedActivity();
 		assertEquals(OtherUserInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("3", profile.getStringExtra("otheruid"));
+	}
+
+	@Test
+	public void aMemberBefriendedAfterPullingUpStaysListed() throws Exception {
+		TestBackend.start();
+		TestBackend.login("4");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsMenberActivity.class).putExtra("assoiations_id", "301");
+		AssociationsMenberActivity members = Robolectric.buildActivity(AssociationsMenberActivity.class, intent).setup().get();
+		ListView others = (ListView) members.findViewById(R.id.listview_associationsmember);
+		TestBackend.idleUntil(() -> others.getAdapter() != null && others.getAdapter().getCount() == 1);
+		// pulling up finds no further member
+		members.onFooterRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(others).populateItems();
+		others.getChildAt(0).findViewById(R.id.lin_addfriend).performClick();
+		TestBackend.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, others.getAdapter().getCount());
+		assertEquals("取消好友", state(others));
 	}
 }
