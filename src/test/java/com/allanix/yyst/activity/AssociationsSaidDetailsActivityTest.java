@@ -1,6 +1,7 @@
 package com.allanix.yyst.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +115,30 @@ public class AssociationsSaidDetailsActivityTest {
 
 		said.findViewById(R.id.lin_report).performClick();
 		assertEquals("数学建模校赛报名开始啦(查看原文)", ShareSDK.getPlatform("QQ").getLastShareParams().get("text"));
+	}
+
+	/** A said deleted meanwhile: its details come back as a failure. */
+	private static AssociationsSaidDetailsActivity deletedSaid() {
+		TestBackend.start();
+		TestBackend.login("3");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsSaidDetailsActivity.class).putExtra("id", "499").putExtra("associations_id", "301");
+		AssociationsSaidDetailsActivity said = Robolectric.buildActivity(AssociationsSaidDetailsActivity.class, intent).setup().get();
+		TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CallWebServicePost));
+		shadowOf(Looper.getMainLooper()).idle();
+		return said;
+	}
+
+	@Test
+	public void aLikeOnADeletedSaidLeavesTheScreenOpen() {
+		AssociationsSaidDetailsActivity said = deletedSaid();
+		said.findViewById(R.id.lin_like).performClick();
+		assertFalse(said.isFinishing());
+	}
+
+	@Test
+	public void sharingADeletedSaidSharesNoText() {
+		AssociationsSaidDetailsActivity said = deletedSaid();
+		said.findViewById(R.id.lin_report).performClick();
+		assertEquals("(查看原文)", ShareSDK.getPlatform("QQ").getLastShareParams().get("text"));
 	}
 }
