@@ -26,6 +26,7 @@ import com.allanix.yyst.utils.UserInfoUtil;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChatManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,6 +188,8 @@ public class MainFragmentActivityTest {
 		assertEquals("你已被迫下线!同一帐号已在其他设备登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", prefs("YYSTShPre").getString("uid", ""));
 		assertNull(EMChatManager.getInstance().getCurrentUser());
+		// 三秒后重新启动
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(InitActivity.class.getName(), last(main).getComponent().getClassName());
 		assertTrue(main.isFinishing());
 	}
