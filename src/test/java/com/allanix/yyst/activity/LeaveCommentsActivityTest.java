@@ -10,12 +10,18 @@ import android.widget.TextView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.utils.LeaveCommentsVo;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -56,5 +62,30 @@ public class LeaveCommentsActivityTest {
 		assertEquals("周末有训练吗？", backend.db.first("club_messages", "uid", "3", "cid", "301", "content", "周末有训练吗？").optString("content"));
 		shadowOf(list).populateItems();
 		assertEquals("周末有训练吗？", text(list, 2, R.id.txt_user_chat_content_right));
+	}
+
+	@Test
+	public void aMessageSentWhileTheHistoryLoadsIsShownOnce() throws Exception {
+		BackendServer backend = TestBackend.start();
+		TestBackend.login("3");
+		for (int i = 0; i < 21; i++) {
+			backend.db.insert("club_messages", new JSONObject().put("cid", "301").put("uid", "3").put("content", "留言" + i).put("img", ""));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaveCommentsActivity.class).putExtra("associations_id", "301");
+		ActivityController<LeaveCommentsActivity> controller = Robolectric.buildActivity(LeaveCommentsActivity.class, intent).create();
+		LeaveCommentsActivity messages = controller.get();
+		((EditText) messages.findViewById(R.id.edt_message)).setText("周末有训练吗？");
+		messages.findViewById(R.id.lin_send).performClick();
+		controller.start().resume().visible();
+		ListView list = (ListView) messages.findViewById(R.id.list_view);
+		TestBackend.idleUntil(() -> "留言成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() > 0);
+		int[] rounds = {0};
+		TestBackend.idleUntil(() -> ++rounds[0] > 25);
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			shown.add(((LeaveCommentsVo) list.getAdapter().getItem(i)).getContent());
+		}
+		assertEquals(24, list.getAdapter().getCount());
+		assertEquals(24, shown.size());
 	}
 }
