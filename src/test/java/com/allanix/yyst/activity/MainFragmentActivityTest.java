@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +193,16 @@ public class MainFragmentActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(InitActivity.class.getName(), last(main).getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aConflictNoticeToTheRunningScreenForcesLogout() {
+		logIn();
+		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("conflict", true));
+		assertEquals("你已被迫下线!同一帐号已在其他设备登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("", prefs("YYSTShPre").getString("uid", ""));
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test
