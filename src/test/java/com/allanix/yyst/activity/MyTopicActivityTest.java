@@ -85,4 +85,17 @@ public class MyTopicActivityTest {
 		list.performItemClick(null, 11, 11);
 		assertEquals("251", next(topics, PostOffcialDetailedCircleActivity.class).getStringExtra("id"));
 	}
+
+	@Test
+	public void theListScrolledWhileAPullDownRefreshLoadsShowsTheTopicsAgain() {
+		TestBackend.start();
+		TestBackend.login("5");
+		MyTopicActivity topics = fromMine(0, MyTopicActivity.class);
+		ListView list = shown(topics, R.id.listview_mytopic);
+		int count = list.getAdapter().getCount();
+		AssociationsFragmentTest.pull(topics.findViewById(R.id.main_pull_refresh_mytoplist), false);
+		// 刷新的回答到来之前，用户滑动列表
+		list.scrollListBy(300);
+		TestBackend.idleUntil(() -> list.getAdapter().getCount() == count);
+	}
 }
