@@ -20,6 +20,7 @@ import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
 import com.allanix.yyst.db.LocalFriendDao;
 import com.allanix.yyst.utils.FriendVo;
+import com.easemob.chat.EMChatManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +120,26 @@ public class OtherUserInfoActivityTest {
 		TestBackend.idleUntil(() -> "已移出黑名单".equals(ShadowToast.getTextOfLatestToast()) && "加入黑名单".equals(popupEntry(1)));
 		profile.findViewById(R.id.line_private).performClick();
 		assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theMoreMenuDoesNothingWhenTheRelationFailedToLoad() {
+		System.setProperty("yyst.backend", "http://127.0.0.1:1");
+		OtherUserInfoActivity offline = Robolectric.buildActivity(OtherUserInfoActivity.class, new Intent().putExtra("otheruid", "2")).setup().get();
+		int[] rounds = {0};
+		TestBackend.idleUntil(() -> ++rounds[0] > 25);
+		offline.findViewById(R.id.lin_menu_title).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void blacklistingKeepsTheChatLogin() {
+		String user = EMChatManager.getInstance().getCurrentUser();
+		menu(1);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.idleUntil(() -> "加入黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", user);
+		assertEquals("3", EMChatManager.getInstance().getCurrentUser());
 	}
 
 	/** Whether 阿华 is in the local friend table. */
