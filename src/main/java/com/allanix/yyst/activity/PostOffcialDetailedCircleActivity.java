@@ -846,6 +846,7 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
                 mPullToRefreshView.onHeaderRefreshComplete();
                 lastid = "0";
                 reviewList.clear();
+                postReviewAdapter.notifyDataSetChanged();
                 getReplytogether();
             }
         }, 1000);
