@@ -179,4 +179,14 @@ public class PostOffcialDetailedActivityTest {
 		assertEquals(2, pager.getStringArrayListExtra("image_urls").size());
 		assertEquals(1, pager.getIntExtra("image_index", -1));
 	}
+
+	@Test
+	public void likeOnAPostThatIsGoneDoesNothing() {
+		detail = Robolectric.buildActivity(PostOffcialDetailedActivity.class,
+				new Intent().putExtra("id", "999").putExtra("type", "post")).setup().get();
+		TestBackend.idleUntil(() -> "该帖子不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.lin_like).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(backend.db.first("likes", "lid", "999"));
+	}
 }
