@@ -3,6 +3,7 @@ package com.allanix.yyst.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -55,5 +57,21 @@ public class SeeAllAssociationsActivityTest {
 
 		all.findViewById(R.id.lin_associations_menu).performClick();
 		assertEquals("http://m.studentclubs.example/", ShareSDK.getPlatform("SinaWeibo").getLastShareParams().get("titleUrl"));
+	}
+
+	@Test
+	public void reopenedAfterLoadingMoreStartsAtTheFirstClubs() {
+		TestBackend.start();
+		TestBackend.login("3");
+		SeeAllAssociationsActivity all = Robolectric.setupActivity(SeeAllAssociationsActivity.class);
+		ListView list = (ListView) all.findViewById(R.id.listview_seeallmass);
+		TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+		all.onFooterRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("哇哦"));
+		all.finish();
+		SeeAllAssociationsActivity again = Robolectric.setupActivity(SeeAllAssociationsActivity.class);
+		ListView list2 = (ListView) again.findViewById(R.id.listview_seeallmass);
+		TestBackend.idleUntil(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 7);
 	}
 }
