@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -112,5 +113,23 @@ public class ThemeGroupActivityTest {
 		write.findViewById(R.id.lin_send).performClick();
 		TestBackend.idleUntil(write::isFinishing);
 		assertEquals("201", backend.db.first("group_posts", "content", "周末去拍银杏").optString("gid"));
+	}
+
+	@Test
+	public void comingBackAfterLoggingInShowsEachPostOnce() {
+		backend = TestBackend.start();
+		TestBackend.login("5");
+		ActivityController<ThemeGroupActivity> controller = Robolectric.buildActivity(ThemeGroupActivity.class,
+				new Intent().putExtra("circleId", "201")).setup();
+		ThemeGroupActivity page = controller.get();
+		ListView posts = shown(page, R.id.listview_ever_new);
+		int rows = posts.getAdapter().getCount();
+		controller.pause().stop();
+		page.getSharedPreferences("YY_refresh", 0).edit().putInt("LOGO_THREM", 1).commit();
+		controller.restart().start().resume();
+		long end = System.currentTimeMillis() + 1500;
+		TestBackend.idleUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(rows, posts.getAdapter().getCount());
+		assertEquals("雨后的教学楼", post(posts, 0));
 	}
 }
