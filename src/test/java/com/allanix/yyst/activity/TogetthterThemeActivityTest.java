@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -114,5 +115,40 @@ public class TogetthterThemeActivityTest {
 		assertEquals(View.GONE, theme.findViewById(R.id.lin_nodategettogether).getVisibility());
 		// 匿名帖不署名
 		assertEquals("某同学", text(posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts), R.id.text_official_tyname));
+	}
+
+	@Test
+	public void aLikeOnTheEssenceTabShowsInItsRow() {
+		open("1");
+		theme.findViewById(R.id.essence_card).performClick();
+		TestBackend.idleUntil(() -> count() == 2);
+		posts.performItemClick(null, posts.getHeaderViewsCount(), 0);
+		Intent opened = shadowOf(theme).getNextStartedActivity();
+		Activity detail = Robolectric.buildActivity(PostOffcialDetailedActivity.class, opened).setup().get();
+		TestBackend.idleUntil(() -> text(detail, R.id.text_content).length() > 0);
+		String before = text(detail, R.id.text_like);
+		detail.findViewById(R.id.lin_like).performClick();
+		String after = text(detail, R.id.text_like);
+		detail.findViewById(R.id.lin_back_commontitle).performClick();
+		shadowOf(theme).receiveResult(opened, 10000, shadowOf(detail).getResultIntent());
+		assertEquals(1, Math.abs(Integer.parseInt(after) - Integer.parseInt(before)));
+		assertEquals(after, text(posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts), R.id.text_official));
+	}
+
+	@Test
+	public void aRefreshAfterLoginOnTheAllTabKeepsAllPosts() throws Exception {
+		backend.db.insert("posts", new JSONObject().put("forum_id", "1").put("uid", "3").put("content", "有人一起自习吗")
+				.put("imgs", new JSONArray()).put("essence", "0"));
+		ActivityController<TogetthterThemeActivity> controller = Robolectric.buildActivity(TogetthterThemeActivity.class,
+				new Intent().putExtra("forum_id", "1")).setup();
+		theme = controller.get();
+		posts = (ListView) theme.findViewById(R.id.listview_post_all);
+		TestBackend.idleUntil(() -> posts.getAdapter() != null && count() == 3);
+		theme.getSharedPreferences("YY_refresh", 0).edit().putInt("LOGO_TOGETHER", 1).commit();
+		controller.pause().resume();
+		long end = System.currentTimeMillis() + 1500;
+		TestBackend.idleUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(3, count());
+		assertEquals("有人一起自习吗", content(0));
 	}
 }
