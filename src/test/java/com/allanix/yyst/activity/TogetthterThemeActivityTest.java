@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -150,5 +151,35 @@ public class TogetthterThemeActivityTest {
 		TestBackend.idleUntil(() -> System.currentTimeMillis() > end);
 		assertEquals(3, count());
 		assertEquals("有人一起自习吗", content(0));
+	}
+
+	private View essenceRow(int i) {
+		return posts.getAdapter().getView(i + posts.getHeaderViewsCount(), null, posts);
+	}
+
+	@Test
+	public void hidingAnEssencePostDropsItsRow() {
+		open("1");
+		theme.findViewById(R.id.essence_card).performClick();
+		TestBackend.idleUntil(() -> count() == 2);
+		String second = content(1);
+		shadowOf(posts).populateItems();
+		posts.getChildAt(posts.getHeaderViewsCount()).findViewById(R.id.image_infoset).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(posts).populateItems();
+		assertEquals(1, count());
+		assertEquals(second, text(posts.getChildAt(posts.getHeaderViewsCount()), R.id.text_official_content));
+	}
+
+	@Test
+	public void aLikeThatFailsIsTakenBack() {
+		open("1");
+		theme.findViewById(R.id.essence_card).performClick();
+		TestBackend.idleUntil(() -> count() == 2);
+		String likes = text(essenceRow(0), R.id.text_official);
+		backend.stop();
+		essenceRow(0).findViewById(R.id.lin_official).performClick();
+		assertEquals(String.valueOf(Integer.parseInt(likes) + 1), text(essenceRow(0), R.id.text_official));
+		TestBackend.idleUntil(() -> text(essenceRow(0), R.id.text_official).equals(likes));
 	}
 }
