@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,5 +90,26 @@ public class AssociationsMenberActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, others.getAdapter().getCount());
 		assertEquals("取消好友", state(others));
+	}
+
+	@Test
+	public void twoQuickFriendTapsEachActOnTheirOwnRow() throws Exception {
+		BackendServer backend = TestBackend.start();
+		TestBackend.login("4");
+		String uid = backend.db.insert("users", new JSONObject().put("nickname", "小林").put("sex", "1").put("headimg", "")).getString("id");
+		backend.db.insert("club_members", new JSONObject().put("cid", "301").put("uid", uid).put("duty", "").put("state", "1").put("realname", "林琳"));
+		backend.db.insert("friends", new JSONObject().put("uid", "4").put("fuid", uid));
+		Robolectric.setupActivity(MainFragmentActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsMenberActivity.class).putExtra("assoiations_id", "301");
+		AssociationsMenberActivity members = Robolectric.buildActivity(AssociationsMenberActivity.class, intent).setup().get();
+		ListView others = (ListView) members.findViewById(R.id.listview_associationsmember);
+		TestBackend.idleUntil(() -> others.getAdapter() != null && others.getAdapter().getCount() == 2);
+		shadowOf(others).populateItems();
+		int mine = ((Map<?, ?>) others.getAdapter().getItem(0)).get("uid").equals("3") ? 0 : 1;
+		// 两行先后点下，回复都还没到
+		others.getChildAt(mine).findViewById(R.id.lin_addfriend).performClick();
+		others.getChildAt(1 - mine).findViewById(R.id.lin_addfriend).performClick();
+		TestBackend.idleUntil(() -> backend.db.first("friends", "uid", "4", "fuid", uid) == null
+				&& backend.db.first("friends", "uid", "4", "fuid", "3") != null);
 	}
 }
