@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,5 +88,22 @@ public class LeaveCommentsActivityTest {
 		}
 		assertEquals(24, list.getAdapter().getCount());
 		assertEquals(24, shown.size());
+	}
+
+	@Test
+	public void aTextMessageShowsInARowThatHeldAPicture() throws Exception {
+		BackendServer backend = TestBackend.start();
+		TestBackend.login("3");
+		backend.db.insert("club_messages", new JSONObject().put("cid", "301").put("uid", "3").put("from", "user")
+				.put("content", "").put("img", "http://images.example/club_301.png"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaveCommentsActivity.class).putExtra("associations_id", "301");
+		LeaveCommentsActivity messages = Robolectric.buildActivity(LeaveCommentsActivity.class, intent).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.list_view);
+		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 3);
+		// 滚动时图片留言的行拿来显示第一条文字留言
+		View picture = list.getAdapter().getView(2, null, list);
+		View row = list.getAdapter().getView(0, picture, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.txt_user_chat_content_right).getVisibility());
+		assertEquals("请问校赛可以跨专业组队吗？", ((TextView) row.findViewById(R.id.txt_user_chat_content_right)).getText().toString());
 	}
 }
