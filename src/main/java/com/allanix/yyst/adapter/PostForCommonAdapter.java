@@ -418,6 +418,7 @@ public class PostForCommonAdapter extends BaseAdapter implements ServiceCallBack
 				if (which == 0) {
 					diseLike(rid,typeid);
 					postList.remove(pos);//隐藏之后同时把这一条消息从集合中删除
+					notifyDataSetChanged();
 				}else {
 					//举报
 					reportDialog(rid,typeid);
