@@ -310,6 +310,7 @@ public class PostReviewCircleAdapter extends BaseAdapter implements ServiceCallB
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
             }
             break;
         }
