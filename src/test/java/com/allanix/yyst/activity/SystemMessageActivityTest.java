@@ -60,4 +60,18 @@ public class SystemMessageActivityTest {
 		TestBackend.idleUntil(() -> list.getCount() == 1);
 		assertEquals(1, new LocalMessageDao().queryAll().size());
 	}
+
+	@Test
+	public void deletingANoticeKeepsTheUserLoggedIn() {
+		TestBackend.start();
+		send("1", "3", "欢迎加入有样", null);
+		MainFragmentActivity main = sideTab("3");
+		main.findViewById(R.id.lin_systemmessage).performClick();
+		SystemMessageActivity notices = Robolectric.buildActivity(SystemMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.listview_system);
+		list.getAdapter().getView(0, null, list).performLongClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.idleUntil(() -> list.getCount() == 0);
+		assertEquals("3", EMChatManager.getInstance().getCurrentUser());
+	}
 }
