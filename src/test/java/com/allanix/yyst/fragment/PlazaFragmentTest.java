@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -180,6 +182,24 @@ public class PlazaFragmentTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		TestBackend.idleUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("广告", backend.db.first("reports", "rid", reported).optString("content"));
+	}
+
+	@Test
+	public void hiddenPostLeavesTheListViewAtOnce() {
+		openPlaza();
+		row(0).findViewById(R.id.line_infoset).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	@Test
+	public void noticeShowsItsEmoticons() throws Exception {
+		backend.db.first("posts", "notice", "1").put("content", "欢迎[ee_1]");
+		openPlaza();
+		ListView notices = (ListView) main.findViewById(R.id.listview_notice);
+		TestBackend.idleUntil(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 1);
+		CharSequence content = ((TextView) notices.getAdapter().getView(0, null, notices).findViewById(R.id.text_official_content)).getText();
+		assertTrue(content instanceof Spanned && ((Spanned) content).getSpans(0, content.length(), ImageSpan.class).length == 1);
 	}
 
 	@Test
