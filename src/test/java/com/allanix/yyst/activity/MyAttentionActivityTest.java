@@ -35,4 +35,15 @@ public class MyAttentionActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertNull(shadowOf(follows).getNextStartedActivity());
 	}
+
+	@Test
+	public void personalRowShowsItsReviewAndShareCounts() {
+		TestBackend.start();
+		TestBackend.login("5");
+		MyAttentionActivity follows = fromMine(2, MyAttentionActivity.class);
+		ListView list = (ListView) follows.findViewById(R.id.listview_myattention);
+		android.view.View personal = list.getAdapter().getView(1, null, list);
+		assertEquals("12", ((TextView) personal.findViewById(R.id.text_review_person)).getText().toString());
+		assertEquals("23", ((TextView) personal.findViewById(R.id.text_share_person)).getText().toString());
+	}
 }
