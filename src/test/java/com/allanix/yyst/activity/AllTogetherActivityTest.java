@@ -1,16 +1,21 @@
 package com.allanix.yyst.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,5 +35,18 @@ public class AllTogetherActivityTest {
 		ListView list = (ListView) all.findViewById(R.id.listview_all_together);
 		list.performItemClick(null, 0, 0);
 		assertEquals("3", shadowOf(all).getNextStartedActivity().getStringExtra("forum_id"));
+	}
+
+	@Test
+	public void aRowReusedForATogetherWithoutPictureDropsTheOldPicture() throws Exception {
+		TestBackend.start().db.insert("togethers", new JSONObject().put("title", "读书会").put("img", ""));
+		Activity all = Robolectric.buildActivity(AllTogetherActivity.class).setup().get();
+		ListView list = (ListView) all.findViewById(R.id.listview_all_together);
+		TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.img_together);
+		TestBackend.idleUntil(() -> picture.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		list.getAdapter().getView(5, row, list);
+		assertFalse(picture.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 }
