@@ -152,6 +152,19 @@ public class AssociationsDetailsActivityTest {
 	}
 
 	@Test
+	public void pullingUpPastTheLastSayLeavesTheSaysShown() throws Exception {
+		TestBackend.start();
+		TestBackend.login("3");
+		AssociationsDetailsActivity detail = open("301").get();
+		ListView says = (ListView) detail.findViewById(R.id.listview_associationssaid);
+		TestBackend.idleUntil(() -> says.getAdapter() != null && says.getAdapter().getCount() == 2);
+		AssociationsFragmentTest.pull(detail.findViewById(R.id.main_pull_refresh_view_clubdetails), true);
+		TestBackend.idleUntil(() -> "哇哦~貌似什么也没有哦~".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, detail.findViewById(R.id.lin_notass).getVisibility());
+		assertEquals(2, says.getAdapter().getCount());
+	}
+
+	@Test
 	public void activitiesTabCountsTheClubsActivitiesAndOpensOne() throws Exception {
 		TestBackend.start();
 		TestBackend.login("3");

@@ -2,6 +2,7 @@ package com.allanix.yyst.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,5 +231,22 @@ public class PlazaFragmentTest {
 		main.findViewById(R.id.fra_addplazainfo).performClick();
 		assertEquals(main.getString(R.string.islogo), ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void tappingTheNoticeHeaderOpensNoPost() {
+		openPlaza();
+		list.performItemClick(null, 0, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void backOnThePlazaTabTheListShowsTheReloadedPosts() throws Exception {
+		openPlaza();
+		main.findViewById(R.id.tv_activity).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		backend.db.insert("posts", new JSONObject().put("forum_id", "5").put("uid", "2").put("content", "回来后的新帖").put("imgs", new JSONArray()));
+		main.findViewById(R.id.tv_plaza).performClick();
+		TestBackend.idleUntil(() -> posts() > 0 && text(row(0), R.id.text_official_content).equals("回来后的新帖"));
 	}
 }
