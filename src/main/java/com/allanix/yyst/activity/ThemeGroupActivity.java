@@ -446,6 +446,9 @@ public class ThemeGroupActivity extends Activity implements ServiceCallBack,
 						lin_nodate_group.setVisibility(View.VISIBLE);
 						listview_ever_new.setDividerHeight(0);
 					}
+					if(page>0){
+						page=page-1;
+					}
 					if(listview_ever_new.getAdapter()==null){
 						listview_ever_new.setAdapter(postAdapter);
 					}else {
