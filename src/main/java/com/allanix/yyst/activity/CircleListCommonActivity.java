@@ -179,6 +179,9 @@ public class CircleListCommonActivity extends Activity implements
 						}
 						mlistview_circle.deferNotifyDataSetChanged();
 					} else if (jsonObject.getString("code").equals("2001")) {
+						if (page > 0) {
+							page = page - 1;
+						}
 						Toast.makeText(getApplicationContext(), "哇哦~貌似什么也没有哦~", 0)
 								.show();
 					}
