@@ -374,6 +374,9 @@ public class SeeAllAssociationsActivity extends Activity implements
 						adapter.notifyDataSetChanged();
 					}
 				} else if (jsonObject.getString("code").equals("2001")) {
+					if (page > 0) {
+						page = page - 1;
+					}
 					Toast.makeText(getApplicationContext(), "哇哦~貌似什么也没有哦~ ",
 							Toast.LENGTH_SHORT).show();
 				}
