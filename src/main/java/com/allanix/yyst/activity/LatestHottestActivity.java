@@ -310,6 +310,9 @@ public class LatestHottestActivity extends Activity implements
                             lin_nodatelistac.setVisibility(View.VISIBLE);
                             listview_latestactivity.setVisibility(View.GONE);
                         }
+                        if (page > 0) {
+                            page = page - 1;
+                        }
                         Toast.makeText(getApplicationContext(), "哇哦~貌似什么也没有哦~",
                                 Toast.LENGTH_SHORT).show();
                     }
