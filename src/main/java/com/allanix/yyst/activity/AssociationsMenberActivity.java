@@ -155,6 +155,9 @@ public class AssociationsMenberActivity extends Activity implements ServiceCallB
 						adapter_memberlist.notifyDataSetChanged();
 					}
 				} else {
+					if (page > 0) {
+						page = page - 1;
+					}
 					mlin_member.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
