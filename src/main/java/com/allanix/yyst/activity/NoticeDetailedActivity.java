@@ -870,6 +870,7 @@ public class NoticeDetailedActivity extends Activity implements SendMessage,Serv
 				mPullToRefreshView.onHeaderRefreshComplete();
 				lastid="0";
 				reviewList.clear();
+				postReviewAdapter.notifyDataSetChanged();
 				getReplytogether();
 			}
 		}, 1000);
