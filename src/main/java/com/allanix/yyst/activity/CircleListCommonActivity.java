@@ -206,6 +206,7 @@ public class CircleListCommonActivity extends Activity implements
 			public void run() {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				circleList.clear();
+				circleCommonAdapter.notifyDataSetChanged();
 				page = 0;
 				getCircle();
 			}
