@@ -29,6 +29,7 @@ import com.allanix.yyst.utils.SendMessage;
 import com.allanix.yyst.utils.ServiceCallBack;
 import com.allanix.yyst.utils.SmileUtils;
 import com.allanix.yyst.utils.UserInfoUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,6 +116,8 @@ public class AssociationsSaidDetailsAdapter extends BaseAdapter implements Servi
 		}
 
 		String imageURL = dataArrayList.get(position).get("headimg");
+		ImageLoader.getInstance().cancelDisplayTask(viewHolder.image_photo);
+		viewHolder.image_photo.setImageDrawable(null);
 		if (imageURL.equals("")
 				&& dataArrayList.get(position).get("sex").equals("0")) {
 			viewHolder.image_photo
