@@ -639,8 +639,8 @@ public class MainFragmentActivity extends FragmentActivity implements ServiceCal
 		param.add(new BasicNameValuePair("_sign", MD5.getMd5Value(Global.YYAPI_KEY
 	  			+"myfriends"+UserInfoUtil.uid)));
 		param.add(new BasicNameValuePair("uid", UserInfoUtil.uid));
-		String aaa = "http://203.0.113.10/yyapi/user/myfriends?";
-	    new CallWebServicePost(this, aaa, param, FRIEND_COOD).start();
+		String url = "http://203.0.113.10/yyapi/user/myfriends?";
+	    new CallWebServicePost(this, url, param, FRIEND_COOD).start();
 	}
 	@Override
 	public void ServiceResult(JSONObject json, int stateno) {

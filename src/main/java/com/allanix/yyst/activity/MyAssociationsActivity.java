@@ -80,8 +80,8 @@ public class MyAssociationsActivity extends Activity implements ServiceCallBack{
   		param.add(new BasicNameValuePair("_sign", MD5.getMd5Value(Global.YYAPI_KEY
   			+"myclubs"+userId)));
   		param.add(new BasicNameValuePair("uid", userId));
-  		String aaa = "http://203.0.113.10/yyapi/corporation/myclubs";
-  		new CallWebServicePost(this, aaa, param, MYASSOCIATIONS).start();
+  		String url = "http://203.0.113.10/yyapi/corporation/myclubs";
+  		new CallWebServicePost(this, url, param, MYASSOCIATIONS).start();
   	}
 	@Override
 	public void ServiceResult(JSONObject json, int stateno) {
