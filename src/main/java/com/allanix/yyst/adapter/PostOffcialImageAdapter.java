@@ -28,7 +28,7 @@ public class PostOffcialImageAdapter extends BaseAdapter {
 
 	private Context context;
 	private LayoutInflater inflater = null;
-	private List<HashMap<String, String>> postoffimagecialList;
+	private List<HashMap<String, String>> imageList;
 	DisplayImageOptions options;
 	protected ImageLoader imageLoader;
 	private ArrayList<String> list;
@@ -37,8 +37,8 @@ public class PostOffcialImageAdapter extends BaseAdapter {
 	 * empty URLs and on failure. Results are cached in memory and on disk. Radius 0 keeps corners
 	 * square. RGB_565 uses two bytes per pixel and drops alpha.
 	 */
-	public PostOffcialImageAdapter(List<HashMap<String, String>> postoffimagecialList, Context context) {
-		this.postoffimagecialList = postoffimagecialList;
+	public PostOffcialImageAdapter(List<HashMap<String, String>> imageList, Context context) {
+		this.imageList = imageList;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.loadingimage).showImageForEmptyUri(R.drawable.loadingimage)
@@ -48,12 +48,12 @@ public class PostOffcialImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return postoffimagecialList.size();
+		return imageList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return postoffimagecialList.get(position);
+		return imageList.get(position);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class PostOffcialImageAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			// The layout is picked from the list size when a cell is first inflated, and a single
 			// image gets its own layout. A recycled cell keeps whichever layout it was built with.
-			if(postoffimagecialList.size() == 1)
+			if(imageList.size() == 1)
 	        	convertView = inflater.inflate(R.layout.item_postoffical_imageonly, null);
             else
             	convertView = inflater.inflate(R.layout.item_postoffical_image, null);
@@ -83,20 +83,20 @@ public class PostOffcialImageAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// Appends thumbnail parameters for a 160 by 160 image. The viewer opened on click gets the
 		// plain URLs instead.
-		String imageurl = postoffimagecialList.get(position).get("image") + "?imageView2/1/w/160/h/160";
+		String imageurl = imageList.get(position).get("image") + "?imageView2/1/w/160/h/160";
 		imageLoader.displayImage(imageurl, holder.image_postimage, options);
 		// The end index is the raw URL's length, so this reads the last three characters before
 		// the appended suffix. For "a/b.gif" (length 7) it takes characters 4 to 7, which is
 		// "gif". The match is case-sensitive and needs at least three characters.
-		if (imageurl.substring(postoffimagecialList.get(position).get("image").length() - 3, postoffimagecialList.get(position).get("image").length()).equals("gif"))
+		if (imageurl.substring(imageList.get(position).get("image").length() - 3, imageList.get(position).get("image").length()).equals("gif"))
 			holder.image_gif.setVisibility(View.VISIBLE);
 		else
 			holder.image_gif.setVisibility(View.GONE);
 		// Rebuilt on each bind with every URL. The click listener reads this field when tapped,
 		// and position selects the starting image.
 		list = new ArrayList<String>();
-		for (int i = 0; i < postoffimagecialList.size(); i++) {
-			String path = postoffimagecialList.get(i).get("image");
+		for (int i = 0; i < imageList.size(); i++) {
+			String path = imageList.get(i).get("image");
 			list.add(path);
 		}
 		holder.image_postimage.setOnClickListener(new View.OnClickListener() {
@@ -116,9 +116,9 @@ public class PostOffcialImageAdapter extends BaseAdapter {
 	/**
 	 * 打开图片查看器
 	 */
-	private void imageBrower(int position, ArrayList<String> urls2, String flag) {
+	private void imageBrower(int position, ArrayList<String> urls, String flag) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putStringArrayListExtra("image_urls", urls2);
+		intent.putStringArrayListExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		intent.putExtra("image_type", "2");
 		context.startActivity(intent);
