@@ -30,7 +30,7 @@ public class MyGetTogetherActivity extends Activity implements ServiceCallBack {
 
 	private final static int TOGETHER_MYTOGETHER_COOD = 10010;
 	private ListView mlstview_mytogether;
-	private List<TogetherVO> AList;
+	private List<TogetherVO> togethers;
 	private TogetherAdapter adapter;
 	private String userId;
 	
@@ -54,25 +54,25 @@ public class MyGetTogetherActivity extends Activity implements ServiceCallBack {
 			}
 		});
 
-		AList = new ArrayList<TogetherVO>();
+		togethers = new ArrayList<TogetherVO>();
 		mlstview_mytogether = (ListView) findViewById(R.id.lstview_mytogether);
 		mlstview_mytogether.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(getApplicationContext(),TogetthterThemeActivity.class);
-				intent.putExtra("forum_id", AList.get(position).getId());
+				intent.putExtra("forum_id", togethers.get(position).getId());
 				startActivity(intent);
 			}
 		});
-		adapter = new TogetherAdapter(AList, getApplicationContext());
+		adapter = new TogetherAdapter(togethers, getApplicationContext());
 		userId = getIntent().getStringExtra("userId");
 		
 	}
 	
 	protected void onResume() {
-		if (AList.size() != 0) {
-			AList.clear();
+		if (togethers.size() != 0) {
+			togethers.clear();
 			mlstview_mytogether.setAdapter(null);
 		}
 		getMyTogether();
@@ -104,15 +104,15 @@ public class MyGetTogetherActivity extends Activity implements ServiceCallBack {
 					 list = new ArrayList<TogetherVO>();
 				 	 for(int i =0 ; i < jsonArray.length(); i++){
 				 		 JSONObject jObject = (JSONObject) jsonArray.get(i);
-				 		 TogetherVO voA = new TogetherVO();
-				 		 voA.setId(jObject.get("id").toString());
-				 		 voA.setTitle(jObject.get("title").toString());
-				 		 voA.setImg(jObject.get("img").toString());
-				 		 voA.setFollow_count(jObject.get("follow_count").toString());
-				 		 voA.setPost_count(jObject.get("post_count").toString());
-				 		 list.add(voA);
+				 		 TogetherVO together = new TogetherVO();
+				 		 together.setId(jObject.get("id").toString());
+				 		 together.setTitle(jObject.get("title").toString());
+				 		 together.setImg(jObject.get("img").toString());
+				 		 together.setFollow_count(jObject.get("follow_count").toString());
+				 		 together.setPost_count(jObject.get("post_count").toString());
+				 		 list.add(together);
 				 	 }
-					 AList.addAll(list);
+					 togethers.addAll(list);
 					 mlstview_mytogether.setAdapter(adapter);
 					}
 			} catch (Exception e) {

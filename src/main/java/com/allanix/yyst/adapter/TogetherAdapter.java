@@ -73,11 +73,11 @@ public class TogetherAdapter extends BaseAdapter {
 				.findViewById(R.id.txt_post_count);
 		ImageView img_together = (ImageView) convertView
 				.findViewById(R.id.img_together);
-		TogetherVO voA = mlist.get(position);
-		txt_title.setText(voA.getTitle());
-		txt_follow_count.setText(voA.getFollow_count());
-		txt_post_count.setText(voA.getPost_count());
-		String imageURL = voA.getImg();
+		TogetherVO together = mlist.get(position);
+		txt_title.setText(together.getTitle());
+		txt_follow_count.setText(together.getFollow_count());
+		txt_post_count.setText(together.getPost_count());
+		String imageURL = together.getImg();
 		if(imageURL.equals("")){
 			img_together.setBackgroundResource(R.drawable.default_avautar);
 			imageLoader.displayImage(imageURL, img_together, options);

@@ -37,8 +37,8 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
     private TextView text_hot;
     private TogetherAdapter togadapter;
     private HotAdpater hotAdpater;
-    private List<TogetherVO> AList;
-    private List<TogetherVO> BList;
+    private List<TogetherVO> myTogethers;
+    private List<TogetherVO> hotTogethers;
     private static final int TOGETHER_MYTOGETHER_COOD = 10010;
     private static final int TOGETHER_HOT_COOD = 10011;
     private LinearLayout mLinearLayout;
@@ -87,7 +87,7 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 Intent intent = new Intent(getActivity(), TogetthterThemeActivity.class);
-                intent.putExtra("forum_id", AList.get(position).getId());
+                intent.putExtra("forum_id", myTogethers.get(position).getId());
                 startActivity(intent);
 
             }
@@ -98,14 +98,14 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 Intent intent = new Intent(getActivity(), TogetthterThemeActivity.class);
-                intent.putExtra("forum_id", BList.get(position).getId());
+                intent.putExtra("forum_id", hotTogethers.get(position).getId());
                 startActivity(intent);
             }
         });
-        AList = new ArrayList<TogetherVO>();
-        BList = new ArrayList<TogetherVO>();
-        togadapter = new TogetherAdapter(AList, getActivity());
-        hotAdpater = new HotAdpater(BList, this);
+        myTogethers = new ArrayList<TogetherVO>();
+        hotTogethers = new ArrayList<TogetherVO>();
+        togadapter = new TogetherAdapter(myTogethers, getActivity());
+        hotAdpater = new HotAdpater(hotTogethers, this);
         getHotTogether();
 
 
@@ -113,7 +113,7 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
 
     @Override
     public void onResume() {
-        AList.clear();
+        myTogethers.clear();
         togadapter.notifyDataSetChanged();
         getMyTogether();
         try {
@@ -166,7 +166,7 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
             //刷新我的community
             case TOGETHER_MYTOGETHER_COOD:
                 try {
-                    TogetherVO voA;
+                    TogetherVO together;
                     if (jsonObject.getString("code").equals("2000")) {
                         my_together.setVisibility(View.VISIBLE);
                         JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
@@ -174,15 +174,15 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
                         List<TogetherVO> list = new ArrayList<TogetherVO>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jObject = (JSONObject) jsonArray.get(i);
-                            voA = new TogetherVO();
-                            voA.setId(jObject.get("id").toString());
-                            voA.setTitle(jObject.get("title").toString());
-                            voA.setImg(jObject.get("img").toString());
-                            voA.setFollow_count(jObject.get("follow_count").toString());
-                            voA.setPost_count(jObject.get("post_count").toString());
-                            list.add(voA);
+                            together = new TogetherVO();
+                            together.setId(jObject.get("id").toString());
+                            together.setTitle(jObject.get("title").toString());
+                            together.setImg(jObject.get("img").toString());
+                            together.setFollow_count(jObject.get("follow_count").toString());
+                            together.setPost_count(jObject.get("post_count").toString());
+                            list.add(together);
                         }
-                        AList.addAll(list);
+                        myTogethers.addAll(list);
                         togetherlistView.setAdapter(togadapter);
                         togadapter.notifyDataSetChanged();
 
@@ -198,7 +198,7 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
             //刷新热门community
             case TOGETHER_HOT_COOD:
                 try {
-                    TogetherVO voB;
+                    TogetherVO together;
                     if (jsonObject.getString("code").equals("2000")) {
                         text_hot.setVisibility(View.VISIBLE);
                         JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
@@ -206,15 +206,15 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
                         List<TogetherVO> list = new ArrayList<TogetherVO>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jObject = (JSONObject) jsonArray.get(i);
-                            voB = new TogetherVO();
-                            voB.setId(jObject.get("id").toString());
-                            voB.setTitle(jObject.get("title").toString());
-                            voB.setImg(jObject.get("img").toString());
-                            voB.setFollow_count(jObject.get("follow_count").toString());
-                            voB.setPost_count(jObject.get("post_count").toString());
-                            list.add(voB);
+                            together = new TogetherVO();
+                            together.setId(jObject.get("id").toString());
+                            together.setTitle(jObject.get("title").toString());
+                            together.setImg(jObject.get("img").toString());
+                            together.setFollow_count(jObject.get("follow_count").toString());
+                            together.setPost_count(jObject.get("post_count").toString());
+                            list.add(together);
                         }
-                        BList.addAll(list);
+                        hotTogethers.addAll(list);
                         hotlistView.setAdapter(hotAdpater);
                     } else if (jsonObject.getString("code").equals("2001")) {
                         Toast.makeText(getActivity(), "哇哦~貌似什么也没有哦~", Toast.LENGTH_SHORT).show();
@@ -231,8 +231,8 @@ public class GetTogetherFragment extends Fragment implements ServiceCallBack, Se
     @Override
     public void Send(Object object) {
         if (object.equals("refush")) {
-            AList.clear();
-            BList.clear();
+            myTogethers.clear();
+            hotTogethers.clear();
             togadapter.notifyDataSetChanged();
             hotAdpater.notifyDataSetChanged();
             getMyTogether();
