@@ -60,7 +60,7 @@ public class AddlinkmanAdapter extends BaseAdapter implements ServiceCallBack {
 		this.mInflater = LayoutInflater.from(context);
 		this.likeBtnClick = new HashMap<Integer, String>();
 		this.sendMessage = (SendMessage) context;
-		intvo();
+		initAddState();
 		options = new DisplayImageOptions.Builder()
 				// 设置图片加载期间显示的图片
 				.showImageOnLoading(R.drawable.default_avautar)
@@ -82,7 +82,7 @@ public class AddlinkmanAdapter extends BaseAdapter implements ServiceCallBack {
 
 	}
 
-	private void intvo() {
+	private void initAddState() {
 		addState = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < list.size(); i++) {
 			addState.put(i, false);
@@ -185,13 +185,13 @@ public class AddlinkmanAdapter extends BaseAdapter implements ServiceCallBack {
 	}
 
 	// 添加客户端好友
-	private void addfriend(FriendVo all_vo) {
+	private void addfriend(FriendVo friend) {
 
 		List<BasicNameValuePair> userInfo = new ArrayList<BasicNameValuePair>();
 		userInfo.add(new BasicNameValuePair("_sign", MD5.getMd5Value(Global.YYAPI_KEY
 				+ "addfriend" + UserInfoUtil.uid)));
 		userInfo.add(new BasicNameValuePair("uid", UserInfoUtil.uid));
-		userInfo.add(new BasicNameValuePair("fuid", all_vo.getFuid()));
+		userInfo.add(new BasicNameValuePair("fuid", friend.getFuid()));
 		String strURL = "http://203.0.113.10/yyapi/user/addfriend?";
 		CallWebServicePost cw = new CallWebServicePost(this, strURL, userInfo,
 				ADD_FRIEND);
