@@ -198,8 +198,8 @@ public class EditorIssueActivity extends Activity implements ServiceCallBack {
 					JSONObject jObject=new JSONObject(jsonObject.getString("data"));
 					medit_title.setText(jObject.getString("title"));
 					medit_content.setText(SmileUtils.getSmiledText(getApplicationContext(),jObject.getString("explain")));
-			        String startTime= timet(jObject.getString("sTime"));
-			        String endTime= timet(jObject.getString("eTime"));
+			        String startTime= formatSeconds(jObject.getString("sTime"));
+			        String endTime= formatSeconds(jObject.getString("eTime"));
 					medit_bgtime.setText(startTime);
 					medit_edtime.setText(endTime);
 					
@@ -211,7 +211,7 @@ public class EditorIssueActivity extends Activity implements ServiceCallBack {
 		}
 	}
 	// 秒级时间戳转为 yyyy-MM-dd HH:mm
-	public String  timet(String time){
+	public String  formatSeconds(String time){
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	    @SuppressWarnings("unused")
 		long lcc=Long.valueOf(time);
