@@ -166,26 +166,26 @@ public class ThemeActivity extends Activity implements ServiceCallBack {
 	}
 
 	// 社会化分享
-	private void showShare(final String avd,String content) {
+	private void showShare(final String activityId,String content) {
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
 		oks.setTitle("活动－示例社区");
-		oks.setTitleUrl("http://m.events.example/mclub/hddetail.html?hid="+avd+"&f=h5");
+		oks.setTitleUrl("http://m.events.example/mclub/hddetail.html?hid="+activityId+"&f=h5");
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 					@Override
 					public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 						if ("SinaWeibo".equals(platform.getName())) {
-							paramsToShare.setText("活动 http://m.events.example/mclub/hddetail.html?hid="+avd+"&f=h5");
+							paramsToShare.setText("活动 http://m.events.example/mclub/hddetail.html?hid="+activityId+"&f=h5");
 						}
 					}
 				});
 		oks.setText(new StringBuilder(String.valueOf(content)).append("(查看原文)").toString());
 		oks.setImageUrl("http://7xk0u8.com2.z0.glb.qiniucdn.com/shareandroid.png");
-		oks.setUrl("http://m.events.example/mclub/hddetail.html?hid="+avd+"&f=h5");
+		oks.setUrl("http://m.events.example/mclub/hddetail.html?hid="+activityId+"&f=h5");
 		oks.setComment("活动");
 		oks.setSite("活动");
-		oks.setSiteUrl("http://m.events.example/mclub/hddetail.html?hid="+avd+"&f=h5");
+		oks.setSiteUrl("http://m.events.example/mclub/hddetail.html?hid="+activityId+"&f=h5");
 		oks.show(this);
 	}
 
