@@ -182,7 +182,7 @@ public class AssociationsSaidFragment extends Fragment implements ServiceCallBac
         super.onResume();
     }
 
-    int sta =0;
+    int loadingMore =0;
 
     /**
      * @Title iniData
@@ -324,7 +324,7 @@ public class AssociationsSaidFragment extends Fragment implements ServiceCallBac
                         if (list.isEmpty()) {
                             lin_notass.setVisibility(View.VISIBLE);
                         }
-                        if (sta==1) {
+                        if (loadingMore==1) {
                             Toast.makeText(getActivity(), "哇哦~貌似什么也没有哦~", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -358,7 +358,7 @@ public class AssociationsSaidFragment extends Fragment implements ServiceCallBac
             case 0:
                 page ++;
                 getAssociationsSaid();
-                sta= 1;
+                loadingMore= 1;
                 break;
 
             case 1:
