@@ -94,16 +94,16 @@ public class CallWebServicePost extends Thread {
 							serviceCallBack.ServiceResult(null, stateno);
 							break;
 						}
-						int ss = Integer.parseInt(data.getString("code"));
-						if (ss == 4001) {
+						int code = Integer.parseInt(data.getString("code"));
+						if (code == 4001) {
 							Toast.makeText(context, "内存不足", Toast.LENGTH_SHORT).show();
 							System.exit(0);
 						}
-						if (ss == 2000)
+						if (code == 2000)
 							serviceCallBack.ServiceResult((JSONObject) msg.obj, stateno);
 						else
 							serviceCallBack.ServiceResult((JSONObject) msg.obj, stateno);
-						if (ss == 4001) {
+						if (code == 4001) {
 							Toast.makeText(context, "手机内存不足", Toast.LENGTH_SHORT).show();
 							System.exit(0);
 						}
