@@ -519,14 +519,14 @@ public class MainFragmentActivity extends FragmentActivity implements ServiceCal
            }
    
        });
-       String st5 = getResources().getString(R.string.Remove_the_notification);
+       String removedTitle = getResources().getString(R.string.Remove_the_notification);
 
        if(!MainFragmentActivity.this.isFinishing()){
            try {
         	   
                if (accountRemovedBuilder == null)
                    accountRemovedBuilder = new android.app.AlertDialog.Builder(MainFragmentActivity.this);
-               accountRemovedBuilder.setTitle(st5);
+               accountRemovedBuilder.setTitle(removedTitle);
                accountRemovedBuilder.setMessage(R.string.em_user_remove);
                accountRemovedBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                    @Override

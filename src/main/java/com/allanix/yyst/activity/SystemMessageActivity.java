@@ -58,9 +58,9 @@ public class SystemMessageActivity extends Activity {
 				localmessagemodel.setMsgnsdata(String.valueOf(time));
 				String times = DateUtils.getDateToString(time);
 				String content = messages.get(i).getBody().toString();
-				String co = content.substring(5, content.length() - 1);
+				String text = content.substring(5, content.length() - 1);
 				localmessagemodel.setUid(UserInfoUtil.uid);
-				localmessagemodel.setMsgContent(co);
+				localmessagemodel.setMsgContent(text);
 				localmessagemodel.setMsgTime(times);
 				try {
 					if (!messages.get(i).getStringAttribute("clubid").equals("")) {
@@ -186,9 +186,9 @@ public class SystemMessageActivity extends Activity {
 				localmessagemodel.setMsgnsdata(String.valueOf(time));
 				String times = DateUtils.getDateToString(time);
 				String content = messages.get(i).getBody().toString();
-				String co = content.substring(5, content.length() - 1);
+				String text = content.substring(5, content.length() - 1);
 				localmessagemodel.setUid(UserInfoUtil.uid);
-				localmessagemodel.setMsgContent(co);
+				localmessagemodel.setMsgContent(text);
 				localmessagemodel.setMsgTime(times);
 				try {
 					if (!messages.get(i).getStringAttribute("clubid").equals("")) {

@@ -127,7 +127,7 @@ public class PrivateChatFragment extends Fragment implements
 		} catch (Exception e) {
 		}
 		
-		final String st2 = getResources().getString(
+		final String cantChatWithYourself = getResources().getString(
 				R.string.Cant_chat_with_yourself);
 		
 		// 设置item单击事件
@@ -141,7 +141,7 @@ public class PrivateChatFragment extends Fragment implements
 				
 				if (username.equals(MyApplication.getInstance()
 						.getUserName()))
-					Toast.makeText(getActivity(), st2, 0).show();
+					Toast.makeText(getActivity(), cantChatWithYourself, 0).show();
 				else {
 					// 进入聊天页面
 					if (conversation.isGroup()) {
@@ -178,7 +178,7 @@ public class PrivateChatFragment extends Fragment implements
 
 				if (username.equals(MyApplication.getInstance()
 						.getUserName()))
-					Toast.makeText(getActivity(), st2, 0).show();
+					Toast.makeText(getActivity(), cantChatWithYourself, 0).show();
 				else {
 					// 进入聊天页面
 					if (conversation.isGroup()) {
