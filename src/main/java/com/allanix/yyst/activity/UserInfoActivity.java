@@ -125,7 +125,7 @@ public class UserInfoActivity extends Activity implements
 
     private GridView mgridview_images;
 
-    private ImagesAdapter imagapter;
+    private ImagesAdapter imagesAdapter;
 
     private String signname;
 
@@ -158,7 +158,7 @@ public class UserInfoActivity extends Activity implements
 
     private static String images;
 
-    private static List<String> li = new ArrayList<String>();
+    private static List<String> uploadedImageUrls = new ArrayList<String>();
 
     public static Bitmap bimap;
 
@@ -435,7 +435,7 @@ public class UserInfoActivity extends Activity implements
      */
     private void takeImage() {
         loadingCommonDialog.show();
-        li.clear();
+        uploadedImageUrls.clear();
         for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
             try {
                 bitmapArray = Bitmap2Bytes(Bimp.tempSelectBitmap.get(i)
@@ -502,8 +502,8 @@ public class UserInfoActivity extends Activity implements
                                             if (type.equals("1")) {
                                                 modifyUserBack();
                                             } else if (type.equals("2")) {
-                                                li.add(headimg);
-                                                if (li.size() == Bimp.tempSelectBitmap.size()) {
+                                                uploadedImageUrls.add(headimg);
+                                                if (uploadedImageUrls.size() == Bimp.tempSelectBitmap.size()) {
                                                     modifyImages();
                                                 }
 
@@ -583,24 +583,24 @@ public class UserInfoActivity extends Activity implements
         pop.setContentView(view);
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button bt1 = (Button) view
+        Button cameraButton = (Button) view
                 .findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        Button albumButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+        Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
         parent.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new OnClickListener() {
+        cameraButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 photo();
                 pop.dismiss();
                 ll_popup.clearAnimation();
             }
         });
-        bt2.setOnClickListener(new OnClickListener() {
+        albumButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(UserInfoActivity.this,
                         AlbumActivity.class);
@@ -613,7 +613,7 @@ public class UserInfoActivity extends Activity implements
                 ll_popup.clearAnimation();
             }
         });
-        bt3.setOnClickListener(new OnClickListener() {
+        cancelButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
@@ -859,9 +859,9 @@ public class UserInfoActivity extends Activity implements
                     "image")));
         }
 
-        for (int i = 0; i < li.size(); i++) {
+        for (int i = 0; i < uploadedImageUrls.size(); i++) {
 
-            images = li.get(i);
+            images = uploadedImageUrls.get(i);
             params.add(new BasicNameValuePair("imgs[]", images));
         }
 
@@ -971,11 +971,11 @@ public class UserInfoActivity extends Activity implements
                                         imagesList.add(map);
 
                                     }
-                                    imagapter = new ImagesAdapter(this, imagesList);
+                                    imagesAdapter = new ImagesAdapter(this, imagesList);
 
-                                    mgridview_images.setAdapter(imagapter);
+                                    mgridview_images.setAdapter(imagesAdapter);
 
-                                    imagapter.notifyDataSetChanged();
+                                    imagesAdapter.notifyDataSetChanged();
 
                                     // 设置GrideView
                                     android.view.ViewGroup.LayoutParams params1 = mgridview_images
@@ -995,9 +995,9 @@ public class UserInfoActivity extends Activity implements
 
                                 } else {
                                     imagesList.clear();
-                                    imagapter = new ImagesAdapter(this, imagesList);
-                                    mgridview_images.setAdapter(imagapter);
-                                    imagapter.notifyDataSetChanged();
+                                    imagesAdapter = new ImagesAdapter(this, imagesList);
+                                    mgridview_images.setAdapter(imagesAdapter);
+                                    imagesAdapter.notifyDataSetChanged();
                                     adapter.notifyDataSetChanged();
                                     simpleAdapter.notifyDataSetChanged();
                                     mgridview_images.setVisibility(View.GONE);
@@ -1145,7 +1145,7 @@ public class UserInfoActivity extends Activity implements
                         Intent intent = new Intent(
                                 "data.broadcast.action");
                         sendBroadcast(intent);
-                        li.clear();
+                        uploadedImageUrls.clear();
                         Toast.makeText(getApplicationContext(), "上传成功", 0).show();
                         loadingCommonDialog.dismiss();
                         bimap = BitmapFactory.decodeResource(getResources(),
@@ -1190,7 +1190,7 @@ public class UserInfoActivity extends Activity implements
     public void Send(Object object) {
 
         if (object.equals("refre")) {
-            imagapter.notifyDataSetChanged();
+            imagesAdapter.notifyDataSetChanged();
 
             if (imagesList.size() == 0) {
 
