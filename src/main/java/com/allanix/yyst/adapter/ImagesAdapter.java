@@ -98,7 +98,7 @@ public class ImagesAdapter extends BaseAdapter implements ServiceCallBack{
 			@Override
 			public void onClick(View arg0) {
 				
-				dialogde(position,urList);	
+				showImageMenu(position,urList);	
 			}
 		});
 		return convertView;
@@ -109,7 +109,7 @@ public class ImagesAdapter extends BaseAdapter implements ServiceCallBack{
 		public ImageView image;
 	}
 	
-	public void dialogde(final int pos,final ArrayList<String> urls){
+	public void showImageMenu(final int pos,final ArrayList<String> urls){
 		String[] itemStrings = {"查看原图","删除图片"};	
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setItems(itemStrings, new DialogInterface.OnClickListener() {
@@ -120,13 +120,13 @@ public class ImagesAdapter extends BaseAdapter implements ServiceCallBack{
 					imageBrower(pos, urls);
 				}
 				else {
-					dialog(pos);
+					confirmDelete(pos);
 				}
 			}
 		}).create().show();
 	}
 	
-	public void dialog(final int pos){
+	public void confirmDelete(final int pos){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		 builder.setTitle("是否删除当前图片");
 		 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
