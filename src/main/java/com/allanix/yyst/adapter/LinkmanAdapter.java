@@ -72,7 +72,7 @@ DisplayImageOptions options;
 	@Override
 	public View getView(final int position, View view, ViewGroup arg2) {
 		ViewHolder viewHolder = null;
-		final FriendVo list1 = list.get(position);
+		final FriendVo friend = list.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.comment_item_private_chat, null);
@@ -89,29 +89,29 @@ DisplayImageOptions options;
 		
 		if(position == getPositionForSection(section)){
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(list1.getSortLetters());
+			viewHolder.tvLetter.setText(friend.getSortLetters());
 		}else{
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		}
 		viewHolder.tvTitle.setVisibility(View.VISIBLE);
-		viewHolder.imageView.setTag(list1.getHeadimg());
-		if(list1.getHeadimg().equals("123")){
-			if(list1.getSex().equals("0")){
+		viewHolder.imageView.setTag(friend.getHeadimg());
+		if(friend.getHeadimg().equals("123")){
+			if(friend.getSex().equals("0")){
 				viewHolder.imageView.setImageResource(R.drawable.avautar_man);
 			}else{
 				viewHolder.imageView.setImageResource(R.drawable.avautar_woman);
 			}
 		}else{
-			imageLoader.displayImage(list1.getHeadimg(), viewHolder.imageView,options);
+			imageLoader.displayImage(friend.getHeadimg(), viewHolder.imageView,options);
 		}
 		
-		if(list1.getNickname().equals("123456789012345678901234567890123")){
+		if(friend.getNickname().equals("123456789012345678901234567890123")){
 		viewHolder.tvTitle.setText("");
 		}else{
 			viewHolder.tvTitle.setText(this.list.get(position).getNickname());
 		}
 		
-		if(list1.getSex().equals("0")){
+		if(friend.getSex().equals("0")){
 		viewHolder.sexImageView.setBackgroundResource(R.drawable.ic_person_man);
 		}else{
 			viewHolder.sexImageView.setBackgroundResource(R.drawable.ic_person_woman);
@@ -123,10 +123,10 @@ DisplayImageOptions options;
 			Context mContext = LayoutInflater.from(LinkmanAdapter.this.mContext).getContext();
             Intent intent = new Intent(mContext, ChatActivity.class);
 			intent.putExtra("chatType", 1);
-            intent.putExtra("userId", list1.getFuid());
-            intent.putExtra("nickname", list1.getNickname());
-            intent.putExtra("headimg", list1.getHeadimg());
-            intent.putExtra("sex", list1.getSex());
+            intent.putExtra("userId", friend.getFuid());
+            intent.putExtra("nickname", friend.getNickname());
+            intent.putExtra("headimg", friend.getHeadimg());
+            intent.putExtra("sex", friend.getSex());
             mContext.startActivity(intent);
             }
 		});
@@ -134,9 +134,9 @@ DisplayImageOptions options;
 
 	}
 
-	private void setUserAvatar(FriendVo list1,ImageView imageView) {
+	private void setUserAvatar(FriendVo friend,ImageView imageView) {
 		UserUtils userUtils = new UserUtils();
-		userUtils.setUserAvatar(mContext, list1.getFuid(), imageView);
+		userUtils.setUserAvatar(mContext, friend.getFuid(), imageView);
 	}
 	final static class ViewHolder {
 		ImageView imageView;

@@ -39,7 +39,7 @@ public class LocalFriendDao implements FriendTable {
 
     public static final String FRIEND_HEADIMG = "headimg";
 
-    private ArrayList<FriendVo> mStepList;
+    private ArrayList<FriendVo> friends;
 
     private SQLiteDatabase mDb;
 
@@ -64,11 +64,11 @@ public class LocalFriendDao implements FriendTable {
      * Returns only the row id of the last insert, since earlier results are overwritten. An empty
      * list returns -1 and writes nothing.
      */
-    public long add(List<FriendVo> vo) {
+    public long add(List<FriendVo> friends) {
         long id = 0;
-        if (vo.size() != 0) {
-            for (int i = 0; i < vo.size(); i++) {
-                FriendVo local = vo.get(i);
+        if (friends.size() != 0) {
+            for (int i = 0; i < friends.size(); i++) {
+                FriendVo local = friends.get(i);
                 ContentValues values = new ContentValues();
                 values.put(FRIEND_NAME, local.getNickname());
                 values.put(FRIEND_UID, local.getFuid());
@@ -103,7 +103,7 @@ public class LocalFriendDao implements FriendTable {
     }
 
     public ArrayList<FriendVo> queryAll() {
-        mStepList = new ArrayList<>();
+        friends = new ArrayList<>();
         // A non-numeric UserInfoUtil.uid throws NumberFormatException here, before and outside the
         // try block.
         int uids = Integer.valueOf(UserInfoUtil.uid);
@@ -127,7 +127,7 @@ public class LocalFriendDao implements FriendTable {
                         friend.setHeadimg(headimg);
                         friend.setNickname(username);
                         friend.setSex(sex);
-                        mStepList.add(friend);
+                        friends.add(friend);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -136,7 +136,7 @@ public class LocalFriendDao implements FriendTable {
         } catch (Exception e) {
             Log.e(TAG, "queryAll failed", e);
         }
-        return mStepList;
+        return friends;
     }
 
 

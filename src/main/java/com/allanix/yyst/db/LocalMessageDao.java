@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class LocalMessageDao implements MessageTable {
     public static final String TAG = LocalMessageDao.class.getSimpleName();
 
-    private ArrayList<LocalMessageModel> mStepList;
+    private ArrayList<LocalMessageModel> messages;
 
     private SQLiteDatabase mDb;
 
@@ -52,7 +52,7 @@ public class LocalMessageDao implements MessageTable {
     }
 
     public ArrayList<LocalMessageModel> queryAll() {
-        mStepList = new ArrayList<>();
+        messages = new ArrayList<>();
         // A non-numeric UserInfoUtil.uid throws NumberFormatException here, outside the try block.
         int uids = Integer.valueOf(UserInfoUtil.uid);
         try {
@@ -77,7 +77,7 @@ public class LocalMessageDao implements MessageTable {
                         message.setIsculb(isculb);
                         message.setMsgTime(time);
                         message.setMsgnsdata(nstime);
-                        mStepList.add(message);
+                        messages.add(message);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -86,7 +86,7 @@ public class LocalMessageDao implements MessageTable {
         } catch (Exception e) {
             Log.e(TAG, "queryAll failed", e);
         }
-        return mStepList;
+        return messages;
     }
 
 
