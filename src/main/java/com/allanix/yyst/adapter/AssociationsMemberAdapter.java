@@ -192,14 +192,14 @@ public class AssociationsMemberAdapter extends BaseAdapter implements
 	/**
 	 * 获取用户详细信息
 	 */
-	public void getUserDetails(String otheruid,int p) {
+	public void getUserDetails(String otheruid,int position) {
 		
 		/**
 		 * 获得点击事件的位置
 		 */
 		SharedPreferences preferences = context.getSharedPreferences("position", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();// 获取编辑器
-		editor.putInt("position", p);
+		editor.putInt("position", position);
 		editor.commit();
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("_sign",
@@ -225,7 +225,7 @@ public class AssociationsMemberAdapter extends BaseAdapter implements
 	/**
 	 * 是否添加好友
 	 * **/
-	private void IsaddFriend(int position,String otheruid){
+	private void toggleFriend(int position,String otheruid){
 		if(arrayList.get(position).get("friendstate").toString().equals("加好友")){
 			addFriend(otheruid);
 		}else{
@@ -288,7 +288,7 @@ public class AssociationsMemberAdapter extends BaseAdapter implements
 					SharedPreferences preferences = context.getSharedPreferences("position", Context.MODE_PRIVATE);
 					
 					int position = positionOfUid(data.getString("uid"), preferences.getInt("position", 0));
-					IsaddFriend(position,data.getString("uid"));
+					toggleFriend(position,data.getString("uid"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
