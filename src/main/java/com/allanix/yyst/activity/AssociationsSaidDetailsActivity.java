@@ -664,9 +664,9 @@ public class AssociationsSaidDetailsActivity extends Activity implements Service
         return view;
     }
 
-    public List<String> getExpressionRes(int getSum) {
+    public List<String> getExpressionRes(int count) {
         List<String> reslist = new ArrayList<String>();
-        for (int x = 1; x <= getSum; x++) {
+        for (int x = 1; x <= count; x++) {
             String filename = "ee_" + x;
 
             reslist.add(filename);

@@ -291,12 +291,12 @@ public class ChatActivity extends Activity {
 	/**
 	 * 获取表情
 	 *
-	 * @param getSum
+	 * @param count
 	 * @return
 	 */
-	public List<String> getExpressionRes(int getSum) {
+	public List<String> getExpressionRes(int count) {
 		List<String> reslist = new ArrayList<String>();
-		for (int x = 1; x <= getSum; x++) {
+		for (int x = 1; x <= count; x++) {
 			reslist.add("ee_" + x);
 		}
 		return reslist;

@@ -937,9 +937,9 @@ public class NoticeDetailedActivity extends Activity implements SendMessage,Serv
 		return view;
 	}
 
-	public List<String> getExpressionRes(int getSum) {
+	public List<String> getExpressionRes(int count) {
 		List<String> reslist = new ArrayList<String>();
-		for (int x = 1; x <= getSum; x++) {
+		for (int x = 1; x <= count; x++) {
 			String filename = "ee_" + x;
 			reslist.add(filename );
 		}

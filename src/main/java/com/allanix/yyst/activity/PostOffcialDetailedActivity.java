@@ -984,9 +984,9 @@ public class PostOffcialDetailedActivity extends Activity implements SendMessage
 
     }
 
-    public List<String> getExpressionRes(int getSum) {
+    public List<String> getExpressionRes(int count) {
         List<String> reslist = new ArrayList<>();
-        for (int x = 1; x <= getSum; x++) {
+        for (int x = 1; x <= count; x++) {
             String filename = "ee_" + x;
             reslist.add(filename);
         }

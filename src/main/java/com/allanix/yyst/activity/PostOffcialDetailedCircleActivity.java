@@ -923,9 +923,9 @@ public class PostOffcialDetailedCircleActivity extends Activity implements SendM
         return view;
     }
 
-    public List<String> getExpressionRes(int getSum) {
+    public List<String> getExpressionRes(int count) {
         List<String> reslist = new ArrayList<String>();
-        for (int x = 1; x <= getSum; x++) {
+        for (int x = 1; x <= count; x++) {
             String filename = "ee_" + x;
 
             reslist.add(filename);

@@ -199,9 +199,9 @@ public class PostTopicActivity extends Activity implements ServiceCallBack {
 	/**
 	 * 获取表情
 	 */
-	public List<String> getExpressionRes(int getSum) {
+	public List<String> getExpressionRes(int count) {
 		List<String> reslist = new ArrayList<String>();
-		for (int x = 1; x <= getSum; x++) {
+		for (int x = 1; x <= count; x++) {
 			reslist.add("ee_" + x);
 		}
 		return reslist;

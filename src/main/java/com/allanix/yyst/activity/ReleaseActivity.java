@@ -318,12 +318,12 @@ public class ReleaseActivity extends Activity implements ServiceCallBack {
 	/**
 	 * 获取表情
 	 *
-	 * @param getSum
+	 * @param count
 	 * @return
 	 */
-	public List<String> getExpressionRes(int getSum) {
+	public List<String> getExpressionRes(int count) {
 		List<String> reslist = new ArrayList<String>();
-		for (int x = 1; x <= getSum; x++) {
+		for (int x = 1; x <= count; x++) {
 			String filename = "ee_" + x;
 			reslist.add(filename);
 		}
