@@ -484,7 +484,7 @@ public class UserInfoActivity extends Activity implements
 
                     _json.put("deadline", _dataline);
 
-                    String myImageNmae = Utils.Random() + ".jpg";
+                    String myImageNmae = Utils.randomImageKey() + ".jpg";
 
                     uploadManager.put(uploadData, myImageNmae, token,
 

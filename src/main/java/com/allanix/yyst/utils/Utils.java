@@ -21,7 +21,7 @@ public class Utils {
 	}
 
 	// 生成随机数的方法
-	public static String Random() {
+	public static String randomImageKey() {
 		/****** 随机数 uid+000000~999999 *****/
 		Random dRandom = new Random();
 		Double d = dRandom.nextDouble();
