@@ -776,10 +776,10 @@ public class UserInfoActivity extends Activity implements
             new Thread(new Runnable() {
                 public void run() {
                     while (true) {
-                        if (Bimp.max == Bimp.tempSelectBitmap.size()) {
+                        if (Bimp.loadedCount == Bimp.tempSelectBitmap.size()) {
                             break;
                         } else {
-                            Bimp.max += 1;
+                            Bimp.loadedCount += 1;
                             Message message = new Message();
                             message.what = 1;
                             handler.sendMessage(message);
@@ -1141,7 +1141,7 @@ public class UserInfoActivity extends Activity implements
                 try {
                     if (jsonObject.getString("code").equals("2000")) {
                         Bimp.tempSelectBitmap.clear();
-                        Bimp.max = 0;
+                        Bimp.loadedCount = 0;
                         Intent intent = new Intent(
                                 "data.broadcast.action");
                         sendBroadcast(intent);

@@ -95,7 +95,7 @@ public class AlbumActivity extends Activity {
       public void onClick(View v) {
         Bimp.tempSelectBitmap.clear();
         Bimp.tempSelectBitmap.addAll(before);
-        Bimp.max = Math.min(Bimp.max, Bimp.tempSelectBitmap.size());
+        Bimp.loadedCount = Math.min(Bimp.loadedCount, Bimp.tempSelectBitmap.size());
         finish();
       }
     });
@@ -148,7 +148,7 @@ public class AlbumActivity extends Activity {
     ImageItem chosen = selected(item.imagePath);
     if (chosen != null) {
       Bimp.tempSelectBitmap.remove(chosen);
-      Bimp.max = Math.min(Bimp.max, Bimp.tempSelectBitmap.size());
+      Bimp.loadedCount = Math.min(Bimp.loadedCount, Bimp.tempSelectBitmap.size());
     } else if (Bimp.tempSelectBitmap.size() >= MAX) {
       Toast.makeText(this, Res.getString("only_choose_num"), Toast.LENGTH_SHORT).show();
       return;

@@ -8,6 +8,6 @@ import java.util.List;
  */
 public class Bimp {
   // 已加载到九宫格的图片数
-  public static int max = 0;
+  public static int loadedCount = 0;
   public static List<ImageItem> tempSelectBitmap = new ArrayList<ImageItem>();
 }

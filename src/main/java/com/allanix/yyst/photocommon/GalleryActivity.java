@@ -43,7 +43,7 @@ public class GalleryActivity extends Activity {
     del.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
         Bimp.tempSelectBitmap.remove(pager.getCurrentItem());
-        Bimp.max = Math.min(Bimp.max, Bimp.tempSelectBitmap.size());
+        Bimp.loadedCount = Math.min(Bimp.loadedCount, Bimp.tempSelectBitmap.size());
         if (Bimp.tempSelectBitmap.isEmpty()) {
           finish();
         } else {

@@ -61,7 +61,7 @@ public class UserInfoActivityTest {
 		user = backend.db.get("users", "5");
 		user.put("imgs", new JSONArray().put("http://images.example/a.jpg").put("http://images.example/b.jpg"));
 		Bimp.tempSelectBitmap.clear();
-		Bimp.max = 0;
+		Bimp.loadedCount = 0;
 		controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
 		profile = controller.get();
 		// 资料和七牛上传凭证都到了
