@@ -201,9 +201,9 @@ public class TogetthterThemeActivity extends Activity implements
 		allPostList=new ArrayList<HashMap<String,String>>();
 		essPostList=new ArrayList<HashMap<String,String>>();
 		allPostAdapter=new PostForActivityAdapter(allPostList, TogetthterThemeActivity.this,"1");
-		PostForActivityAdapter.setI(0);
+		PostForActivityAdapter.setAdapterSet(0);
 		essPostForAdapter=new EssPostForAdapter(essPostList, TogetthterThemeActivity.this,"1");
-		EssPostForAdapter.setI(0);
+		EssPostForAdapter.setAdapterSet(0);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_toge);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
@@ -284,7 +284,7 @@ public class TogetthterThemeActivity extends Activity implements
 					assenceTopAdapter=new AssenceTopAdapter(TopList, TogetthterThemeActivity.this, 1);
 					topListView.setAdapter(assenceTopAdapter);
 					//精华列表重置
-					EssPostForAdapter.setI(0);
+					EssPostForAdapter.setAdapterSet(0);
 					//列表清空
 					allPostList.clear();
 					essPostList.clear();
@@ -315,7 +315,7 @@ public class TogetthterThemeActivity extends Activity implements
 					essPostList.clear();
 					lastidEss = "0";
 					lastid="0";
-					PostForActivityAdapter.setI(0);
+					PostForActivityAdapter.setAdapterSet(0);
 					mlistview_post_all.setDividerHeight(20);
 				
 					//获取精华帖
@@ -372,7 +372,7 @@ public class TogetthterThemeActivity extends Activity implements
 					}else if (clickstate.equals("1")) {
 						essPostList.clear();
 						lastidEss = "0";
-						PostForActivityAdapter.setI(0);
+						PostForActivityAdapter.setAdapterSet(0);
 						
 						getTogetherEssList();
 					}
@@ -549,10 +549,10 @@ public class TogetthterThemeActivity extends Activity implements
 						allPostList.add(data);
 					}
 					lin_nodategettogether.setVisibility(View.GONE);
-					if (PostForActivityAdapter.getI() == 0) {
+					if (PostForActivityAdapter.getAdapterSet() == 0) {
 						mlistview_post_all.setAdapter(allPostAdapter);
 						//仅首次绑定adapter
-						PostForActivityAdapter.setI(1);
+						PostForActivityAdapter.setAdapterSet(1);
 					} else {
 						allPostAdapter.notifyDataSetChanged();
 					}
@@ -623,10 +623,10 @@ public class TogetthterThemeActivity extends Activity implements
 							essPostList.add(data);
 						}
 						lin_nodategettogether.setVisibility(View.GONE);
-						if (EssPostForAdapter.getI() == 0) {
+						if (EssPostForAdapter.getAdapterSet() == 0) {
 							mlistview_post_all.setAdapter(essPostForAdapter);
 							//仅首次绑定adapter
-							EssPostForAdapter.setI(1);
+							EssPostForAdapter.setAdapterSet(1);
 						} else {
 							essPostForAdapter.notifyDataSetChanged();
 						}

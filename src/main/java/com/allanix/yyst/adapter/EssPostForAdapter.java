@@ -72,14 +72,14 @@ public class EssPostForAdapter extends BaseAdapter implements ServiceCallBack {
     List<HashMap<String, String>> imageList;
     private LinkedList<String> likeRids = new LinkedList<String>();
 
-    private static int i;
+    private static int adapterSet;
 
-    public static void setI(int i) {
-        EssPostForAdapter.i = i;
+    public static void setAdapterSet(int adapterSet) {
+        EssPostForAdapter.adapterSet = adapterSet;
     }
 
-    public static int getI() {
-        return i;
+    public static int getAdapterSet() {
+        return adapterSet;
     }
 
     //网络请求的编号

@@ -68,7 +68,7 @@ public class PostForActivityAdapter extends BaseAdapter implements
 	private String typeid;
 	private boolean flag;
 	private List<HashMap<String, String>> imList;
-	private static int i;
+	private static int adapterSet;
 	private SendMessage sendMessage;
 	List<HashMap<String, String>> imageList;
 	public static final int GETADV_DISLIKE = 0;
@@ -97,14 +97,14 @@ public class PostForActivityAdapter extends BaseAdapter implements
 	}
 
 	
-public static void setI(int i)
+public static void setAdapterSet(int adapterSet)
 {
-	PostForActivityAdapter.i = i;
+	PostForActivityAdapter.adapterSet = adapterSet;
 }
 
-public static int getI()
+public static int getAdapterSet()
 {
-	return i;
+	return adapterSet;
 }
 	
 	public final class ViewHolder {
