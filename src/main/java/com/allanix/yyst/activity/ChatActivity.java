@@ -259,7 +259,7 @@ public class ChatActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (!filename.equals("delete_expression")) { // 不是删除键，显示表情
 						Class<?> clz = Class.forName("com.allanix.yyst.utils.SmileUtils");
