@@ -61,10 +61,9 @@ public class RegisterThreeActivity extends Activity implements ServiceCallBack {
 		mtxt_phone.setText(UserInfoUtil.phone);
 
 		// 验证码倒计时2分钟
-		final MyCount mc = new MyCount(2 * 60 * 1000, 1000);
-		mCount = mc;
+		mCount = new MyCount(2 * 60 * 1000, 1000);
 		// 短信倒计时
-		mc.start();
+		mCount.start();
 
 		mlin_register_back.setOnClickListener(new View.OnClickListener() {
 
@@ -93,7 +92,7 @@ public class RegisterThreeActivity extends Activity implements ServiceCallBack {
 			@Override
 			public void onClick(View v) {
 				verifyCode();
-				mc.start();
+				mCount.start();
 			}
 		});
 	}
