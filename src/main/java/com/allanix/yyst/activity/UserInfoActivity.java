@@ -461,7 +461,7 @@ public class UserInfoActivity extends Activity implements
 
         if (token.equals("")) {
             loadingCommonDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "上传失败", 0).show();
+            Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
             getToken();
             return;
         }
