@@ -3,6 +3,7 @@ package com.allanix.yyst;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.allanix.yyst.applib.MyApplication;
@@ -60,7 +61,7 @@ public class TestBackend {
 	/** Logs the app in as this user of the backend replacement ("" logs out), as LoginActivity leaves it. */
 	public static void login(String uid) {
 		String password = uid.isEmpty() ? "" : current.db.user(uid).optString("password");
-		RuntimeEnvironment.getApplication().getSharedPreferences("YYSTShPre", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("YYSTShPre", Context.MODE_PRIVATE).edit()
 				.putString("uid", uid).putString("password", password).commit();
 		UserInfoUtil.uid = uid;
 		UserInfoUtil.password = password;

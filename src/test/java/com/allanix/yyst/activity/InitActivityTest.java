@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 
 import com.allanix.yyst.R;
@@ -29,7 +30,7 @@ public class InitActivityTest {
 	@Test
 	public void splashTakesTheAppInfoAndOpensTheMainScreenAfterThreeSeconds() {
 		BackendServer backend = TestBackend.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("INTRODUCTION_Infos", 0).edit().putBoolean("FIRST", false).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("INTRODUCTION_Infos", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit();
 		InitActivity init = Robolectric.setupActivity(InitActivity.class);
 		TestBackend.idleUntil(() -> backend.db.key().equals(Global.YYAPI_KEY));
 		assertEquals("1.0", Global.APP_VERSION);
@@ -44,7 +45,7 @@ public class InitActivityTest {
 		TestBackend.start();
 		InitActivity init = Robolectric.setupActivity(InitActivity.class);
 		assertEquals(GuideActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(2, init.getSharedPreferences("heavy", 0).getInt("one", 0));
+		assertEquals(2, init.getSharedPreferences("heavy", Context.MODE_PRIVATE).getInt("one", 0));
 
 		GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.myviewpager);

@@ -86,7 +86,7 @@ public class LoginActivityTest {
 		TestBackend.idleUntil(login::isFinishing);
 		assertEquals("小明", UserInfoUtil.nickname);
 		assertEquals("2", UserInfoUtil.schoolid);
-		assertEquals(user.optString("id"), login.getSharedPreferences("YYSTShPre", 0).getString("uid", ""));
+		assertEquals(user.optString("id"), login.getSharedPreferences("YYSTShPre", Context.MODE_PRIVATE).getString("uid", ""));
 		assertEquals(user.optString("id"), EMChatManager.getInstance().getCurrentUser());
 	}
 
@@ -115,7 +115,7 @@ public class LoginActivityTest {
 		// 资料存好后登录界面再登录一次：登录保存下来，我的页显示新昵称
 		shadowOf(login).receiveResult(perfectIntent, shadowOf(perfect).getResultCode(), null);
 		TestBackend.idleUntil(login::isFinishing);
-		assertEquals(user.optString("id"), login.getSharedPreferences("YYSTShPre", 0).getString("uid", ""));
+		assertEquals(user.optString("id"), login.getSharedPreferences("YYSTShPre", Context.MODE_PRIVATE).getString("uid", ""));
 		assertEquals(user.optString("id"), EMChatManager.getInstance().getCurrentUser());
 		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
 		main.findViewById(R.id.lin_mine).performClick();

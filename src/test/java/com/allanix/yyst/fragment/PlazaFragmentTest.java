@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -119,7 +120,7 @@ public class PlazaFragmentTest {
 	public void updatePromptDownloadsFromTheUrlTheSplashSaved() throws Exception {
 		try (ServerSocket apkHost = new ServerSocket(0)) {
 			apkHost.setSoTimeout(10000);
-			RuntimeEnvironment.getApplication().getSharedPreferences("newApkUrl", 0).edit()
+			RuntimeEnvironment.getApplication().getSharedPreferences("newApkUrl", Context.MODE_PRIVATE).edit()
 					.putString("appUrl", "http://127.0.0.1:" + apkHost.getLocalPort() + "/yyst.apk").commit();
 			openPlaza();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
