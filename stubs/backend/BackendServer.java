@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -91,16 +92,16 @@ public class BackendServer {
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if ("GET".equals(exchange.getRequestMethod())) {
 				byte[] file = files.get(path.substring(1));
-				reply(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+				reply(exchange, file == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, file == null ? new byte[0] : file);
 			} else if (type != null && type.startsWith("multipart/form-data")) {
-				reply(exchange, 200, upload(body, type).toString().getBytes(StandardCharsets.UTF_8));
+				reply(exchange, HttpURLConnection.HTTP_OK, upload(body, type).toString().getBytes(StandardCharsets.UTF_8));
 			} else {
-				reply(exchange, 200, answer(path, new String(body, StandardCharsets.UTF_8)).toString().getBytes(StandardCharsets.UTF_8));
+				reply(exchange, HttpURLConnection.HTTP_OK, answer(path, new String(body, StandardCharsets.UTF_8)).toString().getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				reply(exchange, 500, new byte[0]);
+				reply(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, new byte[0]);
 			} catch (Exception ignored) {
 			}
 		}
