@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import cn.sharesdk.framework.ShareSDK;
 
-// 我的活动：参加的活动打开详情并分享（jobs 61, 59），发布的活动可编辑（job 62）
+// 我的活动：参加的活动打开详情并分享，发布的活动可编辑
 @RunWith(RobolectricTestRunner.class)
 public class MyParticipateActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-// 发布活动（job 60）：发布的活动在最新活动和搜索里，别人报名后发布者在我的活动里看到报名（jobs 61, 63）
+// 发布活动：发布的活动在最新活动和搜索里，别人报名后发布者在我的活动里看到报名
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-// 活动详情：网页、报名状态、报名（必填项）、收藏（jobs 56-58）
+// 活动详情：网页、报名状态、报名（必填项）、收藏
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
 

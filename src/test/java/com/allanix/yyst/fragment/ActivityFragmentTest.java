@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-// 活动页：列表与筛选、最新/最热、搜索（jobs 53-55）
+// 活动页：列表与筛选、最新/最热、搜索
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFragmentTest {
 	private BackendServer backend;
