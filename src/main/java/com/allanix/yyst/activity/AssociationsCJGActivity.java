@@ -55,10 +55,10 @@ public class AssociationsCJGActivity extends Activity implements ServiceCallBack
 		mlistview = (ListView) findViewById(R.id.listview);
 		mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getApplicationContext(), AssociationsSaidDetailsActivity.class);
 				intent.putExtra("associations_id", associations_id);
-				intent.putExtra("id", list.get(arg2).get("id"));
+				intent.putExtra("id", list.get(position).get("id"));
 				startActivity(intent);
 			}
 		});

@@ -51,11 +51,11 @@ public class AssociationsTimeMachine extends Activity implements ServiceCallBack
 		mlistview = (ListView) findViewById(R.id.listview);
 		mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getApplicationContext(), ThemeActivity.class);
-				intent.putExtra("activityid", list.get(arg2).get("id"));
-				intent.putExtra("state", list.get(arg2).get("statetype"));
-				intent.putExtra("title", list.get(arg2).get("title"));
+				intent.putExtra("activityid", list.get(position).get("id"));
+				intent.putExtra("state", list.get(position).get("statetype"));
+				intent.putExtra("title", list.get(position).get("title"));
 				startActivity(intent);
 			}
 		});

@@ -58,11 +58,11 @@ public class SeekActivity extends Activity implements ServiceCallBack {
 		mgridView_seek.setAdapter(adapter);
 		mgridView_seek.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getApplicationContext(), ThemeActivity.class);
-				intent.putExtra("activityid", list.get(arg2).get("activityid"));
-				intent.putExtra("state", list.get(arg2).get("state"));
-				intent.putExtra("title", list.get(arg2).get("title"));
+				intent.putExtra("activityid", list.get(position).get("activityid"));
+				intent.putExtra("state", list.get(position).get("state"));
+				intent.putExtra("title", list.get(position).get("title"));
 				startActivity(intent);
 			}
 		});
