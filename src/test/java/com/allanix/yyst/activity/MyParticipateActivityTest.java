@@ -26,10 +26,10 @@ import cn.sharesdk.framework.ShareSDK;
 @RunWith(RobolectricTestRunner.class)
 public class MyParticipateActivityTest {
 
-	private static ListView tab(MyParticipateActivity mine, int tab, int list, int rows) {
+	private static ListView tab(MyParticipateActivity mine, int tabId, int listId, int rows) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		mine.findViewById(tab).performClick();
-		final ListView listView = (ListView) mine.findViewById(list);
+		mine.findViewById(tabId).performClick();
+		final ListView listView = (ListView) mine.findViewById(listId);
 		TestBackend.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == rows);
 		return listView;
 	}

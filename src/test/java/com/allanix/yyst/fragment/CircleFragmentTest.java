@@ -81,10 +81,10 @@ public class CircleFragmentTest {
 		// 全部圈子最新的在前
 		assertEquals("考研互助", title(shown(all, R.id.listview_circle), 0));
 		main.findViewById(R.id.lin_licircle).performClick();
-		CircleListCommonActivity rm = Robolectric.buildActivity(CircleListCommonActivity.class,
+		CircleListCommonActivity ranking = Robolectric.buildActivity(CircleListCommonActivity.class,
 				next(main, CircleListCommonActivity.class)).setup().get();
-		assertEquals("圈子排行", text(rm, R.id.text_title_info));
-		assertEquals("摄影爱好者", title(shown(rm, R.id.listview_circle), 0));
+		assertEquals("圈子排行", text(ranking, R.id.text_title_info));
+		assertEquals("摄影爱好者", title(shown(ranking, R.id.listview_circle), 0));
 	}
 
 	@Test
