@@ -43,7 +43,7 @@ public class AlbumActivity extends Activity {
   private static final int MAX_SIDE = 1024;
 
   private GridView gridView;
-  private TextView tv;
+  private TextView emptyText;
   private Button okButton;
   private Button preview;
   private Button cancel;
@@ -61,13 +61,13 @@ public class AlbumActivity extends Activity {
     before = new ArrayList<ImageItem>(Bimp.tempSelectBitmap);
 
     gridView = (GridView) findViewById(R.id.myGrid);
-    tv = (TextView) findViewById(R.id.myText);
+    emptyText = (TextView) findViewById(R.id.myText);
     okButton = (Button) findViewById(R.id.ok_button);
     preview = (Button) findViewById(R.id.preview);
     cancel = (Button) findViewById(R.id.cancel);
 
     loadImages();
-    tv.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
+    emptyText.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
     gridAdapter = new AlbumGridViewAdapter(this);
     gridView.setAdapter(gridAdapter);
     gridView.setOnItemClickListener(new OnItemClickListener() {
