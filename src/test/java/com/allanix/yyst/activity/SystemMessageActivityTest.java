@@ -56,7 +56,6 @@ public class SystemMessageActivityTest {
 
 		club.performLongClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// MyApplication.logout answers on its own thread
 		TestBackend.idleUntil(() -> list.getCount() == 1);
 		assertEquals(1, new LocalMessageDao().queryAll().size());
 	}
