@@ -172,10 +172,10 @@ public class CircleListCommonActivity extends Activity implements
 							map.put("join", jObject.getString("join"));
 							circleList.add(map);
 						}
-						int first = mlistview_circle.getFirstVisiblePosition();
-						mlistview_circle.setAdapter(circleCommonAdapter);
-						if (page > 0) {
-							mlistview_circle.setSelection(first);
+						if (mlistview_circle.getAdapter() == null) {
+							mlistview_circle.setAdapter(circleCommonAdapter);
+						} else {
+							circleCommonAdapter.notifyDataSetChanged();
 						}
 						mlistview_circle.deferNotifyDataSetChanged();
 					} else if (jsonObject.getString("code").equals("2001")) {
