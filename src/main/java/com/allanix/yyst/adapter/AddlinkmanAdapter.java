@@ -53,6 +53,7 @@ public class AddlinkmanAdapter extends BaseAdapter implements ServiceCallBack {
 	DisplayImageOptions options;
 	private SendMessage sendMessage;
 	public static Map<Integer, Boolean> addState;
+	private LinkedList<Integer> addPositions = new LinkedList<Integer>();// 等待回复的添加，按发出的顺序
 
 	public AddlinkmanAdapter(List<FriendVo> list, Context context) {
 		super();
@@ -163,11 +164,13 @@ public class AddlinkmanAdapter extends BaseAdapter implements ServiceCallBack {
 
 			@Override
 			public void onClick(View v) {
+				if (addState.get(position).booleanValue()) {
+					return;
+				}
+				addPositions.add(position);
 				addfriend(vo);
 				button.setText("已添加");
 				addState.put(position, true);
-				LocalFriendDao localFriendDao = new LocalFriendDao();
-				localFriendDao.add((FriendVo) list.get(position));
 			}
 		});
 		try {
@@ -202,16 +205,22 @@ public class AddlinkmanAdapter extends BaseAdapter implements ServiceCallBack {
 	public void ServiceResult(JSONObject jso, int stateno) {
 		switch (stateno) {
 		case ADD_FRIEND:
+			int position = addPositions.poll();
 			try {
 				if (jso.getString("code").equals("2000")) {
 					Toast.makeText(mInflater.getContext(), "添加成功",
 							Toast.LENGTH_SHORT).show();
-
+					LocalFriendDao localFriendDao = new LocalFriendDao();
+					localFriendDao.add((FriendVo) list.get(position));
+					break;
 				}
 			} catch (Exception e) {
 
 				e.printStackTrace();
 			}
+			// 没加上：按钮回到“添加”
+			addState.put(position, false);
+			notifyDataSetChanged();
 			break;
 
 		default:

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
+import com.allanix.yyst.db.LocalFriendDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +57,25 @@ public class AddLinkmanActivityTest {
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("2", chat.getStringExtra("userId"));
+	}
+
+	@Test
+	public void aFriendIsStoredOnceAndOnlyWhenTheServerAddsHim() {
+		BackendServer backend = TestBackend.start();
+		TestBackend.login("3");
+		Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		AddLinkmanActivity add = Robolectric.buildActivity(AddLinkmanActivity.class).setup().get();
+		ListView people = (ListView) add.findViewById(R.id.listview_all_together);
+		TestBackend.idleUntil(() -> people.getAdapter() != null && people.getCount() == 3);
+		View row = people.getAdapter().getView(1, null, people);
+		row.findViewById(R.id.button_add).performClick();
+		row.findViewById(R.id.button_add).performClick();
+		TestBackend.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, new LocalFriendDao().queryAll().size());
+
+		backend.db.remove("users", backend.db.user("4"));
+		people.getAdapter().getView(2, null, people).findViewById(R.id.button_add).performClick();
+		TestBackend.idleUntil(() -> "添加".equals(text(people.getAdapter().getView(2, null, people), R.id.button_add)));
+		assertEquals(1, new LocalFriendDao().queryAll().size());
 	}
 }
