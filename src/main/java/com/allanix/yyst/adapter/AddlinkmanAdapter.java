@@ -137,6 +137,8 @@ public class AddlinkmanAdapter extends BaseAdapter implements ServiceCallBack {
             sex.setImageResource(R.drawable.ic_person_woman);
         }
 		avatar.setTag(vo.getHeadimg());
+		imageLoader.cancelDisplayTask(avatar);
+		avatar.setImageDrawable(null);
 
         //异步加载图片
         if (vo.getHeadimg().equals("") && vo.getSex().equals("0")) {

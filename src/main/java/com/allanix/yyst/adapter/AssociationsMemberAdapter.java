@@ -26,6 +26,7 @@ import com.allanix.yyst.utils.MD5;
 import com.allanix.yyst.utils.SendMessage;
 import com.allanix.yyst.utils.ServiceCallBack;
 import com.allanix.yyst.utils.UserInfoUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,6 +127,8 @@ public class AssociationsMemberAdapter extends BaseAdapter implements
 		}
 		
 		String imageURL = arrayList.get(position).get("heading");
+		ImageLoader.getInstance().cancelDisplayTask(holder.mimg_heading);
+		holder.mimg_heading.setImageDrawable(null);
 		try {
 			if (imageURL.isEmpty()) {
 				holder.mimg_heading

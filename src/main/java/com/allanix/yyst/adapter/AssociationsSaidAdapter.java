@@ -210,6 +210,8 @@ public class AssociationsSaidAdapter extends BaseAdapter implements
 			
 			String headimg = list.get(position).get("headimg");
 
+			imageLoader.cancelDisplayTask(holder.image_ph);
+			holder.image_ph.setImageDrawable(null);
 			if (headimg.equals("") && list.get(position).get("sex").equals("0")) {
 				holder.image_ph.setBackgroundResource(R.drawable.avautar_man);
 			} else if (headimg.equals("") && list.get(position).get("sex").equals("1")) {

@@ -2,17 +2,20 @@ package com.allanix.yyst.activity;
 
 import static com.allanix.yyst.activity.ChatActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
 import com.allanix.yyst.db.LocalFriendDao;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +80,19 @@ public class AddLinkmanActivityTest {
 		people.getAdapter().getView(2, null, people).findViewById(R.id.button_add).performClick();
 		TestBackend.idleUntil(() -> "添加".equals(text(people.getAdapter().getView(2, null, people), R.id.button_add)));
 		assertEquals(1, new LocalFriendDao().queryAll().size());
+	}
+
+	@Test
+	public void aRowReusedForAPersonWithoutAvatarDropsTheOldAvatar() throws Exception {
+		TestBackend.start().db.user("5").put("headimg", "http://images.example/adv_plaza.png");
+		TestBackend.login("3");
+		AddLinkmanActivity add = Robolectric.buildActivity(AddLinkmanActivity.class).setup().get();
+		ListView people = (ListView) add.findViewById(R.id.listview_all_together);
+		TestBackend.idleUntil(() -> people.getAdapter() != null && people.getCount() == 3);
+		View row = people.getAdapter().getView(0, null, people);
+		ImageView avatar = (ImageView) row.findViewById(R.id.img_avatar);
+		TestBackend.idleUntil(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		people.getAdapter().getView(1, row, people);
+		assertFalse(avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 }

@@ -1,6 +1,7 @@
 package com.allanix.yyst.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.allanix.yyst.TestBackend;
 import com.allanix.yyst.fragment.AssociationsFragmentTest;
 import com.allanix.yyst.utils.CallWebServicePost;
 import com.allanix.yyst.utils.UserInfoUtil;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.time.Duration;
 import java.util.Map;
@@ -134,6 +136,20 @@ public class AssociationsDetailsActivityTest {
 		Intent said = shadowOf(detail).getNextStartedActivity();
 		assertEquals(AssociationsSaidDetailsActivity.class.getName(), said.getComponent().getClassName());
 		assertEquals("401", said.getStringExtra("id"));
+	}
+
+	@Test
+	public void aSayRowReusedForOneWithoutAvatarDropsTheOldAvatar() throws Exception {
+		TestBackend.start().db.user("2").put("headimg", "http://images.example/adv_plaza.png");
+		TestBackend.login("3");
+		AssociationsDetailsActivity detail = open("301").get();
+		ListView says = (ListView) detail.findViewById(R.id.listview_associationssaid);
+		TestBackend.idleUntil(() -> says.getAdapter() != null && says.getAdapter().getCount() == 2);
+		View row = says.getAdapter().getView(0, null, says);
+		ImageView avatar = (ImageView) row.findViewById(R.id.image_ph);
+		TestBackend.idleUntil(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		says.getAdapter().getView(1, row, says);
+		assertFalse(avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 
 	@Test

@@ -1,18 +1,21 @@
 package com.allanix.yyst.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.allanix.yyst.R;
 import com.allanix.yyst.TestBackend;
 import com.allanix.yyst.db.LocalFriendDao;
 import com.allanix.yyst.utils.CallWebServicePost;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.time.Duration;
 
@@ -111,5 +114,21 @@ public class AssociationsMenberActivityTest {
 		others.getChildAt(1 - mine).findViewById(R.id.lin_addfriend).performClick();
 		TestBackend.idleUntil(() -> backend.db.first("friends", "uid", "4", "fuid", uid) == null
 				&& backend.db.first("friends", "uid", "4", "fuid", "3") != null);
+	}
+
+	@Test
+	public void aLeaderRowReusedForOneWithoutAvatarDropsTheOldAvatar() throws Exception {
+		TestBackend.start().db.user("2").put("headimg", "http://images.example/adv_plaza.png");
+		TestBackend.login("4");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationsMenberActivity.class).putExtra("assoiations_id", "301");
+		AssociationsMenberActivity members = Robolectric.buildActivity(AssociationsMenberActivity.class, intent).setup().get();
+		ListView leaders = (ListView) members.findViewById(R.id.listview_associationsmainmember);
+		TestBackend.idleUntil(() -> leaders.getAdapter() != null && leaders.getAdapter().getCount() == 2);
+		int hua = ((Map<?, ?>) leaders.getAdapter().getItem(0)).get("uid").equals("2") ? 0 : 1;
+		View row = leaders.getAdapter().getView(hua, null, leaders);
+		ImageView avatar = (ImageView) row.findViewById(R.id.img_heading);
+		TestBackend.idleUntil(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		leaders.getAdapter().getView(1 - hua, row, leaders);
+		assertFalse(avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 }
