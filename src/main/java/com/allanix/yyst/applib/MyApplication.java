@@ -20,16 +20,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class MyApplication extends Application {
 	private static MyApplication instance;
 	// 当前用户nickname
 	public static String currentUserNick = "";
-	private List<Activity> activityList = new LinkedList<Activity>();
+	// 弱引用：关掉的Activity回收后自动移出
+	private Set<Activity> activityList = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 	private String userName;
 	private String password;
 	// 聊天联系人，键为用户名
